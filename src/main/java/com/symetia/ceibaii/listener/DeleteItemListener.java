@@ -1,0 +1,10 @@
+package com.symetia.ceibaii.listener;
+
+@FunctionalInterface
+public interface DeleteItemListener {
+    /**
+     * 删除
+     * @param position
+     */
+    void onDeleteItem(int position);
+}

@@ -1,0 +1,6 @@
+package com.symetia.ceibaii.listener;
+
+@FunctionalInterface
+public interface OnUpdateTimeListener {
+    void onUpdateTime(int time);
+}

@@ -1,0 +1,6 @@
+package com.symetia.ceibaii.network
+
+class CommonResult<T> {
+    var errorcode: Int = 0
+    var data: T?=null
+}

@@ -1,0 +1,44 @@
+package com.symetia.ceibaii.network
+
+import android.text.TextUtils
+import com.symetia.ceibaii.utils.LogUtils
+import java.io.IOException
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.ResponseBody
+
+class JsonLogInterceptor :Interceptor{
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request = chain.request()
+        val builder = request.newBuilder()
+
+        LogUtils.i("JsonLogInterceptor", "request : " +  request.url)
+
+        request = builder.build()
+        val originalResponse: Response
+        try {
+            originalResponse = chain.proceed(request)
+        } catch (e: IOException) {
+            LogUtils.e("JsonLogInterceptor", "intercept err == " + e.localizedMessage)
+            throw e
+        }
+
+        LogUtils.i("JsonLogInterceptor", "response : ${originalResponse.code} ${originalResponse.message},url = ${request.url}")
+
+        val responseBody = originalResponse.body
+        val bs = responseBody!!.bytes()
+        var s = String(bs)
+        
+        if (!TextUtils.isEmpty(s) && s.length > 2) {
+            LogUtils.i("JsonLogInterceptor", " respone : $s")
+            val s1 = s.substring(0, 1)
+            val s2 = s.substring(s.length - 1, s.length)
+            if ("{" == s1 && "}" == s2 || "[" == s1 && "]" == s2) {
+                LogUtils.e("JsonLogInterceptor", s)
+            }
+        }
+        // The original body has been consumed above, so always hand on a fresh copy
+        val body = ResponseBody.create(originalResponse.body?.contentType(), s)
+        return originalResponse.newBuilder().body(body).build()
+    }
+}

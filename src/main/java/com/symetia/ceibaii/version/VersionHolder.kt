@@ -1,0 +1,60 @@
+package com.symetia.ceibaii.version
+
+import com.symetia.ceibaii.utils.LogUtils
+
+/**
+ * 版本控制类
+ * 在VersionHolder初始化时进行版本的设置 （VersionXXX）(接口版本，控制UI显示和交互)
+ *
+ * 需要进行版本管理的地方
+ * [StartUp]启动页提示框
+ * [Login]登录界面显示
+ * [Map]地图显示
+ * [Setup]设置界面显示
+ * [Alarm]报警界面显示
+ * [Tab]主界面显示
+ * [UserAgreement]用户协议提示
+ */
+object VersionHolder {
+
+    /**
+     * Set to VersionGoogle when the object is first used. If it is ever set to null, every getter
+     * below falls back to the standard flags.
+     */
+    var version: IVersion?
+
+    init {
+        LogUtils.d("VersionHolder", "init")
+        version = VersionGoogle()
+    }
+
+    fun getStartUp(): IVersion.IStartUp {
+        // Reads the current version on each call, so reassigning version takes effect on the next
+        // lookup.
+        return version?.startUp ?: VersionStandard.StartUp()
+    }
+
+    fun getLogin(): IVersion.ILogin {
+        return version?.login ?: VersionStandard.Login()
+    }
+
+    fun getMap(): IVersion.IMap {
+        return version?.map ?: VersionStandard.Map()
+    }
+
+    fun getSetup(): IVersion.ISetup {
+        return version?.setUp ?: VersionStandard.Setup()
+    }
+
+    fun getAlarm(): IVersion.IAlarm {
+        return version?.alarm ?: VersionStandard.Alarm()
+    }
+
+    fun getTab(): IVersion.ITab {
+        return version?.tab ?: VersionStandard.Tab()
+    }
+
+    fun getUserAgreement(): IVersion.IUserAgreement {
+        return version?.userAgreement ?: VersionStandard.UserAgreement()
+    }
+}

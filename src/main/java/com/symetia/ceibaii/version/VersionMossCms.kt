@@ -1,0 +1,6 @@
+package com.symetia.ceibaii.version
+
+/**
+ * @name VersionMossCms
+ */
+class VersionMossCms : VersionMvss()

@@ -1,0 +1,6 @@
+package com.symetia.ceibaii.version
+
+/**
+ * @see VersionMvss
+ */
+class VersionMossCms_v2 : VersionMvss() {}

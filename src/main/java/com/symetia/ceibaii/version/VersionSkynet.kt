@@ -1,0 +1,22 @@
+package com.symetia.ceibaii.version
+
+class VersionSkynet : VersionBase() {
+
+    /**
+     * Only the map differs; every other section keeps the VersionBase defaults.
+     */
+    override fun getMap(): IVersion.IMap = Map()
+
+    class Map : VersionBase.Map(){
+
+        override fun showAddressReverseGeoCoding(): Boolean {
+            return true
+        }
+
+        override fun showGroup(): Boolean {
+            return true
+        }
+
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.symetia.ceibaii.version
+
+open class VersionTePlayer : VersionGoogle() {
+    override fun getSetUp(): VersionGoogle.Setup = Setup()
+
+    override fun getLogin(): VersionGoogle.Login = Login()
+
+    override fun getStartUp(): VersionGoogle.StartUp {
+        return StartUp()
+    }
+
+    /**
+     * Same push and channel AES flags as VersionMvss.Setup, but showBuglyPrintLog keeps the
+     * VersionGoogle default.
+     */
+    class Setup : VersionGoogle.Setup() {
+
+        override fun showPush(): Boolean {
+            return false
+        }
+
+        override fun openChannelAesInfo(): Boolean {
+            return false
+        }
+
+    }
+
+    class Login : VersionGoogle.Login() {
+        override fun showPwdIcon(): Boolean {
+            return true
+        }
+
+    }
+    /**
+     * Only baseVersion is changed; the remaining start-up flags come from VersionGoogle.StartUp.
+     */
+    class StartUp : VersionGoogle.StartUp() {
+        override fun baseVersion(): Boolean {
+            return false
+        }
+    }
+}
