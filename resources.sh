@@ -5,6 +5,12 @@ set -e
 T=$1; B=$(cd "$(dirname "$0")" && pwd); U=$T/aar-unpacked
 rm -rf "$U" "$T/apklib"; mkdir -p "$U" "$T/apklib" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=(-S "$B/src/main/res"); pkgs=com.googlemap.ceibaii:com.symetia.treeview:com.symetia.rmmapdemo:com.symetia.rmsurface:com.symetia.rmseekbar
+# Kotlin sources: every .kt of src/main/java but those the pom keeps out ($2), linked into one tree
+rm -rf "$T/kotlin-src"
+(cd "$B/src/main/java" && find . -name '*.kt') | while read -r f; do
+  case " $(echo $2) " in *" ${f#./} "*) continue;; esac
+  mkdir -p "$T/kotlin-src/$(dirname "$f")"; ln -s "$B/src/main/java/$f" "$T/kotlin-src/$f"
+done
 for scope in compile test; do
   for a in "$T"/aars/$scope/*.aar; do
     [ -f "$a" ] || continue

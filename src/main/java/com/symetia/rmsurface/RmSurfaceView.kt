@@ -77,7 +77,7 @@ class RmSurfaceView @JvmOverloads constructor(context: Context, attrs: Attribute
             typedArray.getDimension(R.styleable.RmSurfaceView_surfaceNameSize, 12f)
         nameTextView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize)
 
-        videoSurfaceView = view.findViewById(R.id.rm_surface_view)
+        videoSurfaceView = view.findViewById<VideoSurfaceView>(R.id.rm_surface_view)!!
 
         // Recycle only after the last read; reading the array after this is invalid.
         typedArray.recycle()

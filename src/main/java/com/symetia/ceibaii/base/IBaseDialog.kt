@@ -9,7 +9,7 @@ interface IBaseDialog {
      */
     fun bindLayout(): Int
 
-    fun initViews(view: View)
+    fun initViews(view: View?)
 
     /**
      * Callbacks for the message server connection result.

@@ -302,8 +302,8 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
     }
 
     private VideoFileInfo[] backDayFile2RemoteFileInfos(BackDayFile df) {
-        // count sets the result length. channels, startTimes and endTimes each need at least count
-        // entries, or indexing throws.
+        // count sets the result length. channels, startTimes, endTimes (and types, when present)
+        // each need at least count entries, or indexing throws.
         final int len = df.count;
         VideoFileInfo[] f = new VideoFileInfo[len];
         for (int i = 0; i < len; i++) {
@@ -311,7 +311,7 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
             f1.setChannel(df.channels[i]);
             f1.setStartTime(df.startTimes[i]);
             f1.setEndTime(df.endTimes[i]);
-            f1.setFileType(df.types == null ? 0 : df.types[0]);
+            f1.setFileType(df.types == null ? 0 : df.types[i]);
             f[i] = f1;
         }
         return f;

@@ -633,4 +633,18 @@ public class MsgEvent {
         }
     }
 
+    /**实时视频的所有通道已关闭*/
+    public static class CloseAllVideoCompleted {
+
+    }
+
+    /**树形列表数据已更新（车辆列表适配器）*/
+    public static class UpdateTreeDatasEvent {
+        private final List<com.symetia.ceibaii.entity.Node> nodes;
+
+        public UpdateTreeDatasEvent(List<com.symetia.ceibaii.entity.Node> nodes) {
+            this.nodes = nodes;
+        }
+    }
+
 }

@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.InputStream;
 
@@ -18,11 +21,11 @@ public class HttpsGlideModule implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
 
-        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
     }
 
     @Override
-    public void registerComponents(Context context, Glide glide) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
 
         X509TrustManager tm = (X509TrustManager) SSLSocketClient.getTrustManager()[0];
         OkHttpClient mClient = new OkHttpClient()
@@ -31,6 +34,6 @@ public class HttpsGlideModule implements GlideModule {
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                 .build();
 
-        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(mClient));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(mClient));
     }
 }

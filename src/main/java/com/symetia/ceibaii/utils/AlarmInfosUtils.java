@@ -127,7 +127,7 @@ public class AlarmInfosUtils {
     public Collection<AlarmEntity> addAllAlarmInfo(Context context, int searchAlarmType) {
         List<AlarmEntity> list = new ArrayList<>();
 
-        List<Integer> alarmList = VersionManager.INSTANCE.getAlarmModule().getAlarmIdList(searchAlarmType);
+        Collection<Integer> alarmList = VersionManager.INSTANCE.getAlarmModule().getAlarmIdList(searchAlarmType);
         for (int alarmId : alarmList) {
             String alarmTypeString = AlarmTypeUtils.getAlarmNameByType(context,alarmId);
             if (StringUtil.INSTANCE.isEmpty(alarmTypeString)) {

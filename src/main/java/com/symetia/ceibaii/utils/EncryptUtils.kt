@@ -61,7 +61,7 @@ object EncryptUtils {
     }
 
     fun setDataEncrypt() {
-        if (ServerVersionUtil.isCb3Server) {
+        if (ServerVersionUtil.isCb3Server()) {
             setDataEncryptKey()
         } else {
             setAvEncryption()
@@ -83,7 +83,7 @@ object EncryptUtils {
                     if (JSONObject(httpMsg.msg).has("errorcode")) {
                         val entity: EncryptEntity? = gson.fromJson(httpMsg.msg, EncryptEntity::class.java)
                         Observable.fromCallable {
-                            setAvEncrypt(entity?.getData()?.encryptionKey ?: "")
+                            setAvEncrypt(entity?.data?.encryptionKey ?: "")
                             0
                         }.subscribeOn(Schedulers.io()).subscribe()
                     } else {

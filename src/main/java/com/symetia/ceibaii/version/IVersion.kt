@@ -162,6 +162,7 @@ interface IVersion {
          * @return true 显示; false 不显示
          */
         fun showLoginTitle2Image(): Boolean
+        fun showLoginTitleText(): Boolean = false
 
         /**
          * 是否循环播放背景图片
@@ -246,6 +247,11 @@ interface IVersion {
          * @return false 不需要 ;true 需要
          */
         fun openChannelAesInfo(): Boolean
+
+        /**
+         * 是否开启 tls 加密信令（EncryptUtil）
+         */
+        fun openTlsEncrypt(): Boolean = false
 
         /**
          * 是否开启自动登录

@@ -57,7 +57,7 @@ open class VersionBase : IVersion {
             // time. Counts: 47 fixed IDs. searchType 1 on a non-Cb3 server gives 49 (adds 0 and
             // 194). searchType 1 on Cb3 gives 48. searchType 0 on a non-Cb3 server gives 48 (adds
             // 1000). Any other searchType gives 47.
-            if (searchType == 1 && !ServerVersionUtil.isCb3Server) {
+            if (searchType == 1 && !ServerVersionUtil.isCb3Server()) {
                 list.add(0)
             }
             for (i in 1..20) {
@@ -85,7 +85,7 @@ open class VersionBase : IVersion {
             if (searchType == 1) list.add(194)
             list.add(392)
             // 1000 needs both searchType 0 and a non-Cb3 server.
-            if (searchType == 0 && !ServerVersionUtil.isCb3Server) list.add(1000)
+            if (searchType == 0 && !ServerVersionUtil.isCb3Server()) list.add(1000)
             return list
         }
     }

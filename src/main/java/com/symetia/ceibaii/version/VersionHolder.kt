@@ -19,7 +19,7 @@ object VersionHolder {
 
     /**
      * Set to VersionGoogle when the object is first used. If it is ever set to null, every getter
-     * below falls back to the standard flags.
+     * below falls back to the VersionBase flags.
      */
     var version: IVersion?
 
@@ -31,30 +31,30 @@ object VersionHolder {
     fun getStartUp(): IVersion.IStartUp {
         // Reads the current version on each call, so reassigning version takes effect on the next
         // lookup.
-        return version?.startUp ?: VersionStandard.StartUp()
+        return version?.startUp ?: VersionBase.StartUp()
     }
 
     fun getLogin(): IVersion.ILogin {
-        return version?.login ?: VersionStandard.Login()
+        return version?.login ?: VersionBase.Login()
     }
 
     fun getMap(): IVersion.IMap {
-        return version?.map ?: VersionStandard.Map()
+        return version?.map ?: VersionBase.Map()
     }
 
-    fun getSetup(): IVersion.ISetup {
-        return version?.setUp ?: VersionStandard.Setup()
+    val setup: IVersion.ISetup get() {
+        return version?.setUp ?: VersionBase.Setup()
     }
 
-    fun getAlarm(): IVersion.IAlarm {
-        return version?.alarm ?: VersionStandard.Alarm()
+    fun getAlarm(): IVersion.IAlarmModule {
+        return version?.alarmModule ?: VersionBase.AlarmModule()
     }
 
     fun getTab(): IVersion.ITab {
-        return version?.tab ?: VersionStandard.Tab()
+        return version?.tab ?: VersionBase.Tab()
     }
 
     fun getUserAgreement(): IVersion.IUserAgreement {
-        return version?.userAgreement ?: VersionStandard.UserAgreement()
+        return version?.userAgreement ?: VersionBase.UserAgreement()
     }
 }

@@ -20,8 +20,7 @@ object VersionManager {
     val map: IVersion.IMap
         get() = version.map
 
-    val setup: IVersion.ISetup
-        get() = version.setUp
+    fun getSetup(): IVersion.ISetup = version.setUp
 
     val tab: IVersion.ITab
         get() = version.tab

@@ -9,15 +9,15 @@ open class VersionMdr526 : VersionGoogle() {
      * Tab extends VersionBase.Tab, so any flag not overridden below falls back to the VersionBase
      * default.
      */
-    override fun getTab(): VersionBase.Tab = Tab()
+    override val tab: VersionBase.Tab get() = Tab()
 
-    override fun getLogin(): VersionGoogle.Login = Login()
+    override val login: VersionGoogle.Login get() = Login()
 
-    override fun getStartUp(): VersionBase.StartUp {
+    override val startUp: VersionBase.StartUp get() {
         return StartUp()
     }
 
-    override fun getSetUp(): VersionGoogle.Setup = Setup()
+    override val setUp: VersionGoogle.Setup get() = Setup()
 
     /**
      * Open so a variant can subclass it and change single flags, as VersionMdr526s does for Login.

@@ -8,7 +8,7 @@ class VersionMdr526s : VersionMdr526() {
     /**
      * Without this override the parent's Login, with pwdUseMd5 false, would still be returned.
      */
-    override fun getLogin(): VersionMdr526.Login = Login()
+    override val login: VersionMdr526.Login get() = Login()
 
     open class Login : VersionMdr526.Login() {
         override fun pwdUseMd5(): Boolean {

@@ -2,9 +2,9 @@ package com.symetia.ceibaii.version
 
 open class VersionMobileView : VersionIcam() {
 
-    override fun getLogin(): VersionGoogle.Login = Login()
+    override val login: VersionGoogle.Login get() = Login()
 
-    override fun getTab(): VersionBase.Tab = Tab()
+    override val tab: VersionBase.Tab get() = Tab()
 
     /**
      * Derives from VersionGoogle.Login, not from a class of VersionIcam, so only the VersionGoogle
@@ -53,7 +53,7 @@ open class VersionMobileView : VersionIcam() {
             return false
         }
 
-        override fun isOldVersion(): Boolean {
+        override val isOldVersion: Boolean get() {
             return true
         }
 

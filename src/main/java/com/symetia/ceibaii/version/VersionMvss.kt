@@ -4,9 +4,9 @@ open class VersionMvss : VersionGoogle() {
     /**
      * Login and Setup are final; VersionOtto and VersionMossCms inherit them unchanged.
      */
-    override fun getLogin(): VersionGoogle.Login = Login()
+    override val login: VersionGoogle.Login get() = Login()
 
-    override fun getSetUp(): VersionGoogle.Setup = Setup()
+    override val setUp: VersionGoogle.Setup get() = Setup()
 
     class Login : VersionGoogle.Login() {
         override fun showLoginTitleIcon(): Boolean {

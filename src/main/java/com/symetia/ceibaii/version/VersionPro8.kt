@@ -17,11 +17,11 @@ open class VersionPro8 : VersionBase() {
         STManager.setAesInfo(192, "AES_KEY_PLACEHOLDER", true, false)
     }
 
-    override fun getTab(): VersionBase.Tab = Tab()
+    override val tab: VersionBase.Tab get() = Tab()
 
-    override fun getLogin(): VersionBase.Login = Login()
+    override val login: VersionBase.Login get() = Login()
 
-    override fun getSetUp(): VersionBase.Setup = Setup()
+    override val setUp: VersionBase.Setup get() = Setup()
 
     /**
      * Of the playback entries only showDevicePlay stays true; server, evidence and data center
@@ -52,7 +52,7 @@ open class VersionPro8 : VersionBase() {
             return true
         }
 
-        override fun isOldVersion(): Boolean {
+        override val isOldVersion: Boolean get() {
             return true
         }
 

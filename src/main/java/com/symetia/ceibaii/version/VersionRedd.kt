@@ -9,11 +9,11 @@ class VersionRedd : VersionBase() {
      * Declared as the interfaces; Tab and StartUp are not overridden, so the VersionBase ones are
      * used.
      */
-    override fun getSetUp(): ISetup {
+    override val setUp: IVersion.ISetup get() {
         return Setup()
     }
 
-    override fun getLogin(): ILogin {
+    override val login: IVersion.ILogin get() {
         return Login()
     }
 

@@ -5,7 +5,7 @@ class VersionSkynet : VersionBase() {
     /**
      * Only the map differs; every other section keeps the VersionBase defaults.
      */
-    override fun getMap(): IVersion.IMap = Map()
+    override val map: IVersion.IMap get() = Map()
 
     class Map : VersionBase.Map(){
 

@@ -5,11 +5,11 @@ package com.symetia.ceibaii.version
  */
 open class VersionSvms : VersionGoogle() {
 
-    override fun getStartUp(): VersionGoogle.StartUp = StartUp()
+    override val startUp: VersionGoogle.StartUp get() = StartUp()
 
-    override fun getMap(): VersionGoogle.Map = Map()
+    override val map: VersionGoogle.Map get() = Map()
 
-    override fun getLogin(): VersionGoogle.Login = Login()
+    override val login: VersionGoogle.Login get() = Login()
 
     /**
      * Open so a subclass of VersionSvms can extend these map flags.

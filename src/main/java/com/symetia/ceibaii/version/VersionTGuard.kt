@@ -1,11 +1,11 @@
 package com.symetia.ceibaii.version
 
 open class VersionTGuard : VersionGoogle(){
-    override fun getSetUp(): VersionGoogle.Setup = Setup()
+    override val setUp: VersionGoogle.Setup get() = Setup()
 
-    override fun getLogin(): VersionGoogle.Login = Login()
+    override val login: VersionGoogle.Login get() = Login()
 
-    override fun getStartUp(): VersionGoogle.StartUp = StartUp()
+    override val startUp: VersionGoogle.StartUp get() = StartUp()
 
     class Setup : VersionGoogle.Setup() {
 

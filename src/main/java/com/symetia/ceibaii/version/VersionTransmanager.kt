@@ -9,11 +9,11 @@ class VersionTransmanager : VersionBase(){
      * Return types narrow to the VersionBase classes; Tab and StartUp keep the VersionBase
      * defaults.
      */
-    override fun getLogin(): VersionBase.Login {
+    override val login: VersionBase.Login get() {
         return Login()
     }
 
-    override fun getSetUp(): VersionBase.Setup {
+    override val setUp: VersionBase.Setup get() {
         return Setup()
     }
 

@@ -6,15 +6,15 @@ package com.symetia.ceibaii.version
 class VersionVehMonitor : VersionBase() {
 
 
-    override fun getLogin(): ILogin = Login()
+    override val login: IVersion.ILogin get() = Login()
 
-    override fun getSetUp(): ISetup = Setup()
+    override val setUp: IVersion.ISetup get() = Setup()
 
     /**
      * resetStartUp true replaces the VersionBase start-up default; baseVersion is left as
      * inherited.
      */
-    override fun getStartUp(): IStartUp {
+    override val startUp: IVersion.IStartUp get() {
         return StartUp()
     }
 

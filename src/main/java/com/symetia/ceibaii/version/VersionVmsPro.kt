@@ -9,9 +9,9 @@ class VersionVmsPro : VersionBase() {
      * Same Login and Setup flags as VersionTransmanager, but returned through the ILogin and
      * ISetup interfaces.
      */
-    override fun getLogin(): ILogin = Login()
+    override val login: IVersion.ILogin get() = Login()
 
-    override fun getSetUp(): ISetup = Setup()
+    override val setUp: IVersion.ISetup get() = Setup()
 
     class Login : VersionBase.Login() {
         override fun showBaiduMap(): Boolean {

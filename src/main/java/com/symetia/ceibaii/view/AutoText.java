@@ -64,6 +64,10 @@ public class AutoText extends LinearLayout {
         mAutoTextView.setText(text);
     }
 
+    public String getText() {
+        return mAutoTextView.getText().toString();
+    }
+
     /**
      * 设置左侧图片
      */

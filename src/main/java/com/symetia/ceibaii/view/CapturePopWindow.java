@@ -38,7 +38,6 @@ public class CapturePopWindow extends BasePicPw {
         initViews();
     }
 
-    @Override
     public void initViews() {
         // With no pictures, only a failure toast appears and no window is created.
         if(null == mBackCapture.picInfos || 0 == mBackCapture.picInfos.length){

@@ -36,11 +36,7 @@ class EvidenceButton(context: Context, attributes: AttributeSet?=null) : LinearL
 
     }
 
-    fun setText(text:String){
-        mEvidenceText?.text = text
-    }
-
-    fun getText():String{
-        return mEvidenceText?.text.toString()
-    }
+    var text: String
+        get() = mEvidenceText?.text.toString()
+        set(text) { mEvidenceText?.text = text }
 }

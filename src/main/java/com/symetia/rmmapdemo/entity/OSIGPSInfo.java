@@ -47,6 +47,10 @@ public class OSIGPSInfo implements Serializable {
         return latitude;
     }
 
+    public int getCourse() {
+        return course;
+    }
+
 
     public float getSpeed() {
         return speed;

@@ -34,6 +34,14 @@ public class RMGPSPoint implements Serializable {
         return longitude;
     }
 
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
 
     public void setGpsTime(String gpsTime) {
         this.gpsTime = gpsTime;

@@ -19,8 +19,8 @@ object MapUtils {
         if (activity == null) return null
         val inflater = activity.layoutInflater
         val view = inflater.inflate(R.layout.map_marker_overlay, null)
-        val textView = view.findViewById<TextView>(R.id.map_overlay_txt)
-        val markImageview = view.findViewById<ImageView>(R.id.map_overlay_img)
+        val textView = view.findViewById<TextView>(R.id.map_overlay_txt)!!
+        val markImageview = view.findViewById<ImageView>(R.id.map_overlay_img)!!
         var tmp = deviceName
         // Scale is name length / 10, or 1.0 for a null name. A 25-char name gives 2.5: text drops
         // to 10 and is cut to 20 chars plus "...". Names of 16–20 chars shrink but stay whole.

@@ -6,8 +6,8 @@ import com.symetia.rmmapdemo.R
  * Index 0..7 picks the drawable suffixed 360, 45, 90 … 315; any other value uses 360.
  */
 class OffLineStrategy(private val angel: Int) : IconStrategy {
-    override val drawableId: Int
-        get() = when(angel){
+    override fun getDrawableId(): Int
+        = when(angel){
             0-> R.drawable.map_offline_360
             1-> R.drawable.map_offline_45
             2-> R.drawable.map_offline_90

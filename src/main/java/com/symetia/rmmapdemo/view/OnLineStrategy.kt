@@ -7,8 +7,8 @@ import com.symetia.rmmapdemo.R
  */
 class OnLineStrategy (private val angel:Int) : IconStrategy {
 
-    override val drawableId:Int
-        get() = when(angel){
+    override fun getDrawableId(): Int
+        = when(angel){
             0-> R.drawable.map_online_360
             1-> R.drawable.map_online_45
             2-> R.drawable.map_online_90

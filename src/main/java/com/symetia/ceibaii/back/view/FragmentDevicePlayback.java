@@ -224,7 +224,7 @@ public class FragmentDevicePlayback extends BasePlaybackFragment {
 
     private void loginDevice() {
         if (mCarInfoEntity == null) return;
-        String balanceServer = SharedPreferencesUtil.getInstance().getBalanceServer();
+        com.symetia.ceibaii.network.BalanceServer balanceServer = SharedPreferencesUtil.getInstance().getBalanceServer();
         mLoginViewModel.loginDevice(mCarInfoEntity, balanceServer);
     }
 

@@ -106,6 +106,10 @@ class AdvancedSearchView(
         }
     }
 
+    fun setOnAdvancedListener(onAdvancedListener: OnAdvancedListener) {
+        mOnAdvancedListener = onAdvancedListener
+    }
+
     fun showAdvancedSearchView() {
         view.visibility = View.VISIBLE
     }
@@ -245,7 +249,7 @@ class AdvancedSearchView(
         /**
          * alarmsStr is "ids_names", for example "3,7_Name3,Name7", or "[]_<all label>".
          */
-        fun onAdvanceSelect(onlyShow: Boolean, alarmsStr: String?, startTime: String, endTime: String)
+        fun onAdvanceSelect(onlyShow: Boolean, alarmsStr: String, startTime: String, endTime: String)
     }
 
     companion object {

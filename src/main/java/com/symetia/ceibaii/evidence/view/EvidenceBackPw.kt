@@ -78,7 +78,7 @@ class EvidenceBackPw(
 
                 // On a Cb3 server the stored path is used as is. Otherwise it goes through
                 // ServerUtils to build an access path.
-                val path = if (ServerVersionUtil.isCb3Server) {
+                val path = if (ServerVersionUtil.isCb3Server()) {
                     evidenceDetail.driverHeaderPic
                 } else {
                     ServerUtils.getInstance().getPicAccessPath(evidenceDetail.driverHeaderPic)

@@ -472,7 +472,7 @@ class FragmentMainEvidence : BaseFragment(), AdvancedSearchView.OnAdvancedListen
     private fun getTerIdList(): MutableList<String?> {
        // Without a vehicle chosen through the SearchEvidence event, every terminal id is searched;
        // otherwise the vehicle's own and child ids.
-       val carInfoEntity = mConnectedCarInfoEntity ?: return MapTabUtils.get().terIdList
+       val carInfoEntity = mConnectedCarInfoEntity ?: return MapTabUtils.get().getTerIdList()
        return carInfoEntity.selfOrChildrenIdList!!
     }
 

@@ -142,7 +142,7 @@ class MapTabUtils private constructor(){
         connectedCarInfo.vehicleId = node.vehicleId
         // The port source depends on the server type: gt on Cb3 servers, playback otherwise.
         connectedCarInfo.playbackPort =
-            (if (ServerVersionUtil.isCb3Server) balanceServer.gt.basePort() else balanceServer.playback.basePort())
+            (if (ServerVersionUtil.isCb3Server()) balanceServer.gt.basePort() else balanceServer.playback.basePort())
         connectedCarInfo.olState = node.olState
         return connectedCarInfo
     }
@@ -194,7 +194,7 @@ class MapTabUtils private constructor(){
                 connectedCarInfo.visibleChannels = if (node.visibleChannels == -1L) channels2Bits(node.channelCount) else node.visibleChannels
                 connectedCarInfo.selectedChannelBits = connectedCarInfo.visibleChannels
                 connectedCarInfo.playbackPort =
-                    (if (ServerVersionUtil.isCb3Server) balanceServer.gt.basePort() else balanceServer.playback.basePort())
+                    (if (ServerVersionUtil.isCb3Server()) balanceServer.gt.basePort() else balanceServer.playback.basePort())
                 connectedCarInfo.olState = node.olState
                 connectedCarInfo.vehicleId = node.vehicleId
             }

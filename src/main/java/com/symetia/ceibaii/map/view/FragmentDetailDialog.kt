@@ -464,7 +464,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
             mContextView.findViewById<ListView>(R.id.lv_vehicle_detail)?.adapter = mDetailAdapter
         } else {
             // Later calls only swap the data, so the ListView keeps the same adapter.
-            mDetailAdapter?.datas = data
+            mDetailAdapter?.setDatas(data)
             mDetailAdapter?.notifyDataSetChanged()
         }
     }
@@ -519,8 +519,8 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
         mAddressDisposable = HttpApi.getInstance()
             .createOpenStreet()
             .getAddressFromOpenStreet(
-                latitude = latlngArr[0].toDouble(),
-                longitude = latlngArr[1].toDouble()
+                lat = latlngArr[0].toDouble(),
+                lon = latlngArr[1].toDouble()
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -244,7 +244,7 @@ class FragmentVehicleState : BaseFragment() {
         locationTextView.visibility = View.VISIBLE
         // Baidu is used when the login selects it, otherwise Google. If the chosen provider has an
         // empty key, the lookup falls through to OpenStreetMap.
-        if (VersionManager.getLogin().showBaiduMap()) {
+        if (VersionManager.login.showBaiduMap()) {
             val bdApiKey = ServerUtils.getInstance().baiduMapKey
             if (StringUtil.isNotEmpty(bdApiKey)) {
                 getAddressFromBdMap(latlngArr, bdApiKey, locationTextView, id)

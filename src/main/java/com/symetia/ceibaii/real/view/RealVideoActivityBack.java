@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Shows four video windows per page. A channel's window is channel % 4 and its page is channel /
  * 4, so with 8 visible channels there are pages 0 and 1.
  */
-public class RealVideoActivityBack extends VideoActivity implements VideoSurfaceView.OnVideoFrameDoubleTapListener, OnSlideListener, OnMySurfaceHolderCallback {
+public class RealVideoActivityBack extends VideoActivity implements VideoSurfaceView.OnVideoFrameDoubleTapListener, VideoSurfaceView.OnMyVideoSingleTapListener, OnSlideListener, OnMySurfaceHolderCallback {
     private IPreviewBiz                 mPreviewBiz;
     private VideoSurfaceLayout[]        mVideoSurfaceLayouts;
     private static final String         TAG                 = RealVideoActivityBack.class.getSimpleName();
@@ -67,8 +67,9 @@ public class RealVideoActivityBack extends VideoActivity implements VideoSurface
     }
 
     @Override
-    public void initViews(Bundle bundle, View... views) {
-        super.initViews(bundle, views);
+    public void initViews() {
+        super.initViews();
+        Bundle bundle = baseSavedInstanceState;
         if (bundle != null) {
             mCurrentSeconds = bundle.getInt("CURRENT_SECONDS");
             mCurrentSpeed = bundle.getInt("CURRENT_SPEED");
