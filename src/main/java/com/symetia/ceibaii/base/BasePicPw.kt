@@ -35,7 +35,7 @@ open class BasePicPw(context: Context) : PopupWindow(), ViewPager.OnPageChangeLi
         mThumbnaiImageViews?.let { views ->
             for (j in urlStrs.indices) {
                 val thumbnailsView = inflater.inflate(R.layout.layout_thumbnails_item, linearLayout, false)
-                setImageViewSize(thumbnailsView.findViewById<View>(R.id.iv_capture)!!)
+                setImageViewSize(thumbnailsView.findViewById(R.id.iv_capture))
 
                 if (isLocal) {
                     GlideUtils.getInstance().loadLocalImage(urlStrs[j], thumbnailsView.findViewById(R.id.iv_capture))
@@ -43,7 +43,7 @@ open class BasePicPw(context: Context) : PopupWindow(), ViewPager.OnPageChangeLi
                     GlideUtils.getInstance().loadUrlImage(context,urlStrs[j], thumbnailsView.findViewById(R.id.iv_capture))
                 }
                 views[j] = thumbnailsView.findViewById(R.id.iv_capture)
-                thumbnailsView.findViewById<View>(R.id.iv_capture)!!.setOnClickListener {
+                thumbnailsView.findViewById<View>(R.id.iv_capture).setOnClickListener {
                     setImageBackground(imageViews = views, channel = j)
                     mSlipViewPager.currentItem = j
                 }

@@ -25,19 +25,19 @@ class UserAgreementDetail : BaseActivity() {
         val fmt = MessageFormat("file:///android_asset/{0}/user_agreement.html")
         val url = fmt.format(arrayOf(language))
         // 加载网页链接
-        findViewById<WebView>(R.id.user_agreement_webview)!!.loadUrl(url)
+        findViewById<WebView>(R.id.user_agreement_webview).loadUrl(url)
         // 设置支持JavaScript
-        findViewById<WebView>(R.id.user_agreement_webview)!!.settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.user_agreement_webview).settings.javaScriptEnabled = true
         // 自适应屏幕
-        findViewById<WebView>(R.id.user_agreement_webview)!!.settings.layoutAlgorithm =
+        findViewById<WebView>(R.id.user_agreement_webview).settings.layoutAlgorithm =
             WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         // Together with wide viewport, this zooms out so the page width fits the screen.
-        findViewById<WebView>(R.id.user_agreement_webview)!!.settings.loadWithOverviewMode = true
+        findViewById<WebView>(R.id.user_agreement_webview).settings.loadWithOverviewMode = true
         // 缩放
-        findViewById<WebView>(R.id.user_agreement_webview)!!.settings.setSupportZoom(true)
-        findViewById<WebView>(R.id.user_agreement_webview)!!.settings.useWideViewPort = true
+        findViewById<WebView>(R.id.user_agreement_webview).settings.setSupportZoom(true)
+        findViewById<WebView>(R.id.user_agreement_webview).settings.useWideViewPort = true
         // 设置出现缩放工具
-        findViewById<WebView>(R.id.user_agreement_webview)!!.settings.builtInZoomControls = true
+        findViewById<WebView>(R.id.user_agreement_webview).settings.builtInZoomControls = true
     }
 
     override fun doBusiness() {

@@ -14,25 +14,25 @@ class TwoFactorDialog : BaseDialogFragment(), VerificationCodeInputView.OnInputL
 
     override fun initViews(view: View?) {
         setOnClickListener()
-        mContextView.findViewById<VerificationCodeInputView>(R.id.et_input)!!.setOnInputListener(this)
-        val verifyCodeView = mContextView.findViewById<ImageView>(R.id.iv_verify_code)!!
+        mContextView.findViewById<VerificationCodeInputView>(R.id.et_input).setOnInputListener(this)
+        val verifyCodeView = mContextView.findViewById<ImageView>(R.id.iv_verify_code)
         // The verify button stays disabled until the input reports a complete code.
         verifyCodeView.isEnabled = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mContextView.findViewById<VerificationCodeInputView>(R.id.et_input)!!.etFocus
+        mContextView.findViewById<VerificationCodeInputView>(R.id.et_input).etFocus
     }
 
     private fun setOnClickListener() {
         // The dialog is dismissed before the listener is told to go back.
-        mContextView.findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener {
+        mContextView.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             dismiss()
             authenticationListener?.backPrevious()
         }
 
-        mContextView.findViewById<ImageView>(R.id.iv_verify_code)!!.setOnClickListener {
+        mContextView.findViewById<ImageView>(R.id.iv_verify_code).setOnClickListener {
             verifyCode()
         }
     }
@@ -50,7 +50,7 @@ class TwoFactorDialog : BaseDialogFragment(), VerificationCodeInputView.OnInputL
      */
     override fun onComplete(code: String?) {
         authenticationCode = code.toString()
-        val verifyCodeView = mContextView.findViewById<ImageView>(R.id.iv_verify_code)!!
+        val verifyCodeView = mContextView.findViewById<ImageView>(R.id.iv_verify_code)
         verifyCodeView.isEnabled = true
     }
 
@@ -58,7 +58,7 @@ class TwoFactorDialog : BaseDialogFragment(), VerificationCodeInputView.OnInputL
      * Any further typing disables verifying until the code is complete again.
      */
     override fun onInput() {
-        val verifyCodeView = mContextView.findViewById<ImageView>(R.id.iv_verify_code)!!
+        val verifyCodeView = mContextView.findViewById<ImageView>(R.id.iv_verify_code)
         verifyCodeView.isEnabled = false
     }
 
