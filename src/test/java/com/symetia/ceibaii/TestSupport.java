@@ -3,7 +3,15 @@ package com.symetia.ceibaii;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.symetia.ceibaii.activity.CeibaiiService;
+import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.tab.view.MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +29,34 @@ public final class TestSupport {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The session service the application binds (Robolectric does not create bound services itself). */
+    public static void startSessionService() {
+        Robolectric.buildService(CeibaiiService.class).create().bind();
+    }
+
+    /** Types the server address, user and password into the login screen and presses its button. */
+    public static LoginActivity typeLogin(String server, String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_serveraddress)).setText(server);
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_userpassword)).setText(password);
+        login.findViewById(R.id.login_connect).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen as the user does and opens the main screen it starts. */
+    public static MainActivity loginToMain(PlatformServer server, String user, String password) {
+        startSessionService();
+        LoginActivity login = typeLogin("127.0.0.1:" + server.getPort(), user, password);
+        waitUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null
+                && MainActivity.class.getName().equals(
+                        shadowOf(login).peekNextStartedActivity().getComponent().getClassName()));
+        Intent main = shadowOf(login).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        waitUntil("the main screen's looper", () -> true);
+        return activity;
     }
 
     /** Runs the main looper (where EventBus and LiveData deliver) until the condition holds. */
