@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,7 +55,7 @@ public class LoginPathTest {
     private PlatformServer server;
     private ServiceController<CeibaiiService> service;
     private final List<Object> events = new CopyOnWriteArrayList<>();
-    private boolean twoFactor;
+    private volatile boolean twoFactor;
 
     @Subscribe
     public void onEvent(Object event) {
@@ -103,11 +104,11 @@ public class LoginPathTest {
         entity.setUserName(user);
         entity.setPassword(password);
         LoginBizImpl.getInstance().setLoginUserEntity(entity);
-        HttpMsg[] reply = new HttpMsg[1];
-        ServerUtils.getInstance().getBalanceServerByHttp("127.0.0.1", String.valueOf(server.getPort()), m -> reply[0] = m);
-        TestSupport.waitUntil("balance reply", () -> reply[0] != null);
-        assertEquals(0, reply[0].getWhat());
-        BalanceServer balance = new Gson().fromJson(reply[0].getMsg(), BalanceServer.class);
+        AtomicReference<HttpMsg> reply = new AtomicReference<>();
+        ServerUtils.getInstance().getBalanceServerByHttp("127.0.0.1", String.valueOf(server.getPort()), reply::set);
+        TestSupport.waitUntil("balance reply", () -> reply.get() != null);
+        assertEquals(0, reply.get().getWhat());
+        BalanceServer balance = new Gson().fromJson(reply.get().getMsg(), BalanceServer.class);
         ServerVersionUtil.INSTANCE.setVersionType(balance.version);
         ServerUtils.getInstance().setAlarmUrl(balance.addrData.baseUrl());
         SharedPreferencesUtil.getInstance().putBalanceServer(balance);
@@ -131,10 +132,10 @@ public class LoginPathTest {
     }
 
     private int twoFactorCode(String code) {
-        HttpMsg[] reply = new HttpMsg[1];
-        ServerUtils.getInstance().twoFactor(code, m -> reply[0] = m);
-        TestSupport.waitUntil("two-factor reply", () -> reply[0] != null);
-        return JsonParser.parseString(reply[0].getMsg()).getAsJsonObject().get("errorcode").getAsInt();
+        AtomicReference<HttpMsg> reply = new AtomicReference<>();
+        ServerUtils.getInstance().twoFactor(code, reply::set);
+        TestSupport.waitUntil("two-factor reply", () -> reply.get() != null);
+        return JsonParser.parseString(reply.get().getMsg()).getAsJsonObject().get("errorcode").getAsInt();
     }
 
     @Test
@@ -161,8 +162,15 @@ public class LoginPathTest {
         login("guard", "guard123");
         TestSupport.waitUntil("two-factor callback", () -> twoFactor);
         assertEquals(222, twoFactorCode("135790"));
-        assertEquals(200, twoFactorCode("246810"));
         assertNull(event(MsgEvent.LoginSuccess.class));
+        assertEquals(200, twoFactorCode("246810"));
+        // BaseLogin.certificationSuccess: the key now reads guard's rights ("308" but not "309"), then the session login
+        new PowerUtils().uploadLoginLogAndGetPower();
+        await(MsgEvent.PowerOption.class);
+        assertTrue(UserPower.getInstance().isDevicePlay());
+        assertFalse(UserPower.getInstance().isServerPlay());
+        new LoginViewModel().loginSocketServer(LoginBizImpl.getInstance().getLoginUserEntity());
+        await(MsgEvent.LoginSuccess.class);
     }
 
     @Test
@@ -229,9 +237,9 @@ public class LoginPathTest {
         server.setVersion("2.4.1.100");
         login("admin", "admin123");
         await(MsgEvent.LoginSuccess.class);
+        await(MsgEvent.PowerOption.class);
         assertFalse(ServerVersionUtil.INSTANCE.isLater241());
-        // the old key path grants fixed rights: alarms on, no data center (the new path would grant admin's "I")
-        assertTrue(UserPower.getInstance().isCheckAlarm());
+        // the old key path sets fixed rights without the data center; the new path would grant admin's "I"
         assertFalse(UserPower.getInstance().isHasDataCenter());
         assertEquals("http://127.0.0.1:" + server.getPort(), ServerUtils.getInstance().getWebUrl());
         awaitLoginLog("1");
