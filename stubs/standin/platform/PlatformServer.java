@@ -126,7 +126,7 @@ public class PlatformServer {
   public synchronized String dateOf(int day) { return anchor.plusDays(day).toString(); }
 
   /** What the server was given, as JSON text, per kind: login-log, opt-log, two-factor, evidence-read, alarm-deal,
-   * push, text, device-login, device-event, session, ping. */
+   * push, text, device-login, device-event, session, receive (online-state and alarm receiving on/off), gps-sub, ping. */
   public synchronized List<String> getRecords(String kind) { return new ArrayList<>(records.getOrDefault(kind, new ArrayList<>())); }
 
   public synchronized void clearRecords() { records.clear(); }
@@ -465,15 +465,15 @@ public class PlatformServer {
         return m("errorcode", 200);
       }
       case "/api/v1/basic/evidence-center/offsetlist": {
-        int kt = i(q, "keytype", -1);
+        int kt = i(q, "keytype", -1); // as GeneralConditionPw sends it: 0 driver, 1 terminal, 2 evidence
         String kw = s(q, "keyword").toLowerCase();
         for (Evidence e : page(evidence(u, strs(q, "terid"), from(q, "starttime"), to(q, "endtime"), ints(q, "alarmtype"), e -> {
           Vehicle v = veh(e.dev);
-          return kt < 0 || (kt == 0 ? v.id + " " + v.plate : kt == 1 ? groupName(v.group) : v.driver).toLowerCase().contains(kw);
+          return kt < 0 || (kt == 0 ? v.driver : kt == 1 ? v.id + " " + v.plate : e.name + " " + e.keyword).toLowerCase().contains(kw);
         }), i(q, "index", 0), i(q, "count", 10))) {
           r.add(m("eid", String.valueOf(e.id), "pic", e.pics.length == 0 ? "" : pic(e, e.pics[0]), "alarmtype", e.type, "time", fmt(e.t),
               "createtime", fmt(e.t + 120), "starttime", fmt(e.t), "endtime", fmt(e.t + e.len), "ename", e.name, "gpslat", e.lat,
-              "gpslng", e.lng, "terid", e.dev, "vehicle", veh(e.dev).plate, "size", size(e)));
+              "gpslng", e.lng, "terid", e.dev, "vehicle", veh(e.dev).plate, "size", size(e) / 1048576.0));
         }
         return ok(r);
       }
@@ -613,8 +613,9 @@ public class PlatformServer {
         "carlicence", v.plate, "cname", v.plate, "sim", v.sim, "platecolor", v.color, "groupid", v.group, "vehicleId", v.vid, "en", (1L << v.channels) - 1);
   }
 
+  /** The session SDK's GPS record: course (degrees) and speed (km/h) go in hundredths, as its readers divide them. */
   private static Map<String, Object> gpsObj(double lat, double lng, int course, double speed, int alt, long t) {
-    return m("j", lng, "w", lat, "c", course, "s", speed, "h", alt, "t", t, "dt", fmt(t));
+    return m("j", lng, "w", lat, "c", course * 100, "s", Math.round(speed * 100), "h", alt, "t", t, "dt", fmt(t));
   }
 
   private static Map<String, Object> gpsItem(Vehicle v) {
@@ -922,12 +923,14 @@ public class PlatformServer {
         break;
       case "gpssub": {
         x.gps = new HashSet<>(strs(q, "ids"));
+        rec("gps-sub", m("user", x.u.name, "ids", strs(q, "ids")));
         List<Object> g = gpsList(x.u, strs(q, "ids"));
         if (!g.isEmpty()) out.add(ev(7, g));
         break;
       }
       case "online": {
         x.online = on;
+        rec("receive", m("op", op, "on", on, "user", x.u.name));
         List<Object> ids = new ArrayList<>(), st = new ArrayList<>();
         for (Vehicle v : d.vehicles) if (sees(x.u, v)) { ids.add(v.id); st.add(v.online ? 1 : 0); }
         if (on) out.add(ev(11, m("terid", ids, "status", st)));
@@ -935,6 +938,7 @@ public class PlatformServer {
       }
       case "alarm": {
         x.alarm = on;
+        rec("receive", m("op", op, "on", on, "user", x.u.name));
         List<Alarm> l = alarms(x.u, new ArrayList<>(), tm(anchor.toString(), false), Long.MAX_VALUE, 1, new HashSet<>());
         if (on && !l.isEmpty()) out.add(ev(5, shortAlarms(l)));
         break;

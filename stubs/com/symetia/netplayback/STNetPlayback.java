@@ -2,6 +2,7 @@
 // Plays back the logged-in device's recordings of the asked span (files from the stand-in platform server): a clock
 // on the SDK thread moves 1 s a second times the speed (-n: 1/n), skips gaps between the played channels' files and
 // each second reports {"PARAM":{"TIME":"yyyyMMddHHmmss","CH","WIDTH","HEIGHT"}} per channel recorded at that time.
+// The channel whose sound is on is recorded on the stand-in platform server (sound-open / sound-close).
 package com.symetia.netplayback;
 
 import com.google.gson.JsonArray;
@@ -29,7 +30,7 @@ public class STNetPlayback {
     private long mask;
     private STEnumType.STStreamType type;
     private double pos;
-    private int speed = 1;
+    private int speed = 1, sound = -1;
     private boolean paused;
     private ScheduledFuture<?> clock;
 
@@ -118,6 +119,7 @@ public class STNetPlayback {
     }
 
     public synchronized int stopRemotePlay() {
+        closeSound();
         if (clock != null) clock.cancel(false);
         clock = null;
         link = null;
@@ -146,16 +148,28 @@ public class STNetPlayback {
         return link == null ? -1 : 0;
     }
 
+    private boolean played(int ch) {
+        return link != null && ch >= 0 && ch < 64 && (mask >> ch & 1) != 0;
+    }
+
+    /** One channel's sound at a time. */
     public synchronized int openSound(int ch) {
-        return link == null || ch < 0 || ch >= 64 || (mask >> ch & 1) == 0 ? -1 : 0;
+        if (!played(ch)) return -1;
+        if (sound != ch) {
+            closeSound();
+            sound = link.event("sound-open", ch) == 0 ? ch : -1;
+        }
+        return sound == ch ? 0 : -1;
     }
 
     public synchronized int closeSound() {
+        if (link != null && sound >= 0) link.event("sound-close", sound);
+        sound = -1;
         return 0;
     }
 
     public synchronized int switchSurface(int ch, NativeSurfaceView view) {
-        return openSound(ch);
+        return played(ch) ? 0 : -1;
     }
 
     /** 0 added, 2 already played, -1 not playing or no such channel. */
@@ -167,7 +181,8 @@ public class STNetPlayback {
     }
 
     public synchronized int removeStream(STEnumType.STStreamType streamType, String startTime, int ch) {
-        if (openSound(ch) != 0) return -1;
+        if (!played(ch)) return -1;
+        if (sound == ch) closeSound();
         mask &= ~(1L << ch);
         return 0;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the maker's device/media SDK (no video decoding).
-// A live channel of the logged-in device: open/close are recorded on the stand-in platform server; the stream
-// callbacks then get its picture size {"PARAM":{"CH","WIDTH","HEIGHT"}}. A local picture is a small PNG.
+// A live channel of the logged-in device: opening and closing it and its sound are recorded on the stand-in platform
+// server; the stream callbacks then get its picture size {"PARAM":{"CH","WIDTH","HEIGHT"}}. A local picture is a small
+// image.
 package com.symetia.netstream;
 
 import com.google.gson.JsonObject;
@@ -16,6 +17,7 @@ public class STNetStream {
     private final STNetDevice device;
     private SdkLink link;
     private int channel = -1;
+    private boolean sound;
     private STEnumType.STStreamType type = STEnumType.STStreamType.MAIN;
 
     public STNetStream(STNetDevice device) {
@@ -52,16 +54,21 @@ public class STNetStream {
 
     public synchronized int closeStream() {
         if (link == null) return -1;
+        closeSound();
         int r = link.event("stream-close", channel);
         link = null;
         return r;
     }
 
     public synchronized int openSound() {
-        return link == null ? -1 : 0;
+        if (link == null) return -1;
+        if (!sound) sound = link.event("sound-open", channel) == 0;
+        return sound ? 0 : -1;
     }
 
     public synchronized int closeSound() {
+        if (link != null && sound) link.event("sound-close", channel);
+        sound = false;
         return 0;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the maker's device/media SDK (no video decoding).
 // Stand-in internals: a device session at the stand-in platform server (HTTP to the address the app gives), the
-// SDK thread delivering messages to RMNetSDK's callbacks, and a PNG writer for pictures (no decoded frames here).
+// SDK thread delivering messages to RMNetSDK's callbacks, and a writer of small pictures (no decoded frames here).
 package com.symetia.rmmiddleware;
 
 import com.google.gson.JsonElement;
@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -178,25 +179,28 @@ public final class SdkLink {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(ms));
     }
 
-    /** Writes a small PNG (stripes in a colour per channel) at path, or under a new name when path is a folder
-     * (ends with '/'); {"CH":chn,"PICNAME":file}, or null when it cannot be written. */
+    /** Writes a small image (stripes in a colour per channel) at path, a PNG unless the name ends with .bmp, or a BMP
+     * under a new name when path is a folder (ends with '/'), as the SDK's local grabs are; {"CH":chn,"PICNAME":file},
+     * or null when it cannot be written. */
     public static JsonObject picture(String path, String devId, int chn) {
         File f = new File(path);
         if (path.endsWith("/") || f.isDirectory()) {
-            f = new File(f, devId + "_" + (chn + 1) + "_" + format(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".png");
+            f = new File(f, devId + "_" + (chn + 1) + "_" + format(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".bmp");
         }
+        boolean bmp = f.getName().toLowerCase(Locale.ROOT).endsWith(".bmp");
         int w = 64, h = 36, rgb = new int[]{0x3366CC, 0xCC6633, 0x33AA55, 0xAA3399}[Math.abs(chn) % 4];
         byte[] raw = new byte[h * (1 + w * 3)];
         for (int y = 0, i = 0; y < h; y++) {
             raw[i++] = 0;
             for (int x = 0; x < w; x++, i += 3) {
-                int c = (x + y) / 6 % 2 == 0 ? rgb : rgb >> 1 & 0x7F7F7F;
-                raw[i] = (byte) (c >> 16);
+                int c = (x + (bmp ? h - 1 - y : y)) / 6 % 2 == 0 ? rgb : rgb >> 1 & 0x7F7F7F;
+                raw[i + (bmp ? 2 : 0)] = (byte) (c >> 16);
                 raw[i + 1] = (byte) (c >> 8);
-                raw[i + 2] = (byte) c;
+                raw[i + (bmp ? 0 : 2)] = (byte) c;
             }
         }
         try {
+            if (bmp) return bmp(f, w, h, raw) ? pic(chn, f) : null;
             ByteArrayOutputStream z = new ByteArrayOutputStream();
             try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
                 d.write(raw);
@@ -212,10 +216,31 @@ public final class SdkLink {
         } catch (IOException e) {
             return null;
         }
+        return pic(chn, f);
+    }
+
+    private static JsonObject pic(int chn, File f) {
         JsonObject p = new JsonObject();
         p.addProperty("CH", chn);
         p.addProperty("PICNAME", f.getPath());
         return p;
+    }
+
+    /** A 24-bit BMP of the rows in raw (each led by one filter byte, bottom row first, BGR; w * 3 a multiple of 4). */
+    private static boolean bmp(File f, int w, int h, byte[] raw) {
+        ByteBuffer b = ByteBuffer.allocate(54 + w * 3 * h).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(54);
+        b.putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 24).putInt(0).putInt(w * 3 * h);
+        b.putInt(2835).putInt(2835).putInt(0).putInt(0);
+        for (int y = 0; y < h; y++) b.put(raw, y * (1 + w * 3) + 1, w * 3);
+        File dir = f.getAbsoluteFile().getParentFile();
+        if (dir != null) dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {

@@ -3,15 +3,26 @@ package com.symetia.ceibaii;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.symetia.ceibaii.activity.CeibaiiService;
+import com.symetia.ceibaii.biz.NetBizImpl;
 import com.symetia.ceibaii.login.view.LoginActivity;
 import com.symetia.ceibaii.tab.view.MainActivity;
+import com.symetia.ceibaii.utils.VehicleTreeUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +30,7 @@ import standin.platform.PlatformServer;
 
 /** Shared by the tests: the stand-in platform server in-process, and waiting on the main looper. */
 public final class TestSupport {
+    private static ServiceController<CeibaiiService> service;
 
     private TestSupport() {
     }
@@ -31,9 +43,59 @@ public final class TestSupport {
         }
     }
 
-    /** The session service the application binds (Robolectric does not create bound services itself). */
+    /** The session service the application binds (Robolectric does not create bound services itself); one an earlier
+     * test left running ends first. */
     public static void startSessionService() {
-        Robolectric.buildService(CeibaiiService.class).create().bind();
+        if (service != null) {
+            service.unbind().destroy();
+        }
+        service = Robolectric.buildService(CeibaiiService.class).create().bind();
+    }
+
+    /**
+     * Ends the program as the end of its process would, so that nothing of a test reaches the next one (the JVM, the
+     * app's singletons and EventBus outlive a test): the SDK session, the activities still alive, the session
+     * service, the sticky events. For a test's @After.
+     */
+    public static void endProgram() {
+        NetBizImpl.getInstance().unInit();
+        destroy(false);
+        if (service != null) {
+            service.unbind().destroy();
+            service = null;
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        shadowOf(Looper.getMainLooper()).idle();
+        VehicleTreeUtils.getInstance().clear();
+    }
+
+    /** Destroys the activities that have finished, as Android does (Robolectric destroys none by itself). */
+    public static void destroyFinished() {
+        destroy(true);
+    }
+
+    private static void destroy(boolean finishedOnly) {
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Activity a : monitor.getActivitiesInStage(Stage.RESUMED)) {
+            if (!finishedOnly || a.isFinishing()) {
+                in.callActivityOnPause(a);
+            }
+        }
+        for (Stage stage : new Stage[] {Stage.PAUSED, Stage.STARTED, Stage.RESTARTED}) {
+            for (Activity a : monitor.getActivitiesInStage(stage)) {
+                if (!finishedOnly || a.isFinishing()) {
+                    in.callActivityOnStop(a);
+                }
+            }
+        }
+        for (Stage stage : new Stage[] {Stage.STOPPED, Stage.CREATED}) {
+            for (Activity a : monitor.getActivitiesInStage(stage)) {
+                if (!finishedOnly || a.isFinishing()) {
+                    in.callActivityOnDestroy(a);
+                }
+            }
+        }
     }
 
     /** Types the server address, user and password into the login screen and presses its button. */
@@ -55,6 +117,7 @@ public final class TestSupport {
                         shadowOf(login).peekNextStartedActivity().getComponent().getClassName()));
         Intent main = shadowOf(login).getNextStartedActivity();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        destroyFinished();
         waitUntil("the main screen's looper", () -> true);
         return activity;
     }

@@ -333,6 +333,7 @@ public class PowerUtils {
           eventBusPost(new MsgEvent.DealLoginStatus(errorCode));
           return;
         }
+        HttpApi.Companion.setBaseUrl(baseUrl);
         mServerUtils.setWebUrlKeyOnce(baseUrl, jsonObject.getString("data"));
         //登录成功
         //上传登录状态

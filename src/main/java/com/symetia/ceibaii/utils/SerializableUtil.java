@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Turns objects into Base64 text of their Java serialization and back, for the preferences. An
- * empty text reads back as null.
+ * empty text (nothing stored yet) throws an IOException like any unreadable one.
  */
 public class SerializableUtil {
 
@@ -25,7 +25,7 @@ public class SerializableUtil {
 
     public static Object str2Obj(String str) throws IOException {
         if (str == null || str.isEmpty()) {
-            return null;
+            throw new IOException("nothing stored");
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT)))) {
             return in.readObject();

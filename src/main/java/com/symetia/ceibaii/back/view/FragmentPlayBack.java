@@ -86,24 +86,25 @@ public class FragmentPlayBack extends BaseFragment implements RadioGroup.OnCheck
         ConnectedCarInfoEntity carInfoEntity = (ConnectedCarInfoEntity) o;
         String tag;
         int playBackType;
+        Object event;
         switch (mSelectedItemId) {
             case R.id.rb_playback_device:
                 tag = DEVICE_PLAY_TAG;
                 playBackType = 0;
                 replaceDeviceFragment(tag);
-                eventBusPost(new MsgEvent.SearchMonthByDevice(carInfoEntity));
+                event = new MsgEvent.SearchMonthByDevice(carInfoEntity);
                 break;
             case R.id.rb_playback_server:
                 tag = SERVER_PLAY_TAG;
                 playBackType = 1;
                 replaceServerFragment(tag);
-                eventBusPost(new MsgEvent.SearchMonthByServer(carInfoEntity));
+                event = new MsgEvent.SearchMonthByServer(carInfoEntity);
                 break;
             case R.id.rb_playback_evidence:
                 tag = EVIDENCE_PLAY_TAG;
                 playBackType = 2;
                 replaceEvidenceFragment(tag);
-                eventBusPost(new MsgEvent.SearchEvidence(carInfoEntity));
+                event = new MsgEvent.SearchEvidence(carInfoEntity);
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + mSelectedItemId);
@@ -113,8 +114,9 @@ public class FragmentPlayBack extends BaseFragment implements RadioGroup.OnCheck
         if (addCounts[playBackType] == 0) {
             addCounts[playBackType]++;
             transaction.replace(R.id.realback_container, mTempFragment, tag);
-            transaction.commit();
+            transaction.commitNow();
         }
+        eventBusPost(event);
         if (baseActivity instanceof MainActivity) {
             ((MainActivity) baseActivity).setPlayBackItem(playBackType);
         }

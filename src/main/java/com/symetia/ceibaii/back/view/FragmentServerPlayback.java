@@ -100,17 +100,12 @@ public class FragmentServerPlayback extends BasePlaybackFragment {
     }
 
     private void dealSearchMonthSuccess(HttpMsg msg) {
-        try {
-            jsonArray2MonthDatas(new JSONArray(msg.getMsg()));
+        // The Cb3 month reply is {data:[{existsDate, alarmFlag}]}, read as the device tab reads it.
+        jsonArray2MonthDatas(msg.getMsg());
 
-            //搜索GPS
-            searchGpsByDay();
-            mCompletedTask++;
-        } catch (JSONException e) {
-            hideMainDialog();
-            LogUtils.INSTANCE.e(TAG,
-                    "dealSearchMonthSuccess err == " + e.getMessage());
-        }
+        //搜索GPS
+        searchGpsByDay();
+        mCompletedTask++;
     }
 
     private void dealSearchMonthFail() {

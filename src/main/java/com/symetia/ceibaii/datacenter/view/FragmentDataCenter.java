@@ -266,7 +266,7 @@ public class FragmentDataCenter extends DataCenterFragment implements View.OnTou
         osiAlarmInfo.gpsEntity.course = gps.angle;
         osiAlarmInfo.alarmType = gps.alarmType;
         osiAlarmInfo.gpsEntity.speed = gps.speed;
-        osiAlarmInfo.alarmTime = DateUtils.getInstance().date2Millisecond(gps.alarmTime);
+        osiAlarmInfo.alarmTime = DateUtils.getInstance().date2Millisecond(gps.alarmTime) / 1000;
         return osiAlarmInfo;
     }
 

@@ -31,8 +31,8 @@ import com.symetia.ceibaii.view.PictureBrowserWindow;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 import org.json.JSONObject;
 
@@ -177,7 +177,7 @@ public class EvidenceDetailActivity extends BaseActivity implements AdapterView.
         mImgURLsList = mEvidenceEntity.getImg();
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        Iterator<String> iterator = mImgURLsList.iterator();
+        ListIterator<String> iterator = mImgURLsList.listIterator();
         while (iterator.hasNext()) {
             // The parent supplies layout params, but the view is attached later by addView.
             View layout = layoutInflater.inflate(R.layout.layout_thumbnails_item, mImgScrollLinearLayout, false);
@@ -189,6 +189,7 @@ public class EvidenceDetailActivity extends BaseActivity implements AdapterView.
             // Image paths are relative to the web URL: a path "/a.jpg" becomes getWebUrl() +
             // "/a.jpg".
             String urlString = ServerUtils.getInstance().getWebUrl() + str;
+            iterator.set(urlString);
             GlideUtils.getInstance().loadUrlImage(this, urlString, imageView);
             setImageViewSize(imageView);
             mImgScrollLinearLayout.addView(layout);

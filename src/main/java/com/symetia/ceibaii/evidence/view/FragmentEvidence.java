@@ -188,7 +188,7 @@ public class FragmentEvidence extends BaseFragment implements View.OnClickListen
                     View view = holder.getConvertView();
 
                     ImageView imageView = view.findViewById(com.symetia.ceibaii.R.id.evidence_isRead_imageView);
-                    imageView.setImageResource((s.getIsread() == 1) ? com.symetia.ceibaii.R.drawable.deal_status_processed
+                    imageView.setImageResource((s.getIsread() > 1) ? com.symetia.ceibaii.R.drawable.deal_status_processed
                             : com.symetia.ceibaii.R.drawable.deal_status_unprocessed);
 
                     TextView carLicenseTV = view.findViewById(com.symetia.ceibaii.R.id.evidence_carLicense_TextView);
@@ -299,7 +299,7 @@ public class FragmentEvidence extends BaseFragment implements View.OnClickListen
         List<Integer> list = new ArrayList<>(set);
         Collections.sort(list);
         if (!list.isEmpty()) {
-            mLoginConnectedCarInfoEntity.setChannelCount(list.get(list.size() - 1));
+            mLoginConnectedCarInfoEntity.setChannelCount(list.get(list.size() - 1) + 1);
         }
         return result;
     }

@@ -28,6 +28,7 @@ public class LoginScreenTest {
 
     @After
     public void stopServer() {
+        TestSupport.endProgram();
         server.stop();
     }
 

@@ -1,0 +1,122 @@
+package com.symetia.ceibaii.map.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.TestSupport;
+import com.symetia.ceibaii.tab.view.MainActivity;
+import com.symetia.ceibaii.tab.view.VehicleTreeTest;
+import com.symetia.ceibaii.utils.SharedPreferencesUtil;
+import com.symetia.googlemapsdk.BaseMapGoogleUtil;
+import com.symetia.googlemapsdk.GoogleMapView;
+import com.symetia.treeview.entity.Node;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealTimeMapTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        SharedPreferencesUtil.getInstance().putGPSSubscribe(new HashSet<>());
+    }
+
+    @After
+    public void stopServer() {
+        TestSupport.endProgram();
+        server.stop();
+    }
+
+    static FragmentRealTimeMap mapTab(MainActivity main) {
+        return (FragmentRealTimeMap) main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+    }
+
+    static GoogleMap google(FragmentRealTimeMap map) {
+        return ((GoogleMapView) ((ViewGroup) map.getView().findViewById(R.id.map_layout)).getChildAt(0)).getGoogleMap();
+    }
+
+    /** The vehicle's marker as "lat,lng drawable" (the heading icon drawn into it), or "" when it has none. */
+    static String marker(FragmentRealTimeMap map, String id) {
+        Marker m = map.mBaseInfoMap == null ? null : ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.get(id);
+        if (m == null) {
+            return "";
+        }
+        try {
+            Field icon = Marker.class.getDeclaredField("icon");
+            icon.setAccessible(true);
+            String drawn = shadowOf(shadowOf(((BitmapDescriptor) icon.get(m)).getBitmap(map.getResources())).getCreatedFromBitmap()).getDescription();
+            return m.getPosition().latitude + "," + m.getPosition().longitude + " " + drawn.replaceAll("(?s).*drawable/(\\w+).*", "$1");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void await(FragmentRealTimeMap map, String id, String expected) {
+        TestSupport.waitUntil(expected, () -> expected.equals(marker(map, id)));
+    }
+
+    @Test
+    public void markersFollowPositionStateHeadingAndAlarmsAndTheMapIsRestored() {
+        MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
+        ListView tree = main.findViewById(R.id.carlist_tree);
+        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
+        FragmentRealTimeMap map = mapTab(main);
+        VehicleTreeTest.tick(tree, "NL-202-D");
+        await(map, "2002", "52.4,4.89 map_offline_360");
+        server.setOnline("2002", true);
+        await(map, "2002", "52.4,4.89 map_online_360");
+        server.setGps("2002", 52.41, 4.95, 40, 135);
+        await(map, "2002", "52.41,4.95 map_online_135");
+        server.addAlarm("2002", 1);
+        await(map, "2002", "52.41,4.95 map_alarm_135");
+        server.setGps("2002", 52.42, 4.96, 40, 180);
+        await(map, "2002", "52.42,4.96 map_alarm_180");
+        // 30 s after the alarm on the wall clock the map compares, its own 2 s check takes the alarm marker off
+        map.mAlarmIntervalTimeMap.put("2002", map.mAlarmIntervalTimeMap.get("2002") - 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(map, "2002", "");
+        server.setGps("2002", 52.43, 4.97, 40, 225);
+        await(map, "2002", "52.43,4.97 map_online_225");
+
+        // the selected vehicle's last point and the zoom come back on the next start
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            if ("NL-202-D".equals(((Node) tree.getAdapter().getItem(i)).getName())) {
+                tree.performItemClick(null, i, i);
+            }
+        }
+        GoogleMap google = google(map);
+        google.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(google.getCameraPosition().target, 13f)));
+        server.setGps("2002", 52.44, 4.98, 40, 225);
+        TestSupport.waitUntil("the map on the vehicle", () -> google.getCameraPosition().target.latitude == 52.44);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        GoogleMap again = google(mapTab(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get()));
+        TestSupport.waitUntil("the restored map", () -> again.getCameraPosition().zoom == 13f);
+        assertEquals("52.44,4.98", again.getCameraPosition().target.latitude + "," + again.getCameraPosition().target.longitude);
+    }
+}

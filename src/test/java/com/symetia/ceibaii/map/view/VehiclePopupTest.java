@@ -1,0 +1,135 @@
+package com.symetia.ceibaii.map.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.TestSupport;
+import com.symetia.ceibaii.back.view.RealPlaybackActivity;
+import com.symetia.ceibaii.real.view.RealVideoActivity;
+import com.symetia.ceibaii.tab.view.MainActivity;
+import com.symetia.ceibaii.utils.SharedPreferencesUtil;
+import com.symetia.ceibaii.utils.UnitUtils;
+import com.symetia.ceibaii.view.RemoteCaptureWindow;
+import com.symetia.ceibaii.view.SendTextWindow;
+import com.symetia.googlemapsdk.BaseMapGoogleUtil;
+import com.symetia.treeview.entity.Node;
+
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehiclePopupTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        SharedPreferencesUtil.getInstance().putGPSSubscribe(new HashSet<>());
+    }
+
+    @After
+    public void stopServer() {
+        TestSupport.endProgram();
+        server.stop();
+    }
+
+    /** Taps the map where the vehicle's marker is drawn. */
+    private static void tap(FragmentRealTimeMap map, String id) {
+        View view = ((ViewGroup) map.getView().findViewById(R.id.map_layout)).getChildAt(0);
+        Marker m = ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.get(id);
+        RectF r = m.screenRect(RealTimeMapTest.google(map).getProjection(), view.getResources());
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+    }
+
+    /** Plate | time | speed | alarm, then 1/0 for: alarm row, live video, playback, send text, capture, talk. */
+    private static String popup(MainActivity main) {
+        View p = main.findViewById(R.id.pop_window);
+        StringBuilder b = new StringBuilder();
+        for (int id : new int[] {R.id.pop_title, R.id.pop_time_content, R.id.pop_speed_content, R.id.pop_alarmtype_content}) {
+            b.append(((TextView) p.findViewById(id)).getText()).append(" | ");
+        }
+        for (int id : new int[] {R.id.alarmtime_layout, R.id.rl_real_video, R.id.lay_pop_playback, R.id.lay_pop_issued, R.id.lay_pop_capture, R.id.lay_pop_intercom}) {
+            b.append(p.findViewById(id).getVisibility() == View.VISIBLE ? "1" : "0");
+        }
+        return p.getVisibility() == View.VISIBLE ? b.toString() : "";
+    }
+
+    private static void awaitPopup(MainActivity main, String expected) {
+        TestSupport.waitUntil(expected, () -> expected.equals(popup(main)));
+    }
+
+    private static void awaitStarted(MainActivity main, Class<?> screen) {
+        TestSupport.waitUntil(screen.getSimpleName(), () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void markerOrTreeOpensThePopupAndEachButtonReachesItsJob() {
+        MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
+        ListView tree = main.findViewById(R.id.carlist_tree);
+        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
+        FragmentRealTimeMap map = RealTimeMapTest.mapTab(main);
+        TestSupport.waitUntil("the alarm marker", () -> map.mBaseInfoMap != null && ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.containsKey("1001"));
+        // the user zooms in on the vehicle, so that its marker stands apart from the others
+        GoogleMap google = RealTimeMapTest.google(map);
+        LatLng at = ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.get("1001").getPosition();
+        map.mBaseInfoMap.setMapCenter(at.latitude + 0.001, at.longitude, 16f);
+        tap(map, "1001");
+        String shown = "NL-101-A | " + server.dateOf(0) + " 08:35:00 | " + UnitUtils.INSTANCE.getLastSpeedStr(main, 48) + " | Video loss | 111111";
+        awaitPopup(main, shown);
+        assertEquals(at, google.getCameraPosition().target);
+
+        main.findViewById(R.id.lay_pop_capture).performClick();
+        assertTrue(latestPopup() instanceof RemoteCaptureWindow && latestPopup().isShowing());
+        latestPopup().dismiss();
+        main.findViewById(R.id.lay_pop_issued).performClick();
+        assertTrue(latestPopup() instanceof SendTextWindow && latestPopup().isShowing());
+        latestPopup().dismiss();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.findViewById(R.id.lay_pop_intercom).performClick();
+        TestSupport.waitUntil("the talk dialog", () -> map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment") != null);
+        main.findViewById(R.id.lay_pop_playback).performClick();
+        awaitStarted(main, RealPlaybackActivity.class);
+        tap(map, "1001");
+        awaitPopup(main, shown);
+        main.findViewById(R.id.btn_realtime_play).performClick();
+        awaitStarted(main, RealVideoActivity.class);
+
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            if ("NL-102-B".equals(((Node) tree.getAdapter().getItem(i)).getName())) {
+                tree.performItemClick(null, i, i);
+            }
+        }
+        TestSupport.waitUntil("the map on NL-102-B", () -> new LatLng(52.385, 4.83).equals(google.getCameraPosition().target));
+        assertTrue(popup(main), popup(main).startsWith("NL-102-B | " + server.dateOf(0) + " 11:05:00 | " + UnitUtils.INSTANCE.getLastSpeedStr(main, 38)));
+    }
+}

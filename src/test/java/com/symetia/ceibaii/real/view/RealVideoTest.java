@@ -1,0 +1,202 @@
+package com.symetia.ceibaii.real.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.TestSupport;
+import com.symetia.ceibaii.tab.view.MainActivity;
+import com.symetia.ceibaii.utils.SharedPreferencesUtil;
+import com.symetia.googlemapsdk.BaseMapGoogleUtil;
+import com.symetia.googlemapsdk.GoogleMapView;
+import com.symetia.rmsurface.RmSurfaceView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealVideoTest {
+    private static final int[] TILES = {R.id.real_surface_lefttop_layout, R.id.real_surface_righttop_layout,
+            R.id.real_surface_leftbottom_layout, R.id.real_surface_rightbottom_layout};
+    private PlatformServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Taps the vehicle in that tree row (map tab), then the popup's live-video button; the screen MainActivity opens. */
+    public static ActivityController<RealVideoActivity> openVideo(MainActivity main, int row) {
+        ListView tree = main.findViewById(R.id.carlist_tree);
+        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
+        tree.performItemClick(null, row, row);
+        View play = main.findViewById(R.id.btn_realtime_play);
+        TestSupport.waitUntil("the vehicle popup", play::isShown);
+        play.performClick();
+        TestSupport.waitUntil("the live video screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<RealVideoActivity> c = Robolectric.buildActivity(RealVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        for (int id : TILES) {
+            SurfaceView sv = ((RmSurfaceView) c.get().findViewById(id)).getVideoSurfaceView();
+            for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(sv.getHolder());
+        }
+        return c;
+    }
+
+    /** Per channel from what the device stand-in recorded: - closed, s open and silent, S open with sound. */
+    private String streams() {
+        char[] st = "----".toCharArray();
+        for (String e : server.getRecords("device-event")) {
+            JsonObject o = JsonParser.parseString(e).getAsJsonObject();
+            int ch = o.get("chn").getAsInt();
+            String kind = o.get("kind").getAsString();
+            if (kind.startsWith("stream") || kind.startsWith("sound") && st[ch] != '-') {
+                st[ch] = kind.equals("sound-open") ? 'S' : kind.endsWith("open") || kind.equals("sound-close") ? 's' : '-';
+            }
+        }
+        return new String(st);
+    }
+
+    private void await(String streams) {
+        TestSupport.waitUntil(streams, () -> streams().equals(streams));
+    }
+
+    private static String tile(RealVideoActivity v, int i) {
+        RmSurfaceView t = v.findViewById(TILES[i]);
+        return t.getVisibility() != View.VISIBLE ? "-" : ((TextView) t.findViewById(R.id.rm_surface_channel)).getText().toString();
+    }
+
+    private static void swipeLeft(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    private static void rotate(ActivityController<RealVideoActivity> c, String qualifier) {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        c.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+    }
+
+    /** The screen's own package instrumented, so that its clock (System.currentTimeMillis) is Robolectric's. */
+    @Test
+    @Config(instrumentedPackages = "com.symetia.ceibaii.real.view")
+    public void liveVideoOpensChannelsLogsSnapshotsAndCloses() {
+        server.setGtBalance(1);
+        SharedPreferencesUtil.getInstance().setPreviewCloseVideoTime(1);
+        MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
+        ActivityController<RealVideoActivity> c = openVideo(main, 1);
+        RealVideoActivity video = c.get();
+        ViewGroup boxes = video.findViewById(R.id.video_channelcount_contianer);
+        assertEquals(4, boxes.getChildCount());
+        assertEquals("1---", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+        TestSupport.waitUntil("the open logged", () -> server.getRecords("opt-log").toString().contains("Open video - Channel : 1"));
+        await("S---");
+
+        boxes.getChildAt(2).performClick();
+        await("S-s-");
+        assertEquals("13--", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+        boxes.getChildAt(2).performClick();
+        await("S---");
+
+        video.findViewById(R.id.video_mute_icon).performClick();
+        await("s---");
+        video.findViewById(R.id.video_mute_icon).performClick();
+        await("S---");
+
+        CheckBox all = video.findViewById(R.id.video_open_all_icon);
+        all.performClick();
+        await("Ssss");
+        assertTrue(all.isChecked());
+        assertEquals("1324", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+
+        video.findViewById(R.id.video_snapshot_icon).performClick();
+        TestSupport.waitUntil("the snapshot window", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        File[] shots = new File(video.getExternalFilesDir(null), video.getString(R.string.app_name) + "/snapshot").listFiles()[0].listFiles();
+        assertEquals(4, shots.length);
+        PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shown.getContentView().findViewById(R.id.preview_capture_cancel).performClick();
+        assertFalse(shown.isShowing());
+        assertEquals(0, shots[0].getParentFile().listFiles().length);
+
+        video.findViewById(R.id.video_map_icon).performClick();
+        assertEquals("132-", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+        swipeLeft(video.findViewById(R.id.slide_constraintLayout));
+        assertEquals("4---", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+        server.setGps("1001", 52.1, 5.2, 40, 90);
+        GoogleMapView map = (GoogleMapView) ((FrameLayout) video.findViewById(R.id.real_layout_map)).getChildAt(0);
+        TestSupport.waitUntil("the vehicle's marker", () -> map.getGoogleMap() != null
+                && ((BaseMapGoogleUtil) map.getBaseInfoMapUtil()).markDataMap.size() == 1);
+        assertEquals(52.1, ((BaseMapGoogleUtil) map.getBaseInfoMapUtil()).markDataMap.values().iterator().next().getPosition().latitude, 0.01);
+
+        video.findViewById(R.id.video_fullscreen_icon).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        rotate(c, "+land");
+        assertEquals(View.GONE, video.findViewById(R.id.real_video_headerview).getVisibility());
+        video.findViewById(R.id.header_left_iv_land).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
+        rotate(c, "+port");
+        assertEquals(View.VISIBLE, video.findViewById(R.id.real_video_headerview).getVisibility());
+
+        // Two minutes on Robolectric's clock: the screen's once-a-second timer (RxJava counts real time) spaces out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        await("----");
+        TestSupport.waitUntil("the close logged", () -> server.getRecords("opt-log").toString().contains("Close video - Channel : 4"));
+        assertFalse(all.isChecked());
+    }
+
+    @Test
+    public void aVehicleTheDeviceRefusesShowsTheConnectFailure() {
+        MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
+        ListView tree = main.findViewById(R.id.carlist_tree);
+        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
+        tree.performItemClick(null, 4, 4);
+        View play = main.findViewById(R.id.btn_realtime_play);
+        TestSupport.waitUntil("the vehicle popup", play::isShown);
+        server.setOnline("2001", false);
+        play.performClick();
+        String tip = "2001 " + main.getString(R.string.back_tip_connect_fail);
+        TestSupport.waitUntil(tip, () -> ShadowToast.showedCustomToast(tip, R.id.tv_msg));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        List<String> events = server.getRecords("device-event");
+        assertTrue(events.toString(), events.isEmpty());
+    }
+}

@@ -1,0 +1,105 @@
+package com.symetia.ceibaii.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.TestSupport;
+import com.symetia.ceibaii.activity.TalkService;
+import com.symetia.ceibaii.real.view.RealVideoActivity;
+import com.symetia.ceibaii.real.view.RealVideoTest;
+import com.symetia.ceibaii.tab.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalkTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in and runs the talk service the main screen starts. */
+    private MainActivity loginAndRunTalkService() {
+        MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !new ComponentName(RuntimeEnvironment.getApplication(), TalkService.class).equals(started.getComponent())) {
+            // other services
+        }
+        assertTrue("MainActivity starts the talk service", started != null);
+        Robolectric.buildService(TalkService.class, started).create().startCommand(0, 1);
+        return main;
+    }
+
+    private String talks() {
+        return server.getRecords("device-event").toString().replaceAll("[^\\]\\[,]*\"kind\":\"(talk-\\w+)\"[^\\]\\[,]*", "$1")
+                .replaceAll("[^a-z\\-,\\[\\]]|,\"chn\"", "");
+    }
+
+    @Test
+    public void talkFromTheLiveVideoScreen() {
+        MainActivity main = loginAndRunTalkService();
+        RealVideoActivity video = RealVideoTest.openVideo(main, 1).get();
+        View talk = video.findViewById(R.id.video_talk_icon);
+        ArrayList<View> bubble = new ArrayList<>();
+        talk.performClick();
+        TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open"));
+        video.getWindow().getDecorView().findViewsWithText(bubble, video.getString(R.string.video_talking), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, bubble.size());
+        TestSupport.waitUntil("the talk button", () -> true);
+        talk.performClick();
+        TestSupport.waitUntil("the talk closed", () -> server.getRecords("device-event").toString().contains("talk-close"));
+        assertFalse(bubble.get(0).isAttachedToWindow());
+    }
+
+    @Test
+    public void talkFromTheVehiclePopup() {
+        MainActivity main = loginAndRunTalkService();
+        ListView tree = main.findViewById(R.id.carlist_tree);
+        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
+        tree.performItemClick(null, 1, 1);
+        View talk = main.findViewById(R.id.lay_pop_intercom);
+        TestSupport.waitUntil("the vehicle popup", talk::isShown);
+        talk.performClick();
+        Fragment map = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open") || System.out.append("DBG " + map.getChildFragmentManager().getFragments() + main.getSupportFragmentManager().getFragments() + server.getRecords("device-login") + server.getRecords("device-event") + (org.robolectric.shadows.ShadowToast.getLatestToast() == null ? "" : ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText()) + "\n") == null);
+        TalkDialogFragment dialog = (TalkDialogFragment) map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment");
+        assertTrue(server.getRecords("device-login").toString().contains("1001"));
+        TestSupport.waitUntil("the talk dialog", () -> true);
+        dialog.getDialog().findViewById(R.id.btn_stop).performClick();
+        TestSupport.waitUntil("the talk closed and the dialog gone", () -> server.getRecords("device-event").toString().contains("talk-close")
+                && map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment") == null);
+        assertFalse(dialog.isAdded());
+    }
+}
