@@ -126,7 +126,8 @@ public class PlatformServer {
   public synchronized String dateOf(int day) { return anchor.plusDays(day).toString(); }
 
   /** What the server was given, as JSON text, per kind: login-log, opt-log, two-factor, evidence-read, alarm-deal,
-   * push, text, device-login, device-event, session, receive (online-state and alarm receiving on/off), gps-sub, ping. */
+   * push, text, device-login, device-event, session, receive (online-state and alarm receiving on/off), gps-sub, ping,
+   * load-balance. */
   public synchronized List<String> getRecords(String kind) { return new ArrayList<>(records.getOrDefault(kind, new ArrayList<>())); }
 
   public synchronized void clearRecords() { records.clear(); }
@@ -152,7 +153,7 @@ public class PlatformServer {
     a.id = "L" + (++liveAlarms); a.dev = dev; a.type = type; a.t = now();
     a.lat = v.gps.lat; a.lng = v.gps.lng; a.speed = v.gps.speed; a.course = v.gps.course;
     d.alarms.add(a);
-    for (Sdk x : sessions.values()) if (x.alarm && sees(x.u, v)) x.ev.add(ev(5, list(shortAlarm(a))));
+    for (Sdk x : sessions.values()) if (x.alarm && sees(x.u, v)) x.ev.add(ev(5, list(shortAlarm(a, 100))));
     return a.id;
   }
 
@@ -332,7 +333,7 @@ public class PlatformServer {
         q.remove("_body");
         rec("login-log", q);
         return m("errorcode", 200);
-      case "/api/v1/loadbalance": return ok(m("gtip", host(ex), "gtport", getPort(), "msgip", host(ex), "msgport", getPort()));
+      case "/api/v1/loadbalance": rec("load-balance", q); return ok(m("gtip", host(ex), "gtport", getPort(), "msgip", host(ex), "msgport", getPort()));
       case "/api/v1/loadBalance": return m("code", 200, "data", m("ip", host(ex), "gtPort", getPort()));
       case "/reverse": {
         Place pl = near(s(q, "lat") + "," + s(q, "lon"));
@@ -389,13 +390,13 @@ public class PlatformServer {
         return m("errorcode", 200);
       case "/alarm/query/untreated2":
         return m("errorcode", 0, "d", shortAlarms(page(alarms(u, strs(q, "idlist"), from(q, "starttime"), to(q, "endtime"), i(q, "dealtype", 0),
-            ints(q, "atype")), i(q, "skip", 0), i(q, "limit", 30))));
+            ints(q, "atype")), i(q, "skip", 0), i(q, "limit", 30)), 1));
       case "/alarm/query/untreated": {
         Set<Integer> types = ints(q, "atype");
         types.remove(0);
         int n = i(q, "curcount", 50);
         return m("errorcode", 0, "d", shortAlarms(page(alarms(u, strs(q, "idlist"), now() - i(q, "latetime", 259200), Long.MAX_VALUE,
-            i(q, "dealtype", 0), types), i(q, "pageindex", 0) * n, n)));
+            i(q, "dealtype", 0), types), i(q, "pageindex", 0) * n, n), 1));
       }
       case "/api/v1/basic/alarm/offsetdetail":
         for (Alarm a : page(alarms(u, strs(q, "terid"), from(q, "starttime"), to(q, "endtime"), i(q, "dealtype", 0), ints(q, "alarmtype")),
@@ -613,13 +614,14 @@ public class PlatformServer {
         "carlicence", v.plate, "cname", v.plate, "sim", v.sim, "platecolor", v.color, "groupid", v.group, "vehicleId", v.vid, "en", (1L << v.channels) - 1);
   }
 
-  /** The session SDK's GPS record: course (degrees) and speed (km/h) go in hundredths, as its readers divide them. */
-  private static Map<String, Object> gpsObj(double lat, double lng, int course, double speed, int alt, long t) {
-    return m("j", lng, "w", lat, "c", course * 100, "s", Math.round(speed * 100), "h", alt, "t", t, "dt", fmt(t));
+  /** A GPS record; in the session's GPS and alarm-GPS messages (scale 100) course and speed go in hundredths, as the
+   * map divides them. */
+  private static Map<String, Object> gpsObj(double lat, double lng, int course, double speed, int alt, long t, int scale) {
+    return m("j", lng, "w", lat, "c", course * scale, "s", scale == 1 ? speed : Math.round(speed * scale), "h", alt, "t", t, "dt", fmt(t));
   }
 
   private static Map<String, Object> gpsItem(Vehicle v) {
-    return m("d", v.id, "p", GSON.toJson(gpsObj(v.gps.lat, v.gps.lng, v.gps.course, v.gps.speed, v.gps.alt, v.gps.t)));
+    return m("d", v.id, "p", GSON.toJson(gpsObj(v.gps.lat, v.gps.lng, v.gps.course, v.gps.speed, v.gps.alt, v.gps.t, 100)));
   }
 
   private List<Object> gpsList(User u, List<String> ids) {
@@ -700,14 +702,14 @@ public class PlatformServer {
     return r;
   }
 
-  private static Map<String, Object> shortAlarm(Alarm a) {
+  private static Map<String, Object> shortAlarm(Alarm a, int scale) {
     return m("a", a.id, "c", 0, "d", a.dev, "f", a.desc, "m", a.dt == 0 ? "" : fmt(a.dt), "y", a.type, "u", a.user, "t", a.t,
-        "dt", fmt(a.t), "p", gpsObj(a.lat, a.lng, a.course, a.speed, 0, a.t), "l", a.deal);
+        "dt", fmt(a.t), "p", gpsObj(a.lat, a.lng, a.course, a.speed, 0, a.t, scale), "l", a.deal);
   }
 
-  private static List<Object> shortAlarms(List<Alarm> l) {
+  private static List<Object> shortAlarms(List<Alarm> l, int scale) {
     List<Object> r = new ArrayList<>();
-    for (Alarm a : l) r.add(shortAlarm(a));
+    for (Alarm a : l) r.add(shortAlarm(a, scale));
     return r;
   }
 
@@ -940,7 +942,7 @@ public class PlatformServer {
         x.alarm = on;
         rec("receive", m("op", op, "on", on, "user", x.u.name));
         List<Alarm> l = alarms(x.u, new ArrayList<>(), tm(anchor.toString(), false), Long.MAX_VALUE, 1, new HashSet<>());
-        if (on && !l.isEmpty()) out.add(ev(5, shortAlarms(l)));
+        if (on && !l.isEmpty()) out.add(ev(5, shortAlarms(l, 100)));
         break;
       }
       case "push":
@@ -956,7 +958,7 @@ public class PlatformServer {
       }
       case "recent":
         out.add(ev(10, m("key", "queryofflinealm", "response", m("d", shortAlarms(page(alarms(x.u, strs(q, "ids"), now() - i(q, "range", 259200),
-            Long.MAX_VALUE, i(q, "deal", 0), new HashSet<>()), i(q, "start", 0), i(q, "count", 30)))))));
+            Long.MAX_VALUE, i(q, "deal", 0), new HashSet<>()), i(q, "start", 0), i(q, "count", 30)), 1)))));
         break;
       default:
         return null;

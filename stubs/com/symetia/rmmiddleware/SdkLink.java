@@ -66,6 +66,18 @@ public final class SdkLink {
         return SESSIONS.remove(owner);
     }
 
+    /** Reports each device logged in at a device (not at a server) as online, after delayMs, as the message server
+     * does once the app connects to it. */
+    public static void reportOnline(long delayMs) {
+        for (SdkLink l : SESSIONS.values()) {
+            if (!"device".equals(l.src)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("DEVID", l.devId);
+            o.addProperty("CHANNELCOUNT", l.channelCount);
+            later(delayMs, () -> deviceMsg(STNetDevMsgType.NMSG_REG_ONLINE, o.toString(), null));
+        }
+    }
+
     /** The owner's logged-in session, or null. */
     public static SdkLink of(Object owner) {
         return owner == null ? null : SESSIONS.get(owner);

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ public class StartProgram {
             for (Intent next; (next = next(screen)) != null; ) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
+                TestSupport.destroyFinished();
                 System.out.println("Started: " + screen.getClass().getName());
             }
             TestSupport.waitUntil("the screen", () -> true);
@@ -110,7 +113,7 @@ public class StartProgram {
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
-            String kind = v instanceof EditText ? "EditText" : v instanceof android.widget.Button ? "Button" : "TextView";
+            String kind = v instanceof EditText ? "EditText" : v instanceof CheckBox ? "CheckBox" : v instanceof Button ? "Button" : "TextView";
             String text = v instanceof EditText && t.getText().length() == 0 ? "(hint) " + t.getHint() : String.valueOf(t.getText());
             if (text.length() > 0 && !"null".equals(text)) {
                 System.out.println("  " + kind + ": " + text);

@@ -22,6 +22,7 @@ import com.symetia.ceibaii.utils.VehicleTreeUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
@@ -54,7 +55,7 @@ public final class TestSupport {
 
     /**
      * Ends the program as the end of its process would, so that nothing of a test reaches the next one (the JVM, the
-     * app's singletons and EventBus outlive a test): the SDK session, the activities still alive, the session
+     * app's singletons and EventBus outlive a test): the SDK session, the activities still alive or about to start, the session
      * service, the sticky events. For a test's @After.
      */
     public static void endProgram() {
@@ -67,6 +68,9 @@ public final class TestSupport {
         EventBus.getDefault().removeAllStickyEvents();
         shadowOf(Looper.getMainLooper()).idle();
         VehicleTreeUtils.getInstance().clear();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // activities started but not yet shown end with the process too
+        }
     }
 
     /** Destroys the activities that have finished, as Android does (Robolectric destroys none by itself). */

@@ -9,22 +9,33 @@ import com.symetia.ceibaii.utils.ToastUtils;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public interface IBaseView {
 
     /**
-     * Interface fields are static, so this one container is shared by every activity and fragment,
-     * and disposeAll clears subscriptions added by all of them.
+     * One container per activity or fragment (interface fields are static), so that disposeAll
+     * clears only the subscriptions its own screen added.
      */
-    CompositeDisposable compositeDisposable = new CompositeDisposable();
+    Map<IBaseView, CompositeDisposable> compositeDisposables = new WeakHashMap<>();
 
     default void addSubscription(Disposable disposable) {
-        if (disposable != null)
-            compositeDisposable.add(disposable);
+        if (disposable == null) return;
+        synchronized (compositeDisposables) {
+            CompositeDisposable own = compositeDisposables.get(this);
+            if (own == null) compositeDisposables.put(this, own = new CompositeDisposable());
+            own.add(disposable);
+        }
     }
 
     default void disposeAll() {
+        CompositeDisposable own;
+        synchronized (compositeDisposables) {
+            own = compositeDisposables.get(this);
+        }
         // clear, unlike dispose, leaves the container usable for later adds.
-        compositeDisposable.clear();
+        if (own != null) own.clear();
     }
 
     default void dispose(Disposable disposable) {

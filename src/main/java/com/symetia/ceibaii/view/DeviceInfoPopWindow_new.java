@@ -196,9 +196,11 @@ public class DeviceInfoPopWindow_new extends BasePopupWindow {
     /**
      * Calls that ask for the current state return early, so no animation replays. Visibility is
      * set in onAnimationStart, not at the end. The listener still gets that start callback after
-     * startAnimation, because an animation begins on its next drawn frame.
+     * startAnimation, because an animation begins on its next drawn frame. A change still waiting
+     * for its frame gives way to this one (a hide and a show in one frame leave the panel shown).
      */
     public void setDevicePopViewVisibility(int visibility) {
+        devicePopView.clearAnimation();
         if (devicePopView.getVisibility() == visibility) {
             return;
         }

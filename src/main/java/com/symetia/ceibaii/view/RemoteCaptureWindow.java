@@ -188,6 +188,7 @@ public class RemoteCaptureWindow extends PopupWindow implements STNetDeviceCallb
                 .subscribeOn(Schedulers.io())
                 .subscribe(loginStatus -> {
                     if (loginStatus != 0) {
+                        SdkMsgUtils.INSTANCE.unregisterDevMsgCallback(this);
                         showProgress(false);
                         ToastUtils.getInstance().showToast(weakReference.get(),
                                 weakReference.get().getString(R.string.preview_connect_device_fail));

@@ -20,14 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 
 import standin.platform.PlatformServer;
 
 /**
- * Auto logout (hidden by this build's flag): five idle minutes after the last action log the user out. This package is
- * instrumented so that System.currentTimeMillis() in the service (and here) reads Robolectric's clock.
+ * Auto logout (hidden by this build's flag): five idle minutes after the last action log the user out. The service's
+ * package is instrumented so that its System.currentTimeMillis() reads Robolectric's clock (ShadowSystem).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.symetia.ceibaii.activity")
@@ -41,6 +42,7 @@ public class AutoLogoutServiceTest {
 
     @After
     public void stopServer() {
+        TestSupport.endProgram();
         server.stop();
     }
 
@@ -68,7 +70,7 @@ public class AutoLogoutServiceTest {
 
         pass(Duration.ofMinutes(4));
         // A user action (BaseActivity posts it on touches and keys when the flag is on) restarts the count.
-        EventBus.getDefault().post(new MsgEvent.CountAutoExitTime(System.currentTimeMillis()));
+        EventBus.getDefault().post(new MsgEvent.CountAutoExitTime(ShadowSystem.currentTimeMillis()));
         pass(Duration.ofMinutes(4));
         assertEquals(0, logouts());
         assertTrue(shadowOf(main).peekNextStartedActivity() == null);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 
@@ -36,6 +37,7 @@ import standin.platform.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
     private PlatformServer server;
+    private ServiceController<TalkService> talkService;
 
     @Before
     public void startServer() {
@@ -46,6 +48,8 @@ public class TalkTest {
 
     @After
     public void stopServer() {
+        talkService.destroy();
+        TestSupport.endProgram();
         server.stop();
     }
 
@@ -58,26 +62,24 @@ public class TalkTest {
             // other services
         }
         assertTrue("MainActivity starts the talk service", started != null);
-        Robolectric.buildService(TalkService.class, started).create().startCommand(0, 1);
+        talkService = Robolectric.buildService(TalkService.class, started).create().startCommand(0, 1);
         return main;
     }
 
-    private String talks() {
-        return server.getRecords("device-event").toString().replaceAll("[^\\]\\[,]*\"kind\":\"(talk-\\w+)\"[^\\]\\[,]*", "$1")
-                .replaceAll("[^a-z\\-,\\[\\]]|,\"chn\"", "");
-    }
-
+    /** With the device load balance on: the talk waits until the message server reports the device online. */
     @Test
     public void talkFromTheLiveVideoScreen() {
+        server.setGtBalance(1);
         MainActivity main = loginAndRunTalkService();
         RealVideoActivity video = RealVideoTest.openVideo(main, 1).get();
         View talk = video.findViewById(R.id.video_talk_icon);
         ArrayList<View> bubble = new ArrayList<>();
+        long shown = System.currentTimeMillis();
+        TestSupport.waitUntil("past the device login's own online report", () -> System.currentTimeMillis() - shown > 1500);
         talk.performClick();
         TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open"));
         video.getWindow().getDecorView().findViewsWithText(bubble, video.getString(R.string.video_talking), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, bubble.size());
-        TestSupport.waitUntil("the talk button", () -> true);
         talk.performClick();
         TestSupport.waitUntil("the talk closed", () -> server.getRecords("device-event").toString().contains("talk-close"));
         assertFalse(bubble.get(0).isAttachedToWindow());
@@ -93,10 +95,10 @@ public class TalkTest {
         TestSupport.waitUntil("the vehicle popup", talk::isShown);
         talk.performClick();
         Fragment map = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
-        TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open") || System.out.append("DBG " + map.getChildFragmentManager().getFragments() + main.getSupportFragmentManager().getFragments() + server.getRecords("device-login") + server.getRecords("device-event") + (org.robolectric.shadows.ShadowToast.getLatestToast() == null ? "" : ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText()) + "\n") == null);
+        TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open")
+                && main.getSupportFragmentManager().findFragmentByTag("popTalkWindow") == null);
         TalkDialogFragment dialog = (TalkDialogFragment) map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment");
         assertTrue(server.getRecords("device-login").toString().contains("1001"));
-        TestSupport.waitUntil("the talk dialog", () -> true);
         dialog.getDialog().findViewById(R.id.btn_stop).performClick();
         TestSupport.waitUntil("the talk closed and the dialog gone", () -> server.getRecords("device-event").toString().contains("talk-close")
                 && map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment") == null);

@@ -16,12 +16,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.login.view.LoginActivity;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ import java.util.Scanner;
 /** The user agreement (hidden by this build's flag): its link opens the bundled page; agreeing is saved and announced. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAgreementDialogTest {
+
+    @After
+    public void endProgram() {
+        TestSupport.endProgram();
+    }
 
     public static class Agreed {
         int count;

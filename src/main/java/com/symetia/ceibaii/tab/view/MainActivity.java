@@ -643,8 +643,8 @@ public class MainActivity extends BaseActivity implements
         unRegisterTaskReceiver();
         // Removed again in case a connection was still waiting for the online message.
         SdkMsgUtils.INSTANCE.unregisterDevMsgCallback(this);
-        // The shared license map is cleared when this activity goes away.
-        MapTabUtils.Companion.get().getCarLicenseMap().clear();
+        // The shared tree (and the license map built from it) is cleared when this activity goes away.
+        MapTabUtils.Companion.get().setTreeNodeList(null);
         unRegisterEventBus();
         super.onDestroy();
     }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -93,7 +95,9 @@ public class PlaybackTabTest {
         TestSupport.waitUntil("the tree", () -> row(tree, plate) >= 0);
         tree.performItemClick(null, row(tree, plate), 0);
         T page = child(tab, type);
-        TestSupport.waitUntil("the chosen vehicle", () -> plate.equals(page.mDeviceNameText.getText().toString()));
+        // its month loaded: the GPS days (the search answered last) in, the searches counted back to 0
+        TestSupport.waitUntil("the chosen vehicle's month", () -> plate.equals(page.mDeviceNameText.getText().toString())
+                && page.mBackViewModel.mSearchGpsDayLiveData.getValue() != null && page.mCompletedTask == 0);
         return page;
     }
 
@@ -120,7 +124,7 @@ public class PlaybackTabTest {
     }
 
     /** The marks a month should show: the days of the given day offsets of the data that fall in that month. */
-    private String expected(LocalDate month, int[] normal, int[] alarm, int[] gps) {
+    static String expected(PlatformServer server, LocalDate month, int[] normal, int[] alarm, int[] gps) {
         StringBuilder b = new StringBuilder();
         String[] kinds = {"normal", "alarm", "gps"};
         int[][] offsets = {normal, alarm, gps};
@@ -135,16 +139,10 @@ public class PlaybackTabTest {
         return b.toString().trim();
     }
 
-    /** Waits for the month to load: the main screen's progress view (the decor's last child) gone. */
-    static void awaitLoaded(MainActivity main) {
-        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
-        TestSupport.waitUntil("the month", () -> decor.getChildAt(decor.getChildCount() - 1).getVisibility() == View.GONE);
-    }
-
-    private static void awaitMarks(MainActivity main, BasePlaybackFragment page, String expected) {
-        awaitLoaded(main);
-        TestSupport.waitUntil("the marks " + expected, () -> expected.equals(marks(page.mCalendarGridView))
-                || !System.out.append("MARKS ").append(marks(page.mCalendarGridView)).append('\n').checkError() && false);
+    /** Waits for the month's searches to be answered (the month set, the task count back to 0) and its marks. */
+    static void awaitMarks(BasePlaybackFragment page, LocalDate month, String expected) {
+        TestSupport.waitUntil("the marks " + expected, () -> page.mCurrentYear == month.getYear() && page.mCurrentMonth == month.getMonthValue()
+                && page.mCompletedTask == 0 && expected.equals(marks(page.mCalendarGridView)));
     }
 
     /** Picks the month in the year/month picker the date button opens. */
@@ -155,6 +153,16 @@ public class PlaybackTabTest {
         ((DatePicker) picker.getDialog().findViewById(R.id.datepicker)).updateDate(month.getYear(), month.getMonthValue() - 1, 1);
         picker.getDialog().findViewById(R.id.btn_date_ok).performClick();
         TestSupport.waitUntil("the click", () -> true);
+    }
+
+    private static void swipe(View calendar, boolean toRight) {
+        float y = calendar.getHeight() / 2f, from = calendar.getWidth() * (toRight ? 0.1f : 0.9f), by = calendar.getWidth() * (toRight ? 0.2f : -0.2f);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, from + by * i, y, 0));
+        }
+        TestSupport.waitUntil("the swipe", () -> true);
     }
 
     /** Selects the day as a tap on it does and presses Play. */
@@ -214,11 +222,12 @@ public class PlaybackTabTest {
         LocalDate month = LocalDate.parse(server.dateOf(0)).withDayOfMonth(1);
         pickMonth(main, page, month);
         // 1001 on its disk: day 0 normal and alarm recordings, day -1 normal; GPS on days 0 and -1 (day -5 is on the server only)
-        awaitMarks(main, page, expected(month, new int[] {-1}, new int[] {0}, new int[] {0, -1}));
-        page.onRigthSlideListener(); // a swipe to the right: the month before
-        awaitMarks(main, page, expected(month.minusMonths(1), new int[] {-1}, new int[] {0}, new int[] {0, -1}));
-        page.onLeftSlideListener();
-        awaitMarks(main, page, expected(month, new int[] {-1}, new int[] {0}, new int[] {0, -1}));
+        int[] normal = {-1}, alarm = {0}, gps = {0, -1};
+        awaitMarks(page, month, expected(server, month, normal, alarm, gps));
+        swipe(page.mCalendarGridView, true); // to the right: the month before
+        awaitMarks(page, month.minusMonths(1), expected(server, month.minusMonths(1), normal, alarm, gps));
+        swipe(page.mCalendarGridView, false);
+        awaitMarks(page, month, expected(server, month, normal, alarm, gps));
 
         int empty = day(server.dateOf(0)) > 2 ? day(server.dateOf(0)) - 2 : day(server.dateOf(0)) + 2;
         play(page, empty);
@@ -251,7 +260,7 @@ public class PlaybackTabTest {
         LocalDate month = LocalDate.parse(server.dateOf(0)).withDayOfMonth(1);
         pickMonth(main, page, month);
         // kept on the server: day 0 normal and alarm, day -1 normal, day -5 alarm (09:00 on day 0 stays on the device)
-        awaitMarks(main, page, expected(month, new int[] {-1}, new int[] {0, -5}, new int[] {0, -1}));
+        awaitMarks(page, month, expected(server, month, new int[] {-1}, new int[] {0, -5}, new int[] {0, -1}));
 
         server.clearRecords();
         play(page, day(server.dateOf(0)));
@@ -270,12 +279,12 @@ public class PlaybackTabTest {
         LocalDate month = LocalDate.parse(server.dateOf(0)).withDayOfMonth(1);
         FragmentDevicePlayback device = chooseVehicle(main, tab, FragmentDevicePlayback.class, "NL-101-A");
         pickMonth(main, device, month);
-        awaitMarks(main, device, expected(month, new int[] {-1}, new int[] {0}, new int[] {0, -1}));
+        awaitMarks(device, month, expected(server, month, new int[] {-1}, new int[] {0}, new int[] {0, -1}));
 
         tab.mServerPlaybackRb.performClick();
         FragmentServerPlayback page = chooseVehicle(main, tab, FragmentServerPlayback.class, "NL-101-A");
         pickMonth(main, page, month);
-        awaitMarks(main, page, expected(month, new int[] {-1}, new int[] {0, -5}, new int[] {0, -1}));
+        awaitMarks(page, month, expected(server, month, new int[] {-1}, new int[] {0, -5}, new int[] {0, -1}));
         play(page, day(server.dateOf(0)));
         ConnectedCarInfoEntity e = entity(playbackScreen(main));
         assertEquals(6, e.getFileIdList().size());

@@ -96,11 +96,6 @@ public class RealPlaybackTest {
         TestSupport.waitUntil("the click", () -> true);
     }
 
-    private void awaitIdle() {
-        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
-        TestSupport.waitUntil("the progress view to go", () -> decor.getChildAt(decor.getChildCount() - 1).getVisibility() == View.GONE);
-    }
-
     /** Presses at the seek bar's end and drags to the second of the day. */
     private void drag(int second) {
         RmSeekBar bar = screen.findViewById(R.id.realback_seekBar);
@@ -146,22 +141,26 @@ public class RealPlaybackTest {
         return m == null ? -99 : (int) Math.round((m.getPosition().latitude - 52.37) / 0.008 * 40);
     }
 
+    /** The marker stands at most 3 track points (a minute apart) ahead of the played time: it moves to the point after
+     * the one it reached when the map draws. */
+    private static boolean near(int markerMinute, int played) {
+        int d = markerMinute - (played - 9 * 3600) / 60;
+        return d >= 0 && d <= 3;
+    }
+
     @Test
     public void playbackFollowsTheSdkClockAndTheUsersControls() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
         FragmentDevicePlayback page = PlaybackTabTest.chooseVehicle(main, PlaybackTabTest.openPlaybackTab(main), FragmentDevicePlayback.class, "NL-101-A");
-        PlaybackTabTest.pickMonth(main, page, LocalDate.parse(server.dateOf(0)));
-        TestSupport.waitUntil("the month", () -> !PlaybackTabTest.marks(page.mCalendarGridView).equals("normal [] alarm [] gps []"));
+        LocalDate month = LocalDate.parse(server.dateOf(0)).withDayOfMonth(1);
+        PlaybackTabTest.pickMonth(main, page, month);
+        PlaybackTabTest.awaitMarks(page, month, PlaybackTabTest.expected(server, month, new int[] {-1}, new int[] {0}, new int[] {0, -1}));
         PlaybackTabTest.play(page, LocalDate.parse(server.dateOf(0)).getDayOfMonth());
         screen = Robolectric.buildActivity(RealPlaybackActivity.class, PlaybackTabTest.playbackScreen(main)).setup().get();
         label = (TextView) ((ViewGroup) screen.findViewById(R.id.realback_textmovelayout)).getChildAt(0);
 
         // the timeline holds the day's files: 08:00-08:30 on 4 channels, 08:30-08:40 (alarm) on 2, 09:00-09:40 on 2
         RmSeekBar bar = screen.findViewById(R.id.realback_seekBar);
-        System.out.println("BAR " + bar.getMinSeconds() + " " + VideoTimeRangeManager.newInstance().get());
-        TestSupport.waitUntil("the timeline", () -> bar.getMaxSeconds() > 0);
-        System.out.println("BAR " + bar.getMinSeconds() + " " + VideoTimeRangeManager.newInstance().get());
         assertEquals(8 * 3600, bar.getMinSeconds());
         assertEquals(9 * 3600 + 40 * 60, bar.getMaxSeconds());
         assertEquals(8, VideoTimeRangeManager.newInstance().get().get(0).size());
@@ -175,9 +174,7 @@ public class RealPlaybackTest {
         click(R.id.realback_fast);
         TestSupport.waitUntil("X2", () -> label.getText().toString().endsWith(" X2"));
         assertEquals(2, step());
-        awaitIdle();
         click(R.id.realback_slow);
-        awaitIdle();
         click(R.id.realback_slow);
         TestSupport.waitUntil("X1/2", () -> label.getText().toString().endsWith(" X1/2"));
         assertEquals(1, step());
@@ -191,29 +188,28 @@ public class RealPlaybackTest {
         click(R.id.realback_puse);
         TestSupport.waitUntil("playing again", () -> time() > paused);
 
-        drag(9 * 3600 + 20 * 60);
+        drag(9 * 3600 + 15 * 60); // one pixel of the bar is about 5 minutes here
         int sought = time();
-        assertTrue(label.getText().toString(), sought > 9 * 3600 + 10 * 60 && sought < 9 * 3600 + 30 * 60);
+        assertTrue(label.getText().toString(), sought > 9 * 3600 + 8 * 60 && sought < 9 * 3600 + 22 * 60);
         TestSupport.waitUntil("playing from there", () -> time() > sought);
         assertTrue(label.getText().toString(), time() < sought + 30);
 
         // the map tile: the day's track, its marker where the playback is
         TestSupport.waitUntil("the map button", () -> screen.findViewById(R.id.realback_map).isEnabled());
         click(R.id.realback_map);
+        TestSupport.waitUntil("the map tile", () -> !views(screen.getWindow().getDecorView(), RmMapView.class, new ArrayList<>()).isEmpty());
         createSurfaces();
         RmMapView map = views(screen.getWindow().getDecorView(), RmMapView.class, new ArrayList<>()).get(0);
         TestSupport.waitUntil("the marker at the played time",
-                () -> System.out.append("MARK " + markerMinute(map) + " " + label.getText() + "\n") == null || Math.abs(markerMinute(map) - (time() - 9 * 3600) / 60) <= 1);
-        drag(9 * 3600 + 36 * 60);
-        TestSupport.waitUntil("the marker moved on", () -> time() > 9 * 3600 + 30 * 60
-                && Math.abs(markerMinute(map) - (time() - 9 * 3600) / 60) <= 1);
+                () -> near(markerMinute(map), time()));
+        drag(9 * 3600 + 33 * 60);
+        TestSupport.waitUntil("the marker moved on", () -> time() > sought + 5 * 60 && near(markerMinute(map), time()));
 
-        // at 09:2x channels 1 and 3 have recordings: a capture shows both; with channel 3 off, one
+        // at 09:3x channels 1 and 3 have recordings: a capture shows both; with channel 3 off, one
         assertEquals(2, capture());
         ViewGroup rows = screen.findViewById(R.id.video_channelcount_contianer);
         rows.getChildAt(2).performClick();
-        awaitIdle();
-        assertTrue(!((CheckBox) rows.getChildAt(2).findViewById(R.id.video_channel_cb)).isChecked());
+        TestSupport.waitUntil("channel 3 off", () -> !((CheckBox) rows.getChildAt(2).findViewById(R.id.video_channel_cb)).isChecked());
         assertEquals(1, capture());
 
         // a tap on a tile moves the sound to its channel; a double tap shows that channel alone

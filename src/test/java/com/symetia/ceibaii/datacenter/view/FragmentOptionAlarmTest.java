@@ -56,10 +56,14 @@ public class FragmentOptionAlarmTest {
 
     @After
     public void stopServer() {
+        TestSupport.endProgram();
         server.stop();
     }
 
     static FragmentOptionAlarm openAlarmTab(MainActivity main) {
+        // once the vehicle tree is in, the rows name the vehicles
+        ListView tree = main.findViewById(R.id.carlist_tree);
+        TestSupport.waitUntil("the vehicle tree", () -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
         Fragment options = main.getSupportFragmentManager().getFragments().get(0);
         options.getView().findViewById(R.id.tab_datacenter_relativelayout).performClick();
         TestSupport.waitUntil("the alarm tab", () -> options.getChildFragmentManager().findFragmentByTag("optionDataCenter") != null);
@@ -78,11 +82,19 @@ public class FragmentOptionAlarmTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** A pull released at the list's start (or end): allowed by the list's mode, it runs the listener the screen registered. */
     @SuppressWarnings("unchecked")
-    private static PullToRefreshBase.OnRefreshListener2<ListView> pullListener(FragmentOptionAlarm f) throws Exception {
+    private static void pull(FragmentOptionAlarm f, boolean fromEnd) throws Exception {
+        PullToRefreshBase.Mode mode = f.mPullToRefreshLv.getMode();
+        assertTrue(fromEnd ? mode.showFooterLoadingLayout() : mode.showHeaderLoadingLayout());
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
-        return (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(f.mPullToRefreshLv);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(f.mPullToRefreshLv);
+        if (fromEnd) {
+            l.onPullUpToRefresh(f.mPullToRefreshLv);
+        } else {
+            l.onPullDownToRefresh(f.mPullToRefreshLv);
+        }
     }
 
     @Test
@@ -91,8 +103,7 @@ public class FragmentOptionAlarmTest {
         FragmentOptionAlarm alarms = openAlarmTab(main);
         // the 9 untreated alarms of data.json, newest first: NL-201-C's video loss today at 12:10
         waitRows(alarms, 9);
-        ListView list = alarms.mPullToRefreshLv.getRefreshableView();
-        View first = rows(alarms).getView(0, null, list);
+        View first = row(alarms, 0);
         assertEquals("NL-201-C", text(first, R.id.alm_list_deviceid_item_tv));
         assertEquals(main.getString(R.string.alarmtype_1), text(first, R.id.alm_list_alarmtype_item_tv));
         assertEquals(server.dateOf(0) + " 12:10:00", text(first, R.id.alm_list_alt_time_item_tv));
@@ -100,7 +111,7 @@ public class FragmentOptionAlarmTest {
         // treated: the 3 handled ones, with their remark
         alarms.getView().findViewById(R.id.rb_alarm_processed).performClick();
         waitRows(alarms, 3);
-        View treated = rows(alarms).getView(0, null, list);
+        View treated = row(alarms, 0);
         assertEquals("checked", text(treated, R.id.alm_list_alarmtype_item_detail));
         assertNull(treated.findViewById(R.id.drag_view));
         alarms.getView().findViewById(R.id.rb_alarm_unprocessed).performClick();
@@ -122,11 +133,10 @@ public class FragmentOptionAlarmTest {
 
         // pull down: 31 new video-blind alarms, the first page of 30; pull up: the rest
         for (int i = 0; i < 31; i++) server.addAlarm(i % 2 == 0 ? "1001" : "2002", 3);
-        pullListener(alarms).onPullDownToRefresh(alarms.mPullToRefreshLv);
+        pull(alarms, false);
         waitRows(alarms, 30);
-        pullListener(alarms).onPullUpToRefresh(alarms.mPullToRefreshLv);
+        pull(alarms, true);
         waitRows(alarms, 33);
-        assertEquals(PullToRefreshBase.Mode.BOTH, alarms.mPullToRefreshLv.getMode());
     }
 
     /** The row shown for alarm i, scrolled into view (the list's first child is the pull-to-refresh header). */
@@ -232,29 +242,36 @@ public class FragmentOptionAlarmTest {
     }
 
     @Test
-    public void explore252() throws Exception {
+    public void pagesThroughUntreated2OnA252Server() throws Exception {
         server.setVersion("2.5.2.100");
         MainActivity main = TestSupport.loginToMain(server, "desk", "desk123");
         FragmentOptionAlarm alarms = openAlarmTab(main);
         waitRows(alarms, 9);
-        System.out.println("DBG 252 mode " + alarms.mPullToRefreshLv.getMode() + " " + text(row(alarms, 0), R.id.alm_list_alt_time_item_tv));
+        // alarm/query/untreated2 pages by skip and limit: a pull down gives the newest 30, a pull up the other 9
         for (int i = 0; i < 30; i++) server.addAlarm(i % 2 == 0 ? "1001" : "2002", 3);
-        pullListener(alarms).onPullDownToRefresh(alarms.mPullToRefreshLv);
+        pull(alarms, false);
         waitRows(alarms, 30);
-        pullListener(alarms).onPullUpToRefresh(alarms.mPullToRefreshLv);
+        pull(alarms, true);
         waitRows(alarms, 39);
     }
 
     @Test
-    public void explore241() throws Exception {
+    public void listsRecentAlarmsOnA241Server() throws Exception {
         server.setVersion("2.4.1.100");
         MainActivity main = TestSupport.loginToMain(server, "desk", "desk123");
         FragmentOptionAlarm alarms = openAlarmTab(main);
-        TestSupport.waitUntil("rows", () -> rows(alarms).getCount() > 0);
-        System.out.println("DBG 241 mode " + alarms.mPullToRefreshLv.getMode() + " " + rows(alarms).getCount() + " " + text(row(alarms, 0), R.id.alm_list_alt_time_item_tv) + text(row(alarms, 0), R.id.alm_list_deviceid_item_tv));
+        // the alarms of the last three days come as a session message; only a pull down refreshes them
+        TestSupport.waitUntil("the alarms", () -> rows(alarms).getCount() > 0);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, alarms.mPullToRefreshLv.getMode());
+        assertEquals(server.dateOf(0) + " 12:10:00", text(row(alarms, 0), R.id.alm_list_alt_time_item_tv));
+        int shown = rows(alarms).getCount();
+        server.addAlarm("1002", 5);
+        pull(alarms, false);
+        waitRows(alarms, shown + 1);
+        assertEquals("NL-102-B", text(row(alarms, 0), R.id.alm_list_deviceid_item_tv));
         alarms.getView().findViewById(R.id.rb_alarm_processed).performClick();
-        TestSupport.waitUntil("rows", () -> rows(alarms).getCount() > 0);
-        System.out.println("DBG 241 treated " + rows(alarms).getCount() + " " + text(row(alarms, 0), R.id.alm_list_alarmtype_item_detail));
+        TestSupport.waitUntil("the treated alarms", () -> rows(alarms).getCount() > 0);
+        assertEquals("checked", text(row(alarms, 0), R.id.alm_list_alarmtype_item_detail));
     }
 
     private static Intent nextStarted(MainActivity main) {

@@ -88,6 +88,7 @@ public class LoginJobsTest {
 
     @Test
     public void startFadesTheSplashAndOpensTheLoginScreen() {
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size()); // the session service
         Activity splash = StartProgram.launch();
         assertTrue(splash instanceof SplashActivity);
         assertEquals(LoginActivity.class.getName(), StartProgram.next(splash).getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,11 +21,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.back.view.RealPlaybackActivity;
+import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.login.view.TwoFactorDialog;
+import com.symetia.ceibaii.login.view.VerificationCodeInputView;
 import com.symetia.ceibaii.real.view.RealVideoActivity;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.utils.UnitUtils;
-import com.symetia.ceibaii.view.RemoteCaptureWindow;
 import com.symetia.ceibaii.view.SendTextWindow;
 import com.symetia.googlemapsdk.BaseMapGoogleUtil;
 import com.symetia.treeview.entity.Node;
@@ -35,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.platform.PlatformServer;
 
@@ -56,14 +61,17 @@ public class VehiclePopupTest {
         server.stop();
     }
 
-    /** Taps the map where the vehicle's marker is drawn. */
-    private static void tap(FragmentRealTimeMap map, String id) {
-        View view = ((ViewGroup) map.getView().findViewById(R.id.map_layout)).getChildAt(0);
+    /** Zooms in on the vehicle's marker (so that it stands apart from the others) and taps it; returns where it is. */
+    static LatLng tapMarker(FragmentRealTimeMap map, String id) {
+        TestSupport.waitUntil("the marker", () -> map.mBaseInfoMap != null && ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.containsKey(id));
         Marker m = ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.get(id);
+        map.mBaseInfoMap.setMapCenter(m.getPosition().latitude + 0.001, m.getPosition().longitude, 16f);
+        View view = ((ViewGroup) map.getView().findViewById(R.id.map_layout)).getChildAt(0);
         RectF r = m.screenRect(RealTimeMapTest.google(map).getProjection(), view.getResources());
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        return m.getPosition();
     }
 
     /** Plate | time | speed | alarm, then 1/0 for: alarm row, live video, playback, send text, capture, talk. */
@@ -98,19 +106,16 @@ public class VehiclePopupTest {
         ListView tree = main.findViewById(R.id.carlist_tree);
         TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
         FragmentRealTimeMap map = RealTimeMapTest.mapTab(main);
-        TestSupport.waitUntil("the alarm marker", () -> map.mBaseInfoMap != null && ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.containsKey("1001"));
-        // the user zooms in on the vehicle, so that its marker stands apart from the others
-        GoogleMap google = RealTimeMapTest.google(map);
-        LatLng at = ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.get("1001").getPosition();
-        map.mBaseInfoMap.setMapCenter(at.latitude + 0.001, at.longitude, 16f);
-        tap(map, "1001");
+        LatLng at = tapMarker(map, "1001");
         String shown = "NL-101-A | " + server.dateOf(0) + " 08:35:00 | " + UnitUtils.INSTANCE.getLastSpeedStr(main, 48) + " | Video loss | 111111";
         awaitPopup(main, shown);
+        GoogleMap google = RealTimeMapTest.google(map);
         assertEquals(at, google.getCameraPosition().target);
 
         main.findViewById(R.id.lay_pop_capture).performClick();
-        assertTrue(latestPopup() instanceof RemoteCaptureWindow && latestPopup().isShowing());
-        latestPopup().dismiss();
+        Dialog capture = ShadowDialog.getLatestDialog();
+        assertTrue(capture.isShowing() && capture.findViewById(R.id.map_mark_confirm) != null);
+        capture.dismiss();
         main.findViewById(R.id.lay_pop_issued).performClick();
         assertTrue(latestPopup() instanceof SendTextWindow && latestPopup().isShowing());
         latestPopup().dismiss();
@@ -119,17 +124,35 @@ public class VehiclePopupTest {
         TestSupport.waitUntil("the talk dialog", () -> map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment") != null);
         main.findViewById(R.id.lay_pop_playback).performClick();
         awaitStarted(main, RealPlaybackActivity.class);
-        tap(map, "1001");
+        tapMarker(map, "1001");
         awaitPopup(main, shown);
-        main.findViewById(R.id.btn_realtime_play).performClick();
-        awaitStarted(main, RealVideoActivity.class);
-
+        // picking another vehicle in the tree while the popup is open: the map goes to it and the popup shows it
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             if ("NL-102-B".equals(((Node) tree.getAdapter().getItem(i)).getName())) {
                 tree.performItemClick(null, i, i);
             }
         }
         TestSupport.waitUntil("the map on NL-102-B", () -> new LatLng(52.385, 4.83).equals(google.getCameraPosition().target));
-        assertTrue(popup(main), popup(main).startsWith("NL-102-B | " + server.dateOf(0) + " 11:05:00 | " + UnitUtils.INSTANCE.getLastSpeedStr(main, 38)));
+        TestSupport.waitUntil("the popup of NL-102-B", () -> popup(main).startsWith("NL-102-B | " + server.dateOf(0) + " 11:05:00 | "
+                + UnitUtils.INSTANCE.getLastSpeedStr(main, 38)));
+        main.findViewById(R.id.btn_realtime_play).performClick();
+        awaitStarted(main, RealVideoActivity.class);
+    }
+
+    @Test
+    public void buttonsFollowTheUsersRights() {
+        TestSupport.startSessionService();
+        LoginActivity login = TestSupport.typeLogin("127.0.0.1:" + server.getPort(), "guard", "guard123");
+        TestSupport.waitUntil("the two-factor dialog", () -> !login.getSupportFragmentManager().getFragments().isEmpty());
+        Dialog code = ((TwoFactorDialog) login.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        ((VerificationCodeInputView) code.findViewById(R.id.et_input)).getEtFocus().setText("246810");
+        code.findViewById(R.id.iv_verify_code).performClick();
+        TestSupport.waitUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        FragmentRealTimeMap map = RealTimeMapTest.mapTab(main);
+        tapMarker(map, "1001");
+        // guard may watch live video and play back from the device, not send text or talk; capture stays on this server
+        TestSupport.waitUntil("the popup", () -> popup(main).startsWith("NL-101-A"));
+        assertTrue(popup(main), popup(main).endsWith(" | 111010"));
     }
 }

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.entity.ServerEntity;
 import com.symetia.ceibaii.login.view.LoginActivity;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import java.util.ArrayList;
 /** Advanced server settings (hidden by this build's flag): add, edit, choose and delete saved servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceSettingActivityTest {
+
+    @After
+    public void endProgram() {
+        TestSupport.endProgram();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

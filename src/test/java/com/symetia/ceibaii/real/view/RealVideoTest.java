@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.tab.view.MainActivity;
@@ -27,9 +29,6 @@ import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.googlemapsdk.BaseMapGoogleUtil;
 import com.symetia.googlemapsdk.GoogleMapView;
 import com.symetia.rmsurface.RmSurfaceView;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 import standin.platform.PlatformServer;
 
@@ -61,17 +59,27 @@ public class RealVideoTest {
 
     @After
     public void stopServer() {
+        TestSupport.endProgram();
         server.stop();
     }
 
-    /** Taps the vehicle in that tree row (map tab), then the popup's live-video button; the screen MainActivity opens. */
-    public static ActivityController<RealVideoActivity> openVideo(MainActivity main, int row) {
+    /** Taps the vehicle in that tree row (map tab), then the popup's live-video button (the vehicle going offline at
+     * the server just before the tap, when given). */
+    private static void tapLiveVideo(MainActivity main, int row, PlatformServer offline, String devId) {
         ListView tree = main.findViewById(R.id.carlist_tree);
         TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
         tree.performItemClick(null, row, row);
         View play = main.findViewById(R.id.btn_realtime_play);
         TestSupport.waitUntil("the vehicle popup", play::isShown);
+        if (offline != null) {
+            offline.setOnline(devId, false);
+        }
         play.performClick();
+    }
+
+    /** The live video screen MainActivity opens for the vehicle in that tree row, its tiles' surfaces created. */
+    public static ActivityController<RealVideoActivity> openVideo(MainActivity main, int row) {
+        tapLiveVideo(main, row, null, null);
         TestSupport.waitUntil("the live video screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         ActivityController<RealVideoActivity> c = Robolectric.buildActivity(RealVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         for (int id : TILES) {
@@ -99,9 +107,14 @@ public class RealVideoTest {
         TestSupport.waitUntil(streams, () -> streams().equals(streams));
     }
 
-    private static String tile(RealVideoActivity v, int i) {
-        RmSurfaceView t = v.findViewById(TILES[i]);
-        return t.getVisibility() != View.VISIBLE ? "-" : ((TextView) t.findViewById(R.id.rm_surface_channel)).getText().toString();
+    /** The channel each tile shows, - for a hidden tile. */
+    private static String tiles(RealVideoActivity v) {
+        StringBuilder b = new StringBuilder();
+        for (int id : TILES) {
+            RmSurfaceView t = v.findViewById(id);
+            b.append(t.getVisibility() != View.VISIBLE ? "-" : ((TextView) t.findViewById(R.id.rm_surface_channel)).getText());
+        }
+        return b.toString();
     }
 
     private static void swipeLeft(View v) {
@@ -125,15 +138,16 @@ public class RealVideoTest {
         MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
         ActivityController<RealVideoActivity> c = openVideo(main, 1);
         RealVideoActivity video = c.get();
+        assertTrue(server.getRecords("load-balance").toString(), server.getRecords("load-balance").toString().contains("\"devid\":\"1001\""));
         ViewGroup boxes = video.findViewById(R.id.video_channelcount_contianer);
         assertEquals(4, boxes.getChildCount());
-        assertEquals("1---", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+        assertEquals("1---", tiles(video));
         TestSupport.waitUntil("the open logged", () -> server.getRecords("opt-log").toString().contains("Open video - Channel : 1"));
         await("S---");
 
         boxes.getChildAt(2).performClick();
         await("S-s-");
-        assertEquals("13--", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+        assertEquals("13--", tiles(video));
         boxes.getChildAt(2).performClick();
         await("S---");
 
@@ -146,7 +160,7 @@ public class RealVideoTest {
         all.performClick();
         await("Ssss");
         assertTrue(all.isChecked());
-        assertEquals("1324", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+        assertEquals("1324", tiles(video));
 
         video.findViewById(R.id.video_snapshot_icon).performClick();
         TestSupport.waitUntil("the snapshot window", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -158,9 +172,9 @@ public class RealVideoTest {
         assertEquals(0, shots[0].getParentFile().listFiles().length);
 
         video.findViewById(R.id.video_map_icon).performClick();
-        assertEquals("132-", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+        assertEquals("132-", tiles(video));
         swipeLeft(video.findViewById(R.id.slide_constraintLayout));
-        assertEquals("4---", tile(video, 0) + tile(video, 1) + tile(video, 2) + tile(video, 3));
+        assertEquals("4---", tiles(video));
         server.setGps("1001", 52.1, 5.2, 40, 90);
         GoogleMapView map = (GoogleMapView) ((FrameLayout) video.findViewById(R.id.real_layout_map)).getChildAt(0);
         TestSupport.waitUntil("the vehicle's marker", () -> map.getGoogleMap() != null
@@ -186,17 +200,10 @@ public class RealVideoTest {
     @Test
     public void aVehicleTheDeviceRefusesShowsTheConnectFailure() {
         MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
-        ListView tree = main.findViewById(R.id.carlist_tree);
-        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
-        tree.performItemClick(null, 4, 4);
-        View play = main.findViewById(R.id.btn_realtime_play);
-        TestSupport.waitUntil("the vehicle popup", play::isShown);
-        server.setOnline("2001", false);
-        play.performClick();
+        tapLiveVideo(main, 4, server, "2001");
         String tip = "2001 " + main.getString(R.string.back_tip_connect_fail);
         TestSupport.waitUntil(tip, () -> ShadowToast.showedCustomToast(tip, R.id.tv_msg));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
-        List<String> events = server.getRecords("device-event");
-        assertTrue(events.toString(), events.isEmpty());
+        assertEquals("[]", server.getRecords("device-event").toString());
     }
 }

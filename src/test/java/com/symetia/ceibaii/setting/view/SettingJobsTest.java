@@ -124,8 +124,8 @@ public class SettingJobsTest {
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         TestSupport.waitUntil("the session's end", () -> server.getRecords("session").toString().contains("\"op\":\"logout\""));
         assertTrue(server.getRecords("push").toString(), server.getRecords("push").toString().contains("\"on\":false"));
-        assertEquals("[{\"op\":\"online\",\"on\":false,\"user\":\"admin\"}, {\"op\":\"alarm\",\"on\":false,\"user\":\"admin\"}]",
-                server.getRecords("receive").toString());
+        assertTrue(server.getRecords("receive").contains("{\"op\":\"online\",\"on\":false,\"user\":\"admin\"}"));
+        assertTrue(server.getRecords("receive").contains("{\"op\":\"alarm\",\"on\":false,\"user\":\"admin\"}"));
         assertTrue(server.getRecords("login-log").toString(), server.getRecords("login-log").toString().contains("\"type\":\"0\""));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();

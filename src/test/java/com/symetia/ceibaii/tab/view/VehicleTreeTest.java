@@ -59,8 +59,7 @@ public class VehicleTreeTest {
 
     /** Ticks the check box on the row of that plate as the list shows it. */
     public static void tick(ListView tree, String plate) {
-        tree.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tree.layout(0, 0, 600, 2000);
+        TestSupport.waitUntil("the rows laid out", () -> tree.getChildCount() == tree.getAdapter().getCount());
         for (int i = 0; i < tree.getChildCount(); i++) {
             View row = tree.getChildAt(i);
             if (plate.equals(((TextView) row.findViewById(R.id.tree_car_codename)).getText().toString())) {
@@ -107,5 +106,16 @@ public class VehicleTreeTest {
         main.findViewById(R.id.carlist_refresh).performClick();
         TestSupport.waitUntil("the reloaded tree", () -> tree.getAdapter().getItem(3) != before);
         await(tree, "North Fleet (2/2);South Fleet (1/2);NL-202-D+!;NL-201-C-*;");
+    }
+
+    @Test
+    public void theNextLoginShowsTheServersStatesNotTheLastOnes() {
+        ListView tree = TestSupport.loginToMain(server, "admin", "admin123").findViewById(R.id.carlist_tree);
+        server.setOnline("2002", true);
+        TestSupport.waitUntil("NL-202-D online", () -> rows(tree).contains("NL-202-D+;"));
+        TestSupport.endProgram();
+        server.setOnline("2002", false);
+        ListView again = TestSupport.loginToMain(server, "admin", "admin123").findViewById(R.id.carlist_tree);
+        await(again, "North Fleet (2/2);NL-101-A+!;NL-102-B+!;South Fleet (1/2);NL-201-C+!;NL-202-D-;");
     }
 }
