@@ -17,6 +17,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.symetia.ceibaii.activity.CeibaiiService;
 import com.symetia.ceibaii.biz.NetBizImpl;
 import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
 
@@ -38,7 +39,13 @@ public final class TestSupport {
 
     public static PlatformServer startServer() {
         try {
-            return PlatformServer.start(0, "stubs/standin/platform/data.json");
+            PlatformServer server = PlatformServer.start(0, "stubs/standin/platform/data.json");
+            // the geocoding settings point at the stand-in, which answers them from its named places
+            String at = "http://127.0.0.1:" + server.getPort() + "/";
+            HttpApi.Companion.setMGoogleMapUrl(at + "maps/api/geocode/");
+            HttpApi.Companion.setMOpenStreetUrl(at);
+            HttpApi.Companion.setMBdMapUrl(at + "reverse_geocoding/");
+            return server;
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

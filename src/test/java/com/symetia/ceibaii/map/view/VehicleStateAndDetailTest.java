@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.map.entity.DetailCommon;
-import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.utils.UnitUtils;
@@ -38,10 +37,6 @@ public class VehicleStateAndDetailTest {
     public void startServer() {
         server = TestSupport.startServer();
         SharedPreferencesUtil.getInstance().putGPSSubscribe(new HashSet<>());
-        String at = "http://127.0.0.1:" + server.getPort() + "/";
-        HttpApi.Companion.setMGoogleMapUrl(at + "maps/api/geocode/");
-        HttpApi.Companion.setMOpenStreetUrl(at);
-        HttpApi.Companion.setMBdMapUrl(at + "reverse_geocoding/");
     }
 
     @After
