@@ -19,6 +19,7 @@ import com.symetia.ceibaii.biz.NetBizImpl;
 import com.symetia.ceibaii.login.view.LoginActivity;
 import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.tab.view.MainActivity;
+import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +40,10 @@ public final class TestSupport {
 
     public static PlatformServer startServer() {
         try {
+            // each test is a new process: the preferences singleton reads this test's application, not a former one's
+            java.lang.reflect.Field prefs = SharedPreferencesUtil.class.getDeclaredField("mSharedPreferencesUtil");
+            prefs.setAccessible(true);
+            prefs.set(null, new SharedPreferencesUtil(RuntimeEnvironment.getApplication()));
             PlatformServer server = PlatformServer.start(0, "stubs/standin/platform/data.json");
             // the geocoding settings point at the stand-in, which answers them from its named places
             String at = "http://127.0.0.1:" + server.getPort() + "/";
@@ -46,7 +51,7 @@ public final class TestSupport {
             HttpApi.Companion.setMOpenStreetUrl(at);
             HttpApi.Companion.setMBdMapUrl(at + "reverse_geocoding/");
             return server;
-        } catch (java.io.IOException e) {
+        } catch (java.io.IOException | ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
