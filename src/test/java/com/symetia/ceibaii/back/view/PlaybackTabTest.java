@@ -92,7 +92,9 @@ public class PlaybackTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("the drawer opens", 1, opening[0]);
         ListView tree = main.findViewById(R.id.carlist_tree);
-        TestSupport.waitUntil("the tree", () -> row(tree, plate) >= 0);
+        // its row shows before the online states reach it, and a tap on an offline vehicle is refused
+        TestSupport.waitUntil("the vehicle online in the tree", () -> row(tree, plate) >= 0
+                && ((Node) tree.getAdapter().getItem(row(tree, plate))).getOlState() == 1);
         tree.performItemClick(null, row(tree, plate), 0);
         T page = child(tab, type);
         // its month loaded: the GPS days (the search answered last) in, the searches counted back to 0
