@@ -8,6 +8,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
@@ -21,6 +22,8 @@ import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
+
+import com.symetia.treeview.entity.Node;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -136,6 +139,23 @@ public final class TestSupport {
         destroyFinished();
         waitUntil("the main screen's looper", () -> true);
         return activity;
+    }
+
+    /**
+     * Taps a vehicle in the drawer's tree once the tree shows it online: its row shows before the online states
+     * reach it (rows then re-sort online first), and the program refuses an offline vehicle.
+     */
+    public static void tapOnlineVehicle(ListView tree, String plate) {
+        waitUntil(plate + " online in the tree", () -> row(tree, plate) >= 0
+                && ((Node) tree.getAdapter().getItem(row(tree, plate))).getOlState() == 1);
+        tree.performItemClick(null, row(tree, plate), 0);
+    }
+
+    private static int row(ListView tree, String plate) {
+        for (int i = 0; tree.getAdapter() != null && i < tree.getAdapter().getCount(); i++) {
+            if (plate.equals(((Node) tree.getAdapter().getItem(i)).getName())) return i;
+        }
+        return -1;
     }
 
     /** Runs the main looper (where EventBus and LiveData deliver) until the condition holds. */

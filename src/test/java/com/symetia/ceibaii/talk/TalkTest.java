@@ -71,7 +71,7 @@ public class TalkTest {
     public void talkFromTheLiveVideoScreen() {
         server.setGtBalance(1);
         MainActivity main = loginAndRunTalkService();
-        RealVideoActivity video = RealVideoTest.openVideo(main, 1).get();
+        RealVideoActivity video = RealVideoTest.openVideo(main, "NL-101-A").get();
         View talk = video.findViewById(R.id.video_talk_icon);
         ArrayList<View> bubble = new ArrayList<>();
         long shown = System.currentTimeMillis();
@@ -89,8 +89,7 @@ public class TalkTest {
     public void talkFromTheVehiclePopup() {
         MainActivity main = loginAndRunTalkService();
         ListView tree = main.findViewById(R.id.carlist_tree);
-        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
-        tree.performItemClick(null, 1, 1);
+        TestSupport.tapOnlineVehicle(tree, "NL-101-A");
         View talk = main.findViewById(R.id.lay_pop_intercom);
         TestSupport.waitUntil("the vehicle popup", talk::isShown);
         talk.performClick();

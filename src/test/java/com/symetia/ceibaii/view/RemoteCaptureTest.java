@@ -51,12 +51,12 @@ public class RemoteCaptureTest {
         server.stop();
     }
 
-    /** Taps the vehicle in that tree row, then (once the popup shows its plate) the popup's capture button, the
-     * vehicle going offline at the server just before when given; the capture dialog. */
-    private View openCapture(int row, String plate, String offlineNow) {
+    /** Taps the vehicle's tree row once it shows online, then (once the popup shows its plate) the popup's capture
+     * button, the vehicle going offline at the server just before when given; the capture dialog. */
+    private View openCapture(String plate, String offlineNow) {
         ListView tree = main.findViewById(R.id.carlist_tree);
-        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
-        tree.performItemClick(null, row, row);
+        // its row shows before the online states reach it (rows re-sort then), and the popup refuses an offline vehicle
+        TestSupport.tapOnlineVehicle(tree, plate);
         View capture = main.findViewById(R.id.lay_pop_capture);
         TextView title = main.findViewById(R.id.pop_title);
         TestSupport.waitUntil("the vehicle popup", () -> capture.isShown() && plate.equals(title.getText().toString()));
@@ -69,9 +69,10 @@ public class RemoteCaptureTest {
         return dialog.findViewById(R.id.pop_capture_listview).getRootView();
     }
 
+
     @Test
     public void snapshotOfThePickedChannelIsShownAndSaved() throws Exception {
-        View window = openCapture(1, "NL-101-A", null);
+        View window = openCapture("NL-101-A", null);
         ListView channels = window.findViewById(R.id.pop_capture_listview);
         assertEquals(4, channels.getAdapter().getCount());
         channels.performItemClick(null, 2, 2);
@@ -96,7 +97,7 @@ public class RemoteCaptureTest {
     /** A refused login ends that capture: the next capture (another vehicle) takes one picture only. */
     @Test
     public void aDeviceThatRefusesShowsTheFailure() {
-        View window = openCapture(4, "NL-201-C", "2001");
+        View window = openCapture("NL-201-C", "2001");
         window.findViewById(R.id.map_mark_confirm).performClick();
         String fail = main.getString(R.string.preview_connect_device_fail);
         TestSupport.waitUntil(fail, () -> ShadowToast.showedCustomToast(fail, R.id.tv_msg));
@@ -106,7 +107,7 @@ public class RemoteCaptureTest {
         main.findViewById(R.id.tv_marker_top_view).performClick();
         TestSupport.waitUntil("the popup closed", () -> !main.findViewById(R.id.lay_pop_capture).isShown());
 
-        openCapture(1, "NL-101-A", null).findViewById(R.id.map_mark_confirm).performClick();
+        openCapture("NL-101-A", null).findViewById(R.id.map_mark_confirm).performClick();
         TestSupport.waitUntil("the picture", () -> main.getSupportFragmentManager().findFragmentByTag("CaptureSaveDialogFragment") != null);
         long shown = System.currentTimeMillis();
         TestSupport.waitUntil("the device's later online reports", () -> System.currentTimeMillis() - shown > 1500);

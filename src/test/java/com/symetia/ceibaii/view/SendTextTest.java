@@ -45,12 +45,11 @@ public class SendTextTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Logs in, taps the vehicle in tree row 1 (NL-101-A) and the popup's send-text button. */
+    /** Logs in, taps the vehicle NL-101-A in the tree and the popup's send-text button. */
     private View openSendText() {
         MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
         ListView tree = main.findViewById(R.id.carlist_tree);
-        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
-        tree.performItemClick(null, 1, 1);
+        TestSupport.tapOnlineVehicle(tree, "NL-101-A");
         View send = main.findViewById(R.id.lay_pop_issued);
         TestSupport.waitUntil("the vehicle popup", send::isShown);
         send.performClick();

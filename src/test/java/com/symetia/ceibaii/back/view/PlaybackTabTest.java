@@ -28,7 +28,6 @@ import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.entity.VideoFileInfo;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
-import com.symetia.treeview.entity.Node;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,10 +91,7 @@ public class PlaybackTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("the drawer opens", 1, opening[0]);
         ListView tree = main.findViewById(R.id.carlist_tree);
-        // its row shows before the online states reach it, and a tap on an offline vehicle is refused
-        TestSupport.waitUntil("the vehicle online in the tree", () -> row(tree, plate) >= 0
-                && ((Node) tree.getAdapter().getItem(row(tree, plate))).getOlState() == 1);
-        tree.performItemClick(null, row(tree, plate), 0);
+        TestSupport.tapOnlineVehicle(tree, plate);
         T page = child(tab, type);
         // its month loaded: the GPS days (the search answered last) in, the searches counted back to 0
         TestSupport.waitUntil("the chosen vehicle's month", () -> plate.equals(page.mDeviceNameText.getText().toString())
@@ -103,12 +99,6 @@ public class PlaybackTabTest {
         return page;
     }
 
-    private static int row(ListView tree, String plate) {
-        for (int i = 0; tree.getAdapter() != null && i < tree.getAdapter().getCount(); i++) {
-            if (plate.equals(((Node) tree.getAdapter().getItem(i)).getName())) return i;
-        }
-        return -1;
-    }
 
     /** The calendar's marks as "normal [days] alarm [days] gps [days]". */
     static String marks(CalendarView calendar) {

@@ -63,12 +63,12 @@ public class RealVideoTest {
         server.stop();
     }
 
-    /** Taps the vehicle in that tree row (map tab), then the popup's live-video button (the vehicle going offline at
-     * the server just before the tap, when given). */
-    private static void tapLiveVideo(MainActivity main, int row, PlatformServer offline, String devId) {
+    /** Taps the vehicle's tree row (map tab) once it shows online, then the popup's live-video button (the vehicle
+     * going offline at the server just before the tap, when given). */
+    private static void tapLiveVideo(MainActivity main, String plate, PlatformServer offline, String devId) {
         ListView tree = main.findViewById(R.id.carlist_tree);
-        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
-        tree.performItemClick(null, row, row);
+        // its row shows before the online states reach it (rows re-sort then), and live video refuses an offline vehicle
+        TestSupport.tapOnlineVehicle(tree, plate);
         View play = main.findViewById(R.id.btn_realtime_play);
         TestSupport.waitUntil("the vehicle popup", play::isShown);
         if (offline != null) {
@@ -77,9 +77,10 @@ public class RealVideoTest {
         play.performClick();
     }
 
-    /** The live video screen MainActivity opens for the vehicle in that tree row, its tiles' surfaces created. */
-    public static ActivityController<RealVideoActivity> openVideo(MainActivity main, int row) {
-        tapLiveVideo(main, row, null, null);
+
+    /** The live video screen MainActivity opens for that vehicle (by plate), its tiles' surfaces created. */
+    public static ActivityController<RealVideoActivity> openVideo(MainActivity main, String plate) {
+        tapLiveVideo(main, plate, null, null);
         TestSupport.waitUntil("the live video screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         ActivityController<RealVideoActivity> c = Robolectric.buildActivity(RealVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         for (int id : TILES) {
@@ -136,7 +137,7 @@ public class RealVideoTest {
         server.setGtBalance(1);
         SharedPreferencesUtil.getInstance().setPreviewCloseVideoTime(1);
         MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
-        ActivityController<RealVideoActivity> c = openVideo(main, 1);
+        ActivityController<RealVideoActivity> c = openVideo(main, "NL-101-A");
         RealVideoActivity video = c.get();
         assertTrue(server.getRecords("load-balance").toString(), server.getRecords("load-balance").toString().contains("\"devid\":\"1001\""));
         ViewGroup boxes = video.findViewById(R.id.video_channelcount_contianer);
@@ -200,7 +201,7 @@ public class RealVideoTest {
     @Test
     public void aVehicleTheDeviceRefusesShowsTheConnectFailure() {
         MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
-        tapLiveVideo(main, 4, server, "2001");
+        tapLiveVideo(main, "NL-201-C", server, "2001");
         String tip = "2001 " + main.getString(R.string.back_tip_connect_fail);
         TestSupport.waitUntil(tip, () -> ShadowToast.showedCustomToast(tip, R.id.tv_msg));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
