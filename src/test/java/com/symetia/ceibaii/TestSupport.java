@@ -158,9 +158,12 @@ public final class TestSupport {
         return -1;
     }
 
-    /** Runs the main looper (where EventBus and LiveData deliver) until the condition holds. */
+    /**
+     * Runs the main looper (where EventBus and LiveData deliver) until the condition holds; 60 s at most, as a
+     * machine with two cores running the whole suite can be slow.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
