@@ -18,14 +18,12 @@ import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.tab.view.VehicleTreeTest;
-import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.googlemapsdk.BaseMapGoogleUtil;
 import com.symetia.googlemapsdk.GoogleMapView;
 import com.symetia.treeview.entity.Node;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +41,6 @@ public class RealTimeMapTest {
     @Before
     public void startServer() {
         server = TestSupport.startServer();
-        SharedPreferencesUtil.getInstance().putGPSSubscribe(new HashSet<>());
     }
 
     @After

@@ -26,13 +26,10 @@ import com.symetia.ceibaii.login.view.TwoFactorDialog;
 import com.symetia.ceibaii.login.view.VerificationCodeInputView;
 import com.symetia.ceibaii.real.view.RealVideoActivity;
 import com.symetia.ceibaii.tab.view.MainActivity;
-import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.utils.UnitUtils;
 import com.symetia.ceibaii.view.SendTextWindow;
 import com.symetia.googlemapsdk.BaseMapGoogleUtil;
 import com.symetia.treeview.entity.Node;
-
-import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +49,6 @@ public class VehiclePopupTest {
     @Before
     public void startServer() {
         server = TestSupport.startServer();
-        SharedPreferencesUtil.getInstance().putGPSSubscribe(new HashSet<>());
     }
 
     @After

@@ -12,12 +12,10 @@ import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.map.entity.DetailCommon;
 import com.symetia.ceibaii.tab.view.MainActivity;
-import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.ceibaii.utils.UnitUtils;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
 import com.symetia.treeview.entity.Node;
 
-import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,6 @@ public class VehicleStateAndDetailTest {
     @Before
     public void startServer() {
         server = TestSupport.startServer();
-        SharedPreferencesUtil.getInstance().putGPSSubscribe(new HashSet<>());
     }
 
     @After

@@ -13,7 +13,6 @@ import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.treeview.entity.Node;
 
-import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ public class VehicleTreeTest {
     @Before
     public void startServer() {
         server = TestSupport.startServer();
-        SharedPreferencesUtil.getInstance().putGPSSubscribe(new HashSet<>());
     }
 
     @After
