@@ -16,7 +16,6 @@ import com.symetia.ceibaii.utils.UnitUtils;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
 import com.symetia.treeview.entity.Node;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

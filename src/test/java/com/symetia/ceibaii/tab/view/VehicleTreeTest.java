@@ -13,7 +13,6 @@ import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.treeview.entity.Node;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
