@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.login.view.LoginActivity;
 import com.symetia.ceibaii.tab.view.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,27 +23,13 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 
-import standin.platform.PlatformServer;
-
 /**
  * Auto logout (hidden by this build's flag): five idle minutes after the last action log the user out. The service's
  * package is instrumented so that its System.currentTimeMillis() reads Robolectric's clock (ShadowSystem).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.symetia.ceibaii.activity")
-public class AutoLogoutServiceTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
+public class AutoLogoutServiceTest extends ProgramTest {
 
     private long logouts() {
         return server.getRecords("session").stream().filter(r -> r.contains("\"op\":\"logout\"")).count();

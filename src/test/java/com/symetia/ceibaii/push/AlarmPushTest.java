@@ -17,12 +17,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.datacenter.view.FragmentOptionAlarm;
 import com.symetia.ceibaii.tab.view.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import standin.platform.PlatformServer;
-
 /** Alarm pushes through Firebase (the stand-in delivers to the service as the real one does). */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmPushTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
+public class AlarmPushTest extends ProgramTest {
 
     private static List<Notification> receive(MyFirebaseMessagingService fcm, String body) {
         Bundle message = new Bundle();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.activity.TalkService;
 import com.symetia.ceibaii.real.view.RealVideoActivity;
@@ -32,25 +33,19 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 
-import standin.platform.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TalkTest {
-    private PlatformServer server;
+public class TalkTest extends ProgramTest {
     private ServiceController<TalkService> talkService;
 
     @Before
-    public void startServer() {
-        server = TestSupport.startServer();
+    public void grantMicrophone() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @After
-    public void stopServer() {
+    public void stopTalkService() {
         talkService.destroy();
-        TestSupport.endProgram();
-        server.stop();
     }
 
     /** Logs in and runs the talk service the main screen starts. */

@@ -13,10 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.tab.view.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +30,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import standin.platform.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RemoteCaptureTest {
-    private PlatformServer server;
+public class RemoteCaptureTest extends ProgramTest {
     private MainActivity main;
 
     /** With the device load balance on: load balance, device login, then the message server's online report. */
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
         server.setGtBalance(1);
         main = TestSupport.loginToMain(server, "admin", "admin123");
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
     }
 
     /** Taps the vehicle's tree row once it shows online, then (once the popup shows its plate) the popup's capture
@@ -68,7 +58,6 @@ public class RemoteCaptureTest {
         assertTrue(dialog.isShowing());
         return dialog.findViewById(R.id.pop_capture_listview).getRootView();
     }
-
 
     @Test
     public void snapshotOfThePickedChannelIsShownAndSaved() throws Exception {

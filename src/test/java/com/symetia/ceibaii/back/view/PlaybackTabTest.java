@@ -23,13 +23,13 @@ import androidx.fragment.app.Fragment;
 
 import com.symetia.calendar.view.CalendarView;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.entity.VideoFileInfo;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,19 +47,11 @@ import standin.platform.PlatformServer;
 
 /** The playback tab: its source tabs by the user's rights, and the device and server calendars. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTabTest {
-    private PlatformServer server;
+public class PlaybackTabTest extends ProgramTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
         VehicleTreeUtils.getInstance().clear(); // a fresh program: no tree of an earlier login
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
     }
 
     static FragmentPlayBack openPlaybackTab(MainActivity main) {
@@ -98,7 +90,6 @@ public class PlaybackTabTest {
                 && page.mBackViewModel.mSearchGpsDayLiveData.getValue() != null && page.mCompletedTask == 0);
         return page;
     }
-
 
     /** The calendar's marks as "normal [days] alarm [days] gps [days]". */
     static String marks(CalendarView calendar) {

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
@@ -29,7 +30,6 @@ import com.symetia.rmmapdemo.api.RmMapView;
 import com.symetia.rmseekbar.RmSeekBar;
 import com.symetia.rmseekbar.VideoTimeRangeManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,25 +42,15 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.platform.PlatformServer;
-
 /** The playback screen on a day's device recordings: timeline, SDK clock, speed, pause, seek, map, capture, channels. */
 @RunWith(RobolectricTestRunner.class)
-public class RealPlaybackTest {
-    private PlatformServer server;
+public class RealPlaybackTest extends ProgramTest {
     private RealPlaybackActivity screen;
     private TextView label;
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
         VehicleTreeUtils.getInstance().clear(); // a fresh program: no tree of an earlier login
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
     }
 
     private static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {

@@ -14,11 +14,10 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.tab.view.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,23 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.util.Scanner;
 
-import standin.platform.PlatformServer;
-
 /** The data-center tab of a user with that right ("admin"): the server's report page in a WebView. */
 @RunWith(RobolectricTestRunner.class)
-public class FragmentDataCenterTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
+public class FragmentDataCenterTest extends ProgramTest {
 
     @Test
     public void reportPageShowsAnAlarmOnTheMapAndOpensTheAlarmList() throws Exception {

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.adapter.AlarmListAdapter;
 import com.symetia.ceibaii.back.view.RealPlaybackActivity;
@@ -30,8 +31,6 @@ import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.view.DragView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,23 +41,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.platform.PlatformServer;
-
 /** The alarm list: the data-center tab of a user without the data-center right ("desk"). */
 @RunWith(RobolectricTestRunner.class)
-public class FragmentOptionAlarmTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
+public class FragmentOptionAlarmTest extends ProgramTest {
 
     static FragmentOptionAlarm openAlarmTab(MainActivity main) {
         // once the vehicle tree is in, the rows name the vehicles

@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.back.view.FragmentPlayBack;
 import com.symetia.ceibaii.back.view.RealPlaybackActivity;
@@ -38,8 +39,6 @@ import com.symetia.ceibaii.view.AutoText;
 import com.symetia.ceibaii.view.EvidenceButton;
 import com.symetia.treeview.entity.Node;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,23 +52,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.platform.PlatformServer;
-
 /** The evidence list, pictures and playback of servers from 2.6.2 on. */
 @RunWith(RobolectricTestRunner.class)
-public class EvidenceMainTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
+public class EvidenceMainTest extends ProgramTest {
 
     @Test
     public void searchesAndPagesTheEvidenceList() {

@@ -23,13 +23,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.back.view.RealPlaybackActivity;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.entity.EvidenceEntity;
 import com.symetia.ceibaii.tab.view.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,23 +40,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.platform.PlatformServer;
-
 /** The evidence list, detail and playback of servers before 2.6.2. */
 @RunWith(RobolectricTestRunner.class)
-public class EvidenceTest {
-    private PlatformServer server;
+public class EvidenceTest extends ProgramTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
         server.setVersion("2.5.2.100");
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
     }
 
     @Test

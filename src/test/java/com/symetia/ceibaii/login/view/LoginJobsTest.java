@@ -16,13 +16,13 @@ import android.widget.Toast;
 
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.StartProgram;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.entity.ServerEntity;
 import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,23 +41,12 @@ import standin.platform.PlatformServer;
 
 /** Start, log in (and its errors), two-factor, auto-login and login history, through the screens. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-    private PlatformServer server;
+public class LoginJobsTest extends ProgramTest {
     private String address;
 
     @Before
-    public void startServer() {
-        server = TestSupport.startServer();
+    public void serverAddress() {
         address = "127.0.0.1:" + server.getPort();
-        // nothing saved from an earlier test (the preferences object is a process-wide singleton)
-        SharedPreferencesUtil.getInstance().putLoginList(new ArrayList<>());
-        SharedPreferencesUtil.getInstance().loginAuto(false);
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
     }
 
     private static String toast() {

@@ -4,33 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.map.view.FragmentRealTimeMap;
 import com.symetia.ceibaii.tab.view.FragmentOptions;
 import com.symetia.ceibaii.tab.view.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.platform.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
+public class LoginScreenTest extends ProgramTest {
 
     @Test
     public void loginOpensTheMainScreenOnTheMapTab() {

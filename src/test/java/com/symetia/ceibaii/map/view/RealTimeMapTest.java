@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.tab.view.VehicleTreeTest;
@@ -25,29 +26,13 @@ import com.symetia.treeview.entity.Node;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.platform.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RealTimeMapTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
+public class RealTimeMapTest extends ProgramTest {
 
     static FragmentRealTimeMap mapTab(MainActivity main) {
         return (FragmentRealTimeMap) main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.back.view.RealPlaybackActivity;
 import com.symetia.ceibaii.login.view.LoginActivity;
@@ -31,8 +32,6 @@ import com.symetia.ceibaii.view.SendTextWindow;
 import com.symetia.googlemapsdk.BaseMapGoogleUtil;
 import com.symetia.treeview.entity.Node;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.platform.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VehiclePopupTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
+public class VehiclePopupTest extends ProgramTest {
 
     /** Zooms in on the vehicle's marker (so that it stands apart from the others) and taps it; returns where it is. */
     static LatLng tapMarker(FragmentRealTimeMap map, String id) {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.map.entity.DetailCommon;
 import com.symetia.ceibaii.tab.view.MainActivity;
@@ -16,30 +17,14 @@ import com.symetia.ceibaii.utils.UnitUtils;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
 import com.symetia.treeview.entity.Node;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.platform.PlatformServer;
-
 /** Screens this build's flags hide, opened the way the code opens them; their addresses come from the geocoding settings. */
 @RunWith(RobolectricTestRunner.class)
-public class VehicleStateAndDetailTest {
-    private PlatformServer server;
+public class VehicleStateAndDetailTest extends ProgramTest {
     private MainActivity main;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
 
     /** The texts the list's rows show, "|" after each, ";" after each row. */
     private static String shown(ListView list) {

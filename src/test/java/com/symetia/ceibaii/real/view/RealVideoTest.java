@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
@@ -30,8 +31,6 @@ import com.symetia.googlemapsdk.BaseMapGoogleUtil;
 import com.symetia.googlemapsdk.GoogleMapView;
 import com.symetia.rmsurface.RmSurfaceView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,21 +46,9 @@ import java.time.Duration;
 import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RealVideoTest {
+public class RealVideoTest extends ProgramTest {
     private static final int[] TILES = {R.id.real_surface_lefttop_layout, R.id.real_surface_righttop_layout,
             R.id.real_surface_leftbottom_layout, R.id.real_surface_rightbottom_layout};
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
 
     /** Taps the vehicle's tree row (map tab) once it shows online, then the popup's live-video button (the vehicle
      * going offline at the server just before the tap, when given). */
@@ -76,7 +63,6 @@ public class RealVideoTest {
         }
         play.performClick();
     }
-
 
     /** The live video screen MainActivity opens for that vehicle (by plate), its tiles' surfaces created. */
     public static ActivityController<RealVideoActivity> openVideo(MainActivity main, String plate) {

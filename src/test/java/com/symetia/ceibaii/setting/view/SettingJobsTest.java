@@ -13,13 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.login.view.LoginActivity;
 import com.symetia.ceibaii.push.MyFirebaseMessagingService;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,28 +29,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import standin.platform.PlatformServer;
-
 /** The settings tab and logout, through the screens after a login. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobsTest {
-    private PlatformServer server;
+public class SettingJobsTest extends ProgramTest {
     private MainActivity main;
 
     @Before
     public void logIn() {
-        server = TestSupport.startServer();
-        SharedPreferencesUtil.getInstance().setPush(false); // the preferences object outlives a test
         // the push token arrives as Firebase hands it to the app's messaging service
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fcm-token-1");
         main = TestSupport.loginToMain(server, "admin", "admin123");
         click(main, R.id.tab_setting_relativelayout);
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
     }
 
     private static void click(Activity activity, int id) {

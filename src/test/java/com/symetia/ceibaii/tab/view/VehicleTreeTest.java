@@ -9,32 +9,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.treeview.entity.Node;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.platform.PlatformServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VehicleTreeTest {
-    private PlatformServer server;
-
-    @Before
-    public void startServer() {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        TestSupport.endProgram();
-        server.stop();
-    }
+public class VehicleTreeTest extends ProgramTest {
 
     /** The rows the tree shows: name, then + online / - offline, ! alarm, * checked. */
     private static String rows(ListView tree) {
