@@ -628,6 +628,7 @@ public abstract class BaseMapFragment extends BaseFragment implements GPSSubscri
         if (StringUtil.INSTANCE.isNotEmpty(mCurrSelectDevId)) {
             removeIdFromSubscribeById(mCurrSelectDevId);
         }
+        removeOuterMarker();
         mCurrSelectDevId = deviceId;
         ((MainActivity) baseActivity).closeDrawLayout();
         addIdFromSubscribeById(mCurrSelectDevId);

@@ -1444,7 +1444,7 @@ public final class RealVideoActivity extends BaseVideoActivity implements STNetD
             return;
          }
          RMGPSData.mRMGPSPoint = new RMGPSPoint(RMGPSPoint.latitude, RMGPSPoint.longitude);
-         mBaseInfoMap.addMarkIconToMap(bitView, RMGPSData, true);
+         mBaseInfoMap.addMarkIconToMap(bitView, RMGPSData, false);
          mRmMapView.setOnMapStatusChangeListener(this);
 
          updateDetailPwn(RMGPSData);

@@ -1,12 +1,15 @@
 package com.symetia.ceibaii.datacenter.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -145,7 +149,15 @@ public class FragmentOptionAlarmTest extends ProgramTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - v.getWidth() / 2f, y, 0));
     }
 
+    /** The colour the user sees at the view's top end corner (drawn as the screen draws it). */
+    private static int topEnd(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() - 3, 3);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void handlesWithRemarkAndIgnoresBySwipe() {
         MainActivity main = TestSupport.loginToMain(server, "desk", "desk123");
         FragmentOptionAlarm alarms = openAlarmTab(main);
@@ -165,8 +177,11 @@ public class FragmentOptionAlarmTest extends ProgramTest {
         // swiping the next row (NL-102-B, A04) uncovers Ignore
         View drag = row(alarms, 0).findViewById(R.id.drag_view);
         assertEquals("NL-102-B", text(drag, R.id.alm_list_deviceid_item_tv));
+        int ignore = topEnd(((ViewGroup) drag).getChildAt(0));
+        assertNotEquals("Ignore hidden behind the closed row", ignore, topEnd(drag));
         swipeToStart(drag);
         TestSupport.waitUntil("the row open", () -> ((DragView) drag).isOpen());
+        assertEquals("Ignore in the uncovered space", ignore, topEnd(drag));
         ((ViewGroup) drag).getChildAt(0).performClick();
         waitRows(alarms, 7);
         TestSupport.waitUntil("the ignore", () -> server.getRecords("alarm-deal").size() == 2);

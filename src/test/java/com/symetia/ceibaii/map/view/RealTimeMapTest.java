@@ -25,6 +25,10 @@ import com.symetia.treeview.entity.Node;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,17 +49,36 @@ public class RealTimeMapTest extends ProgramTest {
     /** The vehicle's marker as "lat,lng drawable" (the heading icon drawn into it), or "" when it has none. */
     static String marker(FragmentRealTimeMap map, String id) {
         Marker m = map.mBaseInfoMap == null ? null : ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.get(id);
-        if (m == null) {
-            return "";
-        }
+        return m == null ? "" : m.getPosition().latitude + "," + m.getPosition().longitude + " " + drawn(map, m);
+    }
+
+    /** The drawable drawn into a marker's icon. */
+    private static String drawn(FragmentRealTimeMap map, Marker m) {
         try {
             Field icon = Marker.class.getDeclaredField("icon");
             icon.setAccessible(true);
             String drawn = shadowOf(shadowOf(((BitmapDescriptor) icon.get(m)).getBitmap(map.getResources())).getCreatedFromBitmap()).getDescription();
-            return m.getPosition().latitude + "," + m.getPosition().longitude + " " + drawn.replaceAll("(?s).*drawable/(\\w+).*", "$1");
+            return drawn.replaceAll("(?s).*drawable/(\\w+).*", "$1");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The selection rings on the map, each as its longitude (a ring stands just below its vehicle). */
+    private static List<String> rings(FragmentRealTimeMap map) {
+        List<String> rings = new ArrayList<>();
+        try {
+            Field markers = GoogleMap.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            for (Object m : (List<?>) markers.get(google(map))) {
+                if (drawn(map, (Marker) m).startsWith("maker_outer")) {
+                    rings.add(String.format(Locale.ROOT, "%.2f", ((Marker) m).getPosition().longitude));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return rings;
     }
 
     private static void await(FragmentRealTimeMap map, String id, String expected) {
@@ -85,6 +108,12 @@ public class RealTimeMapTest extends ProgramTest {
         server.setGps("2002", 52.43, 4.97, 40, 225);
         await(map, "2002", "52.43,4.97 map_online_225");
 
+        // a picked vehicle gets the selection ring; picking another (NL-202-D, below) moves it there
+        TestSupport.tapOnlineVehicle(tree, "NL-101-A");
+        long picked = System.currentTimeMillis();
+        TestSupport.waitUntil("the ring on NL-101-A, past the 100 ms in which the tree drops another tap",
+                () -> rings(map).equals(Arrays.asList("4.90")) && System.currentTimeMillis() - picked > 100);
+
         // the selected vehicle's last point and the zoom come back on the next start
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             if ("NL-202-D".equals(((Node) tree.getAdapter().getItem(i)).getName())) {
@@ -95,6 +124,7 @@ public class RealTimeMapTest extends ProgramTest {
         google.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(google.getCameraPosition().target, 13f)));
         server.setGps("2002", 52.44, 4.98, 40, 225);
         TestSupport.waitUntil("the map on the vehicle", () -> google.getCameraPosition().target.latitude == 52.44);
+        assertEquals("one ring, on NL-202-D", Arrays.asList("4.98"), rings(map));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
         GoogleMap again = google(mapTab(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get()));
