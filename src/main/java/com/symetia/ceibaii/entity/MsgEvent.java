@@ -633,11 +633,6 @@ public class MsgEvent {
         }
     }
 
-    /**实时视频的所有通道已关闭*/
-    public static class CloseAllVideoCompleted {
-
-    }
-
     /**树形列表数据已更新（车辆列表适配器）*/
     public static class UpdateTreeDatasEvent {
         private final List<com.symetia.ceibaii.entity.Node> nodes;

@@ -3,8 +3,7 @@ package com.symetia.ceibaii.entity;
 import java.io.Serializable;
 
 /**
- * One recording file of a vehicle: 0-based channel, start and end time, file type and, on CB3
- * servers, the file id.
+ * One recording file of a vehicle: 0-based channel, start and end time, and file type.
  */
 public class VideoFileInfo implements Serializable {
 
@@ -17,8 +16,6 @@ public class VideoFileInfo implements Serializable {
     private String endTime;
 
     private int fileType;
-
-    private String fileId;
 
     public int getChannel() {
         return channel;
@@ -50,13 +47,5 @@ public class VideoFileInfo implements Serializable {
 
     public void setFileType(int fileType) {
         this.fileType = fileType;
-    }
-
-    public String getFileId() {
-        return fileId;
-    }
-
-    public void setFileId(String fileId) {
-        this.fileId = fileId;
     }
 }

@@ -1,11 +1,9 @@
 package com.symetia.ceibaii.utils;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.regex.Pattern;
 
 /**
- * Checks of server addresses typed by the user, and name resolution.
+ * Checks of server addresses typed by the user.
  */
 public class RegexUtil {
 
@@ -22,17 +20,5 @@ public class RegexUtil {
 
     public static boolean matchDomainForRegex(String domain) {
         return domain != null && domain.length() <= 253 && DOMAIN.matcher(domain).matches();
-    }
-
-    /**
-     * The address a name resolves to (blocking); the name itself when it does not resolve.
-     */
-    public static String domainToIp(String domain) {
-        try {
-            return InetAddress.getByName(domain).getHostAddress();
-        } catch (UnknownHostException e) {
-            LogUtils.INSTANCE.e("RegexUtil", "domainToIp err = " + e.getMessage());
-            return domain;
-        }
     }
 }

@@ -18,6 +18,7 @@ import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.StartProgram;
 import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
+import com.symetia.ceibaii.common.UserPower;
 import com.symetia.ceibaii.entity.ServerEntity;
 import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.tab.view.MainActivity;
@@ -75,6 +76,11 @@ public class LoginJobsTest extends ProgramTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The login log is sent without waiting for its reply: 1 logged in, 2 refused. */
+    private void awaitLoginLog(String type) {
+        TestSupport.waitUntil("login log " + type, () -> server.getRecords("login-log").toString().contains("\"type\":\"" + type + "\""));
+    }
+
     @Test
     public void startFadesTheSplashAndOpensTheLoginScreen() {
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size()); // the session service
@@ -97,6 +103,8 @@ public class LoginJobsTest extends ProgramTest {
         type(login, address, "admin", "wrong");
         TestSupport.waitUntil("the password message", () -> message(R.string.login_tip_userpwd_error).equals(toast()));
         assertTrue(login.findViewById(R.id.login_connect).isEnabled());
+        awaitLoginLog("2");
+        assertTrue(server.getRecords("session").isEmpty()); // a refused password opens no session
 
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -109,10 +117,13 @@ public class LoginJobsTest extends ProgramTest {
     }
 
     @Test
-    public void oldServerLoginPointsRetrofitAtTheServer() {
+    public void oldServerLogsInThroughTheOldKeyPath() {
         server.setVersion("2.4.1.100");
         TestSupport.loginToMain(server, "admin", "admin123");
         assertEquals("http://" + address + "/api/v1/basic/", HttpApi.Companion.getBaseUrl());
+        // fixed rights without the data center, though admin holds "I" (the new key path would grant it)
+        assertFalse(UserPower.getInstance().isHasDataCenter());
+        awaitLoginLog("1");
     }
 
     @Test
@@ -156,6 +167,7 @@ public class LoginJobsTest extends ProgramTest {
     @Test
     public void nextStartLogsInFromTheSavedLogin() {
         TestSupport.loginToMain(server, "admin", "admin123");
+        awaitLoginLog("1");
         server.clearRecords();
         Activity splash = StartProgram.launch();
         assertEquals(MainActivity.class.getName(), StartProgram.next(splash).getComponent().getClassName());
