@@ -257,11 +257,18 @@ public class EvidenceMainTest extends ProgramTest {
         TestSupport.waitUntil("the click", () -> true);
     }
 
-    static List<String> ids(PullToRefreshListView ptr) {
-        List<String> r = new ArrayList<>();
+    /** The list's items, without the pull-to-refresh header. */
+    static List<Object> items(PullToRefreshListView ptr) {
+        List<Object> r = new ArrayList<>();
         ListAdapter a = ptr.getRefreshableView().getAdapter();
         if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) r.add(((EvidenceNewEntity) a.getItem(i)).getEvidenceId());
+        for (int i = 0; a != null && i < a.getCount(); i++) r.add(a.getItem(i));
+        return r;
+    }
+
+    static List<String> ids(PullToRefreshListView ptr) {
+        List<String> r = new ArrayList<>();
+        for (Object e : items(ptr)) r.add(((EvidenceNewEntity) e).getEvidenceId());
         return r;
     }
 

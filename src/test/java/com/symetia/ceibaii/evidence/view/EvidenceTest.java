@@ -12,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -117,9 +115,7 @@ public class EvidenceTest extends ProgramTest {
 
     static List<Integer> ids(PullToRefreshListView ptr) {
         List<Integer> r = new ArrayList<>();
-        ListAdapter a = ptr.getRefreshableView().getAdapter();
-        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) r.add(((EvidenceEntity) a.getItem(i)).getEvidenceid());
+        for (Object e : EvidenceMainTest.items(ptr)) r.add(((EvidenceEntity) e).getEvidenceid());
         return r;
     }
 
