@@ -37,6 +37,7 @@ import standin.platform.PlatformServer;
 /** Shared by the tests: the stand-in platform server in-process, and waiting on the main looper. */
 public final class TestSupport {
     private static ServiceController<CeibaiiService> service;
+    private static long lastTap;
 
     private TestSupport() {
     }
@@ -143,15 +144,19 @@ public final class TestSupport {
 
     /**
      * Taps a vehicle in the drawer's tree once the tree shows it online: its row shows before the online states
-     * reach it (rows then re-sort online first), and the program refuses an offline vehicle.
+     * reach it (rows then re-sort online first), and the program refuses an offline vehicle. The tree drops a tap
+     * that comes within 100 ms of the one before, so a next tap waits that out.
      */
     public static void tapOnlineVehicle(ListView tree, String plate) {
-        waitUntil(plate + " online in the tree", () -> row(tree, plate) >= 0
-                && ((Node) tree.getAdapter().getItem(row(tree, plate))).getOlState() == 1);
+        waitUntil(plate + " online in the tree, past the 100 ms in which the tree drops another tap", () -> row(tree, plate) >= 0
+                && ((Node) tree.getAdapter().getItem(row(tree, plate))).getOlState() == 1
+                && System.currentTimeMillis() - lastTap > 100);
         tree.performItemClick(null, row(tree, plate), 0);
+        lastTap = System.currentTimeMillis();
     }
 
-    private static int row(ListView tree, String plate) {
+    /** The row of that plate in the tree as it shows now, -1 for none. */
+    public static int row(ListView tree, String plate) {
         for (int i = 0; tree.getAdapter() != null && i < tree.getAdapter().getCount(); i++) {
             if (plate.equals(((Node) tree.getAdapter().getItem(i)).getName())) return i;
         }

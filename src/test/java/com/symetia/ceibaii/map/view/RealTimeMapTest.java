@@ -81,8 +81,12 @@ public class RealTimeMapTest extends ProgramTest {
         return rings;
     }
 
+    /** Waits for the vehicle's marker, then 100 ms more: the map skips a vehicle's next point or alarm that comes within
+     * 100 ms of its last draw. */
     private static void await(FragmentRealTimeMap map, String id, String expected) {
         TestSupport.waitUntil(expected, () -> expected.equals(marker(map, id)));
+        long drawn = System.currentTimeMillis();
+        TestSupport.waitUntil("100 ms past the draw", () -> System.currentTimeMillis() - drawn > 100);
     }
 
     @Test
