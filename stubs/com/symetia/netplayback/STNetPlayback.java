@@ -2,7 +2,8 @@
 // Plays back the logged-in device's recordings of the asked span (files from the stand-in platform server): a clock
 // on the SDK thread moves 1 s a second times the speed (-n: 1/n), skips gaps between the played channels' files and
 // each second reports {"PARAM":{"TIME":"yyyyMMddHHmmss","CH","WIDTH","HEIGHT"}} per channel recorded at that time.
-// The channel whose sound is on is recorded on the stand-in platform server (sound-open / sound-close).
+// The channel whose sound is on is recorded on the stand-in platform server (sound-open / sound-close). A playback
+// lasts as long as the device's login it was opened on: after a logout or a new login it reports no more.
 package com.symetia.netplayback;
 
 import com.google.gson.JsonArray;
@@ -78,7 +79,9 @@ public class STNetPlayback {
     private void tick() {
         List<String> out = new ArrayList<>();
         synchronized (this) {
-            if (clock == null || paused) return;
+            // a playback runs over its device's session: once that ends (logout, or a new login replaces it), it
+            // reports nothing, even if it is resumed
+            if (clock == null || paused || SdkLink.of(device) != link) return;
             long p = next((long) pos);
             if (p < 0) return;
             for (int ch = 0; ch < 64; ch++) {
