@@ -21,7 +21,6 @@ import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.tab.view.VehicleTreeTest;
 import com.symetia.googlemapsdk.BaseMapGoogleUtil;
 import com.symetia.googlemapsdk.GoogleMapView;
-import com.symetia.treeview.entity.Node;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -114,16 +113,10 @@ public class RealTimeMapTest extends ProgramTest {
 
         // a picked vehicle gets the selection ring; picking another (NL-202-D, below) moves it there
         TestSupport.tapOnlineVehicle(tree, "NL-101-A");
-        long picked = System.currentTimeMillis();
-        TestSupport.waitUntil("the ring on NL-101-A, past the 100 ms in which the tree drops another tap",
-                () -> rings(map).equals(Arrays.asList("4.90")) && System.currentTimeMillis() - picked > 100);
+        TestSupport.waitUntil("the ring on NL-101-A", () -> rings(map).equals(Arrays.asList("4.90")));
 
         // the selected vehicle's last point and the zoom come back on the next start
-        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
-            if ("NL-202-D".equals(((Node) tree.getAdapter().getItem(i)).getName())) {
-                tree.performItemClick(null, i, i);
-            }
-        }
+        TestSupport.tapOnlineVehicle(tree, "NL-202-D");
         GoogleMap google = google(map);
         google.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(google.getCameraPosition().target, 13f)));
         server.setGps("2002", 52.44, 4.98, 40, 225);
