@@ -148,15 +148,19 @@ public final class TestSupport {
      * that comes within 100 ms of the one before, so a next tap waits that out.
      */
     public static void tapOnlineVehicle(ListView tree, String plate) {
-        waitUntil(plate + " online in the tree, past the 100 ms in which the tree drops another tap", () -> row(tree, plate) >= 0
-                && ((Node) tree.getAdapter().getItem(row(tree, plate))).getOlState() == 1
-                && System.currentTimeMillis() - lastTap > 100);
+        waitUntil(plate + " online in the tree, past the 100 ms in which the tree drops another tap",
+                () -> olState(tree, plate) == 1 && System.currentTimeMillis() - lastTap > 100);
         tree.performItemClick(null, row(tree, plate), 0);
         lastTap = System.currentTimeMillis();
     }
 
-    /** The row of that plate in the tree as it shows now, -1 for none. */
-    public static int row(ListView tree, String plate) {
+    /** The online state the tree shows for that plate now (1 online, 0 offline), -1 while it shows no such row. */
+    public static int olState(ListView tree, String plate) {
+        int row = row(tree, plate);
+        return row < 0 ? -1 : ((Node) tree.getAdapter().getItem(row)).getOlState();
+    }
+
+    private static int row(ListView tree, String plate) {
         for (int i = 0; tree.getAdapter() != null && i < tree.getAdapter().getCount(); i++) {
             if (plate.equals(((Node) tree.getAdapter().getItem(i)).getName())) return i;
         }

@@ -16,7 +16,6 @@ import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.ProgramTest;
 import com.symetia.ceibaii.TestSupport;
 import com.symetia.ceibaii.tab.view.MainActivity;
-import com.symetia.treeview.entity.Node;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,8 +96,7 @@ public class RemoteCaptureTest extends ProgramTest {
         main.findViewById(R.id.tv_marker_top_view).performClick();
         TestSupport.waitUntil("the popup closed", () -> !main.findViewById(R.id.lay_pop_capture).isShown());
         ListView tree = main.findViewById(R.id.carlist_tree);
-        TestSupport.waitUntil("NL-201-C offline in the tree", () -> TestSupport.row(tree, "NL-201-C") >= 0
-                && ((Node) tree.getAdapter().getItem(TestSupport.row(tree, "NL-201-C"))).getOlState() == 0);
+        TestSupport.waitUntil("NL-201-C offline in the tree", () -> TestSupport.olState(tree, "NL-201-C") == 0);
 
         openCapture("NL-101-A", null).findViewById(R.id.map_mark_confirm).performClick();
         TestSupport.waitUntil("the picture", () -> main.getSupportFragmentManager().findFragmentByTag("CaptureSaveDialogFragment") != null);
