@@ -28,6 +28,7 @@ import com.symetia.ceibaii.login.view.VerificationCodeInputView;
 import com.symetia.ceibaii.real.view.RealVideoActivity;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.UnitUtils;
+import com.symetia.ceibaii.utils.VehicleTreeUtils;
 import com.symetia.ceibaii.view.SendTextWindow;
 import com.symetia.googlemapsdk.BaseMapGoogleUtil;
 import com.symetia.treeview.entity.Node;
@@ -42,9 +43,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VehiclePopupTest extends ProgramTest {
 
-    /** Zooms in on the vehicle's marker (so that it stands apart from the others) and taps it; returns where it is. */
+    /**
+     * Zooms in on the vehicle's marker (so that it stands apart from the others) and taps it; returns where it is.
+     * The marker is drawn from the last GPS point before the online state arrives, and the popup's buttons refuse a
+     * vehicle the program holds offline, so the tap waits until the program holds it online.
+     */
     static LatLng tapMarker(FragmentRealTimeMap map, String id) {
-        TestSupport.waitUntil("the marker", () -> map.mBaseInfoMap != null && ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.containsKey(id));
+        TestSupport.waitUntil("the marker of a vehicle held online", () -> {
+            Node node = VehicleTreeUtils.getInstance().NODE_STATE_MAP.get(id);
+            return map.mBaseInfoMap != null && ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.containsKey(id)
+                    && node != null && node.getOlState() == 1;
+        });
         Marker m = ((BaseMapGoogleUtil) map.mBaseInfoMap).markDataMap.get(id);
         map.mBaseInfoMap.setMapCenter(m.getPosition().latitude + 0.001, m.getPosition().longitude, 16f);
         View view = ((ViewGroup) map.getView().findViewById(R.id.map_layout)).getChildAt(0);
@@ -108,11 +117,7 @@ public class VehiclePopupTest extends ProgramTest {
         tapMarker(map, "1001");
         awaitPopup(main, shown);
         // picking another vehicle in the tree while the popup is open: the map goes to it and the popup shows it
-        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
-            if ("NL-102-B".equals(((Node) tree.getAdapter().getItem(i)).getName())) {
-                tree.performItemClick(null, i, i);
-            }
-        }
+        TestSupport.tapOnlineVehicle(tree, "NL-102-B");
         TestSupport.waitUntil("the map on NL-102-B", () -> new LatLng(52.385, 4.83).equals(google.getCameraPosition().target));
         TestSupport.waitUntil("the popup of NL-102-B", () -> popup(main).startsWith("NL-102-B | " + server.dateOf(0) + " 11:05:00 | "
                 + UnitUtils.INSTANCE.getLastSpeedStr(main, 38)));
