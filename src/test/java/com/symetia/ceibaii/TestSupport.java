@@ -15,6 +15,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.symetia.ceibaii.activity.CeibaiiService;
 import com.symetia.ceibaii.biz.NetBizImpl;
 import com.symetia.ceibaii.login.view.LoginActivity;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.platform.PlatformServer;
@@ -158,6 +161,17 @@ public final class TestSupport {
     public static int olState(ListView tree, String plate) {
         int row = row(tree, plate);
         return row < 0 ? -1 : ((Node) tree.getAdapter().getItem(row)).getOlState();
+    }
+
+    /** The markers a map shows (the stand-in GoogleMap keeps them in its field "markers"). */
+    public static List<?> markers(GoogleMap google) {
+        try {
+            Field markers = GoogleMap.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            return (List<?>) markers.get(google);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static int row(ListView tree, String plate) {

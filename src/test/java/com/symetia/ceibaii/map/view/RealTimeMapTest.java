@@ -66,16 +66,10 @@ public class RealTimeMapTest extends ProgramTest {
     /** The selection rings on the map, each as its longitude (a ring stands just below its vehicle). */
     private static List<String> rings(FragmentRealTimeMap map) {
         List<String> rings = new ArrayList<>();
-        try {
-            Field markers = GoogleMap.class.getDeclaredField("markers");
-            markers.setAccessible(true);
-            for (Object m : (List<?>) markers.get(google(map))) {
-                if (drawn(map, (Marker) m).startsWith("maker_outer")) {
-                    rings.add(String.format(Locale.ROOT, "%.2f", ((Marker) m).getPosition().longitude));
-                }
+        for (Object m : TestSupport.markers(google(map))) {
+            if (drawn(map, (Marker) m).startsWith("maker_outer")) {
+                rings.add(String.format(Locale.ROOT, "%.2f", ((Marker) m).getPosition().longitude));
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         return rings;
     }

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,10 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import standin.platform.PlatformServer;
@@ -108,17 +105,6 @@ public class RealVideoTest extends ProgramTest {
             b.append(t.getVisibility() != View.VISIBLE ? "-" : ((TextView) t.findViewById(R.id.rm_surface_channel)).getText());
         }
         return b.toString();
-    }
-
-    /** The markers the map shows (the stand-in GoogleMap keeps them in its field "markers"). */
-    private static List<?> markers(GoogleMapView map) {
-        try {
-            Field markers = GoogleMap.class.getDeclaredField("markers");
-            markers.setAccessible(true);
-            return (List<?>) markers.get(map.getGoogleMap());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void swipeLeft(View v) {
@@ -188,7 +174,7 @@ public class RealVideoTest extends ProgramTest {
         server.setGps("1001", 52.2, 5.3, 40, 180);
         Map<Object, Marker> kept = ((BaseMapGoogleUtil) map.getBaseInfoMapUtil()).markDataMap;
         TestSupport.waitUntil("the marker at the new point", () -> Math.abs(kept.get("1001").getPosition().latitude - 52.2) < 0.01);
-        assertEquals("the vehicle's one marker", Collections.singletonList(kept.get("1001")), markers(map));
+        assertEquals("the vehicle's one marker", Collections.singletonList(kept.get("1001")), TestSupport.markers(map.getGoogleMap()));
 
         video.findViewById(R.id.video_fullscreen_icon).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
