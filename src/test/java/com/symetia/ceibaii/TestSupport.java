@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -92,7 +93,8 @@ public final class TestSupport {
         }
     }
 
-    /** Destroys the activities that have finished, as Android does (Robolectric destroys none by itself). */
+    /** Destroys the activities that have finished, and their windows, as Android does (Robolectric destroys none by
+     * itself). */
     public static void destroyFinished() {
         destroy(true);
     }
@@ -116,8 +118,18 @@ public final class TestSupport {
             for (Activity a : monitor.getActivitiesInStage(stage)) {
                 if (!finishedOnly || a.isFinishing()) {
                     in.callActivityOnDestroy(a);
+                    removeWindow(a);
                 }
             }
+        }
+    }
+
+    /** Takes a destroyed activity's window off its window manager, as Android does on destroy (a late layout of a
+     * window left attached would reach the next test). */
+    private static void removeWindow(Activity a) {
+        View decor = a.getWindow().peekDecorView();
+        if (decor != null && decor.getParent() != null) {
+            a.getWindowManager().removeViewImmediate(decor);
         }
     }
 
