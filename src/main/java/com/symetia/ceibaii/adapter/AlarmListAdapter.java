@@ -81,8 +81,8 @@ public class AlarmListAdapter extends BaseAdapter implements DragView.DragStateL
 
     @Override
     public void onOpened(DragView dragView) {
-        // The tag holds the adapter position that getView wrote into this DragView.
-        int key = ((int) dragView.getTag());
+        // closeDrag compares list indexes, so look up this DragView's index in mDragViewsList.
+        int key = mDragViewsList.indexOf(dragView);
         // Closes every other open row, so only the one just opened stays open.
         closeDrag(key);
         LogUtils.INSTANCE.d(TAG, "onOpened " + dragView.isOpen());
@@ -122,8 +122,11 @@ public class AlarmListAdapter extends BaseAdapter implements DragView.DragStateL
         boolean isHandle = alarmEntity.isHandle();
         boolean isHandleAlarm = mUserPower.isHandleAlarm();
         ViewHolder viewHolder;
-        // The layout is chosen only on first inflation. A recycled convertView keeps whichever
-        // layout it was built with.
+        // A recycled convertView whose layout does not match this alarm is dropped and a new row
+        // is inflated.
+        if (convertView != null && (((ViewHolder) convertView.getTag()).dragView == null) != (isHandle || !isHandleAlarm)) {
+            convertView = null;
+        }
         if (convertView == null) {
             viewHolder = new ViewHolder();
             if (isHandle || !isHandleAlarm) {
