@@ -1,6 +1,8 @@
 package com.symetia.ceibaii.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,9 +70,11 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     private String mSearchStr;
 
     /**
-     * Used only by refreshList. Refreshes closer than 100ms are dropped, not delayed.
+     * Used only by refreshList. Refreshes closer than 100ms are delayed until the interval passes.
      */
     private long mRefreshListTime = 0;    // 刷新树列表时间，控制刷新频率
+    private final Handler mRefreshHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mDeferredRefresh = this::refreshList;
 
     private OnTreeNodeClickListener onTreeNodeClickListener;
     private OnTreeMarkClickListener onTreeMarkClickListener;
@@ -170,9 +174,11 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     private void refreshList() {
         //刷新列表可控制刷新频率
         long tick = System.currentTimeMillis();
-        // For example, a refresh at 1000ms sets the mark, and one at 1050ms returns without
-        // recomputing mNodes. The list stays stale until a call at 1100ms or later.
+        // For example, a refresh at 1000ms sets the mark, and one at 1050ms is rescheduled
+        // to run at 1100ms.
         if (tick - mRefreshListTime < 100) {//刷新间隔至少100ms
+            mRefreshHandler.removeCallbacks(mDeferredRefresh);
+            mRefreshHandler.postDelayed(mDeferredRefresh, 100 - (tick - mRefreshListTime));
             return;
         }
         mRefreshListTime = tick;
