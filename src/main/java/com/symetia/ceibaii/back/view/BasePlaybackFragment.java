@@ -532,11 +532,12 @@ public class BasePlaybackFragment extends BaseFragment implements CompoundButton
                 addOtherChannel(channelInfo);
             }
         }
+        // One indicator button is added per page. addRadioButton adds views without removing
+        // earlier ones, so the old buttons are cleared first.
+        mChannelGroup.removeAllViews();
         if (mChannelsMap.isEmpty()) {
             return;
         }
-        // One indicator button is added per page. addRadioButton adds views without removing
-        // earlier ones.
         addRadioButton(mChannelsMap.size());
     }
 
@@ -555,7 +556,7 @@ public class BasePlaybackFragment extends BaseFragment implements CompoundButton
             // The last channel is checked only when its visibility bit is set, so an invisible
             // last channel is left off the page.
             if (channelInfo.isChecked()) {
-                mChannelInfosList.add(channelInfo);
+                addOtherChannel(channelInfo);
             }
             mChannelsMap.put(channelPage, mChannelInfosList);
             return true;

@@ -211,6 +211,7 @@ public class PlaybackTabTest extends ProgramTest {
         awaitMarks(page, month.minusMonths(1), expected(server, month.minusMonths(1), normal, alarm, gps));
         swipe(page.mCalendarGridView, false);
         awaitMarks(page, month, expected(server, month, normal, alarm, gps));
+        assertEquals(1, page.mChannelGroup.getChildCount()); // 4 channels: one page, one indicator after every refresh
 
         int empty = day(server.dateOf(0)) > 2 ? day(server.dateOf(0)) - 2 : day(server.dateOf(0)) + 2;
         play(page, empty);
