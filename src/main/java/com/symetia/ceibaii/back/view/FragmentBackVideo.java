@@ -184,7 +184,7 @@ public class FragmentBackVideo extends VideoFragment implements STNetPlaybackCal
         // Playback callbacks are received only while resumed. Pausing the fragment also pauses
         // both track and video.
         RMNetSDK.registerPlaybackMsgCallback(this);
-        pausePlay(false);
+        pausePlay(baseActivity instanceof VideoActivity && ((VideoActivity) baseActivity).isPause());
     }
 
     @Override
@@ -814,11 +814,7 @@ public class FragmentBackVideo extends VideoFragment implements STNetPlaybackCal
                 }
             }
         }
-        if (startBlueRMGPSPoint.isEmpty()) {
-            if (!lastBlueRMGPSPoint.isEmpty()) {
-                whiteRMGPSPoint.add(0, lastBlueRMGPSPoint.get(lastBlueRMGPSPoint.size() - 1));
-            }
-        } else {
+        if (!startBlueRMGPSPoint.isEmpty()) {
             // The last point before the window is put in front of the in-window segment, so the
             // two lines meet.
             whiteRMGPSPoint.add(0, startBlueRMGPSPoint.get(startBlueRMGPSPoint.size() - 1));

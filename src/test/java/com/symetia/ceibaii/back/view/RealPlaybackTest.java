@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -146,7 +147,8 @@ public class RealPlaybackTest extends ProgramTest {
         PlaybackTabTest.pickMonth(main, page, month);
         PlaybackTabTest.awaitMarks(page, month, PlaybackTabTest.expected(server, month, new int[] {-1}, new int[] {0}, new int[] {0, -1}));
         PlaybackTabTest.play(page, LocalDate.parse(server.dateOf(0)).getDayOfMonth());
-        screen = Robolectric.buildActivity(RealPlaybackActivity.class, PlaybackTabTest.playbackScreen(main)).setup().get();
+        ActivityController<RealPlaybackActivity> controller = Robolectric.buildActivity(RealPlaybackActivity.class, PlaybackTabTest.playbackScreen(main)).setup();
+        screen = controller.get();
         label = (TextView) ((ViewGroup) screen.findViewById(R.id.realback_textmovelayout)).getChildAt(0);
 
         // the timeline holds the day's files: 08:00-08:30 on 4 channels, 08:30-08:40 (alarm) on 2, 09:00-09:40 on 2
@@ -174,6 +176,10 @@ public class RealPlaybackTest extends ProgramTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         long until = System.currentTimeMillis() + 2500;
         TestSupport.waitUntil("2.5 s paused", () -> System.currentTimeMillis() > until);
+        assertEquals(paused, time());
+        controller.pause().stop().restart().start().resume(); // to the background and back: still paused
+        long back = System.currentTimeMillis() + 2500;
+        TestSupport.waitUntil("2.5 s paused after the return", () -> System.currentTimeMillis() > back);
         assertEquals(paused, time());
         click(R.id.realback_puse);
         TestSupport.waitUntil("playing again", () -> time() > paused);
