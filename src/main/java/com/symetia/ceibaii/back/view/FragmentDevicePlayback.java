@@ -151,7 +151,18 @@ public class FragmentDevicePlayback extends BasePlaybackFragment {
                 .subscribe(fileInfos -> {
                     hideMainDialog();
                     go2DevicePlayback(fileInfos);
+                }, throwable -> {
+                    hideMainDialog();
+                    LogUtils.INSTANCE.e(TAG, "remoteFileInfoTask failed " + throwable);
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (remoteFileInfoTaskDisposable != null && !remoteFileInfoTaskDisposable.isDisposed()) {
+            remoteFileInfoTaskDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     private void loadVideoFileFromCb3(String date) {
