@@ -236,10 +236,11 @@ public class FragmentPlayBack extends BaseFragment implements RadioGroup.OnCheck
         // Device is preferred. Server, then evidence, is checked only when device playback is not
         // allowed. A check that changes the selection reaches onCheckedChanged, which shows that
         // tab.
-        mDevicePlaybackRb.setChecked(true);
-        if (!isDevicePlay && isServerPlay) {
+        if (isDevicePlay) {
+            mDevicePlaybackRb.setChecked(true);
+        } else if (isServerPlay) {
             mServerPlaybackRb.setChecked(true);
-        } else if (!isDevicePlay && isEvidencePlay) {
+        } else if (isEvidencePlay) {
             mEvidencePlaybackRb.setChecked(true);
         } else {
             LogUtils.INSTANCE.d(TAG, "doBusiness");

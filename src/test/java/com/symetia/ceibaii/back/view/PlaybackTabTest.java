@@ -195,6 +195,7 @@ public class PlaybackTabTest extends ProgramTest {
         assertEquals(View.GONE, clerkTab.mDevicePlaybackRb.getVisibility());
         assertEquals(View.GONE, clerkTab.mEvidencePlaybackRb.getVisibility());
         assertTrue(clerkTab.mServerPlaybackRb.isChecked());
+        assertNull(clerkTab.getChildFragmentManager().findFragmentByTag("devicePlay")); // no device page, not even hidden
         assertEquals("NL-201-C", chooseVehicle(main, clerkTab, FragmentServerPlayback.class, "NL-201-C").mDeviceNameText.getText().toString());
     }
 
