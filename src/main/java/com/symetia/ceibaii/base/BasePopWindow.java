@@ -41,6 +41,7 @@ public abstract class BasePopWindow extends PopupWindow{
         // window attributes, not the popup's.
         WindowManager.LayoutParams lp = mContext.getWindow().getAttributes();
         lp.alpha = bgAlpha; //0.0-1.0
+        mContext.getWindow().setAttributes(lp);
     }
 
     /**
