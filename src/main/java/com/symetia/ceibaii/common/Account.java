@@ -11,7 +11,7 @@ public class Account implements android.os.Parcelable {
 
     /**
      * The write and read order below (devName, channelCount, showChannel, curChannel, frameType,
-     * visibleChannel) must stay identical; realShowChannel is set only by the public constructor.
+     * visibleChannel, realShowChannel) must stay identical.
      */
     private final String devName;
     private final int channelCount; //设备的通道数
@@ -46,6 +46,7 @@ public class Account implements android.os.Parcelable {
         this.curChannel = parcel.readInt();
         this.frameType = parcel.readInt();
         this.visibleChannel = parcel.readLong();
+        this.realShowChannel = parcel.readInt();
     }
 
     @Override
@@ -56,6 +57,7 @@ public class Account implements android.os.Parcelable {
         parcel.writeInt(this.curChannel);
         parcel.writeInt(this.frameType);
         parcel.writeLong(this.visibleChannel);
+        parcel.writeInt(this.realShowChannel);
     }
 
     /**
