@@ -259,6 +259,7 @@ public class FragmentOptionAlarm extends DataCenterFragment
 		dismissLoad();
 
 		if (result != 0) {
+			SdkMsgUtils.INSTANCE.unregisterDevMsgCallback(this);
 			return;
 		}
 
@@ -269,6 +270,7 @@ public class FragmentOptionAlarm extends DataCenterFragment
 				&& !ServerVersionUtil.INSTANCE.isVersion264()) {
 			dealConnectMsgServer();
 		} else {
+			SdkMsgUtils.INSTANCE.unregisterDevMsgCallback(this);
 			go2DevicePlay();
 		}
 	}
@@ -369,6 +371,9 @@ public class FragmentOptionAlarm extends DataCenterFragment
 			// With no video files but a GPS track, the evidence detail is still fetched so
 			// playback can show the track. With neither, there is nothing to play.
 			if (evidenceVideos.size() == 0) {
+				mRemoteFileInfos = null;
+				evidenceFileIds.clear();
+				mCurrentEvidenceVideoChannelBits = 0;
 				if (isExistGpsByEvidence) {
 					searchEvidenceDetail();
 				} else {
@@ -460,10 +465,16 @@ public class FragmentOptionAlarm extends DataCenterFragment
 		try {
 			JSONObject jsonObject = new JSONObject(msg.getMsg());
 
-			if (!jsonObject.has("data")) return;
+			if (!jsonObject.has("data")) {
+				dismissLoad();
+				return;
+			}
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			if ("[]".equals(jsonArray.toString())
-					|| StringUtil.INSTANCE.isEmpty(jsonArray.toString())) return;
+					|| StringUtil.INSTANCE.isEmpty(jsonArray.toString())) {
+				dismissLoad();
+				return;
+			}
 
 			mEvidenceDetail =
 					(EvidenceDetail) JsonUtils.json2List(jsonArray, EvidenceDetail.class).get(0);
@@ -486,6 +497,7 @@ public class FragmentOptionAlarm extends DataCenterFragment
 					? mBackVideoEntity.getOSIAlarmInfo().getDeviceId() : evidenceKey);
 		} catch (JSONException e) {
 			LogUtils.INSTANCE.e(TAG, "afterEvidenceDetail " + e.getMessage());
+			dismissLoad();
 		}
 	}
 
@@ -673,6 +685,7 @@ public class FragmentOptionAlarm extends DataCenterFragment
 
 	@Override
 	public void onRefreshData(List<AlarmEntity> alarmEntityList) {
+		isPullDownRefresh = true;
 		dismissAlarmTypePwn();
 		mAllAlarmInfoList.clear();
 
@@ -992,7 +1005,7 @@ public class FragmentOptionAlarm extends DataCenterFragment
 		mCarInfoEntity.setExistVideo(true);
 		mCarInfoEntity.setExistGps(osiAlarmInfo.getGpsEntity().isExistGps());
 
-		if (balanceServer != null && balanceServer.gtBalance.isNewBalance()) {
+		if (balanceServer != null && balanceServer.gtBalance != null && balanceServer.gtBalance.isNewBalance()) {
 			SdkMsgUtils.INSTANCE.registerDevMsgCallback(this);
 		}
 

@@ -126,6 +126,22 @@ public class FragmentOptionAlarmTest extends ProgramTest {
         waitRows(alarms, 30);
         pull(alarms, true);
         waitRows(alarms, 33);
+
+        // after the pull up, only the type of a new alarm (5): the new alarm is listed
+        server.addAlarm("1002", 5);
+        alarms.mAlarmTypeBtn.performClick();
+        TestSupport.waitUntil("the type picker", () -> alarms.getChildFragmentManager().findFragmentByTag("mAlarmTypePopWindow_new") != null);
+        AlarmTypeDialogFragment again = (AlarmTypeDialogFragment) alarms.getChildFragmentManager().findFragmentByTag("mAlarmTypePopWindow_new");
+        ListView typesAgain = again.getDialog().findViewById(R.id.pop_listview);
+        for (int i = 1; i < typesAgain.getAdapter().getCount(); i++) {
+            String name = ((AlarmEntity) typesAgain.getAdapter().getItem(i)).getAlarmName();
+            if (main.getString(R.string.alarmtype_3).equals(name) || main.getString(R.string.alarmtype_5).equals(name)) {
+                typesAgain.performItemClick(null, i, i);
+            }
+        }
+        again.getDialog().findViewById(R.id.btn_pop_ok).performClick();
+        waitRows(alarms, 1);
+        assertEquals("NL-102-B", text(row(alarms, 0), R.id.alm_list_deviceid_item_tv));
     }
 
     /** The row shown for alarm i, scrolled into view (the list's first child is the pull-to-refresh header). */
