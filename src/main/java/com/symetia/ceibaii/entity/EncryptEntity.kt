@@ -8,7 +8,7 @@ class EncryptEntity {
     var errorcode = 0
     var data = Data()
 
-    inner class Data {
+    class Data {
         // These keys are capitalised in JSON, hence the SerializedName. Other fields match by
         // property name.
         @SerializedName("EncryptionKey")
