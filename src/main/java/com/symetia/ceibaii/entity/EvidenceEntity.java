@@ -168,19 +168,21 @@ public class EvidenceEntity implements Comparable<EvidenceEntity>, Serializable 
 
     /**
      * Sorts by ascending evidenceid: ids 3 and 7 put 3 first. An entity whose own id is null
-     * returns -1 against any other. The other entity must have an id, since getEvidenceid unboxes
-     * it.
+     * returns -1 against any other. An entity with an id returns 1 against one whose id is null.
      */
     @Override
     public int compareTo(@NonNull EvidenceEntity evidenceEntity) {
-        Integer targetId = evidenceEntity.getEvidenceid();
+        Integer targetId = evidenceEntity.evidenceid;
         if (evidenceid == null) {
             return -1;
+        }
+        if (targetId == null) {
+            return 1;
         }
         return evidenceid.compareTo(targetId);
     }
 
-    public class VideoInfo {
+    public class VideoInfo implements Serializable {
         @SerializedName("chn")
         private int channel;
         @SerializedName("start")
