@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 2、根据数据集合，生成树状结构
  * 3、对树型结构进行遍历、过滤对应数据、并添加到排好序的集合
  */
-public class Node implements Cloneable{
+public class Node implements Cloneable, Serializable{
     /**
      * Group id given to realtime-status vehicles. isLeaf depends on this value.
      */
