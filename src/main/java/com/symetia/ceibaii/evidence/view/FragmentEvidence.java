@@ -229,9 +229,11 @@ public class FragmentEvidence extends BaseFragment implements View.OnClickListen
                             20)) / 32;
                     mPlayImageView.setLayoutParams(layoutParams);
                     mPlayImageView.setOnClickListener(view0 -> {
+                        mPlayImageView = (ImageView) view0;
                         if (mPlayImageView != null) {
-                            // Stays disabled until afterLogin re-enables it, which blocks repeated
-                            // taps while the detail request and login are running.
+                            // Stays disabled until afterLogin or a failed detail step re-enables
+                            // it, which blocks repeated taps while the detail request and login
+                            // are running.
                             mPlayImageView.setEnabled(false);
                         }
                         // Must be set before the detail request, because dealEvidenceDetailInfo,
@@ -254,6 +256,7 @@ public class FragmentEvidence extends BaseFragment implements View.OnClickListen
         String js = httpMsg.getMsg();
         // A what of 1 returns here and leaves the previous file list and channel bits unchanged.
         if (httpMsg.getWhat() == 1) {
+            enablePlayImageView();
             return;
         }
         try {
@@ -263,6 +266,7 @@ public class FragmentEvidence extends BaseFragment implements View.OnClickListen
                 EvidenceEntity.VideoInfo[] videoInfos = mGson.fromJson(dataStr,
                         EvidenceEntity.class).getVideoInfos();
                 if (videoInfos == null) {
+                    enablePlayImageView();
                     return;
                 }
                 // Must be assigned before createdRemoteFileInfoArr runs, because getChannelBits
@@ -279,10 +283,20 @@ public class FragmentEvidence extends BaseFragment implements View.OnClickListen
                     loginServerTask(mSelectedEvidence, loginKey);
                 } else {
                     showToast(getString(com.symetia.ceibaii.R.string.dev_tip_notsupport));
+                    enablePlayImageView();
                 }
+            } else {
+                enablePlayImageView();
             }
         } catch (JSONException e) {
             LogUtils.INSTANCE.e(TAG, "dealEvidenceDetailInfo err = " + e.getMessage());
+            enablePlayImageView();
+        }
+    }
+
+    private void enablePlayImageView() {
+        if (mPlayImageView != null) {
+            mPlayImageView.setEnabled(true);
         }
     }
 

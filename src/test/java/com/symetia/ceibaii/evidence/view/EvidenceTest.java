@@ -6,6 +6,7 @@ import static com.symetia.ceibaii.evidence.view.EvidenceMainTest.pull;
 import static com.symetia.ceibaii.evidence.view.EvidenceMainTest.tapVehicle;
 import static com.symetia.ceibaii.evidence.view.EvidenceMainTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,22 @@ public class EvidenceTest extends ProgramTest {
         ListView logRows = log.findViewById(R.id.evidence_detail_listView);
         assertEquals(1, logRows.getAdapter().getCount());
         assertEquals("admin", text(logRows.getAdapter().getView(0, null, logRows), R.id.evidence_detail_leftTextView));
+    }
+
+    @Test
+    public void enablesThePlayImageAgainForAnUnsupportedDevice() {
+        MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
+        FragmentEvidence evidence = EvidenceMainTest.openEvidenceTab(main, FragmentEvidence.class);
+        PullToRefreshListView ptr = evidence.getView().findViewById(R.id.evidence_listView);
+        tapVehicle(main, "NL-102-B");
+        TestSupport.waitUntil("the vehicle's evidence", () -> ids(ptr).equals(Arrays.asList(4, 5, 8)));
+
+        // its link type plays no evidence: the tapped image is off during the request, then on again
+        View play = row(ptr, 0).findViewById(R.id.evidence_imageView);
+        play.performClick();
+        assertFalse(play.isEnabled());
+        TestSupport.waitUntil("the image enabled again", play::isEnabled);
+        assertEquals(main.getString(R.string.dev_tip_notsupport), EvidenceMainTest.toast());
     }
 
     static List<Integer> ids(PullToRefreshListView ptr) {
