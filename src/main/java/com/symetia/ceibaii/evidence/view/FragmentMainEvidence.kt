@@ -192,8 +192,13 @@ class FragmentMainEvidence : BaseFragment(), AdvancedSearchView.OnAdvancedListen
                     // 如果有，则登录服务器。
                     // 如果没有，则显示一条消息，告诉用户没有证据。
                     if (mSelectedEvidence?.isExistGpsData() == true) {
+                        mRemoteFileInfos = null
+                        evidenceFileIds.clear()
+                        mEvidenceVideoStartTime = ""
+                        mCurrentEvidenceVideoChannelBits = 0
                         loginServerTask();
                     } else {
+                        hideMainDialog()
                         showToast(getString(R.string.evidenceinfo_no_evidence));
                     }
                     return;
@@ -295,6 +300,7 @@ class FragmentMainEvidence : BaseFragment(), AdvancedSearchView.OnAdvancedListen
     private fun afterSearchEvidencePic(httpMsg: HttpMsg) {
         LogUtils.d(TAG, httpMsg.toString())
         if (HttpMsg.FAILTUR == httpMsg.what || StringUtil.isEmpty(httpMsg.msg)) {
+            hideMainDialog()
             showToast(getString(R.string.evidenceinfo_no_evidence_pic))
             LogUtils.d(TAG, "HttpMsg.FAILTUR == httpMsg.what || StringUtil.isEmpty(httpMsg.msg)")
             return
