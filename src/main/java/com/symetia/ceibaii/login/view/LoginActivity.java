@@ -370,8 +370,8 @@ public class LoginActivity extends BaseLogin implements
 
     private void initPasswordEdit() {
         mPasswordEdit.setOnFocusChangeListener(this);
+        mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPasswordEdit.setTypeface(Typeface.DEFAULT);
-        mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         mPasswordEdit.setSelection(mPasswordEdit.getText().length());
         mPasswordEdit.addTextChangedListener(new MyTextWatcher(mPasswordEdit));
@@ -499,13 +499,16 @@ public class LoginActivity extends BaseLogin implements
     }
 
     private void deleteUserAndRefresh(int position) {
-        // The user list is read again from the selected server record, not from mUserRecordList.
-        // mServerSelectedPosition must therefore point at a record here. The shrunk list is
-        // written back to that record before saving.
-        mUserRecordList = mServerRecordList.get(mServerSelectedPosition).getUserList();
+        // When a server record is selected, the user list is read again from it, not from
+        // mUserRecordList, and the shrunk list is written back to that record before saving.
+        if (mServerSelectedPosition != POSITION_INITIALIZE) {
+            mUserRecordList = mServerRecordList.get(mServerSelectedPosition).getUserList();
+        }
         mUserRecordList.remove(position);
-        mServerRecordList.get(mServerSelectedPosition).setUserList(mUserRecordList);
-        SharedPreferencesUtil.getInstance().putLoginList(mServerRecordList);
+        if (mServerSelectedPosition != POSITION_INITIALIZE) {
+            mServerRecordList.get(mServerSelectedPosition).setUserList(mUserRecordList);
+            SharedPreferencesUtil.getInstance().putLoginList(mServerRecordList);
+        }
 
         // Same index shift as for servers. Deleting the selected user clears the name and password
         // fields.
@@ -558,7 +561,8 @@ public class LoginActivity extends BaseLogin implements
         boolean isChecked = mPwdIndicator.isChecked();
         // The checked state shows the password and unchecked masks it. The cursor is then put back
         // at the end of the text.
-        mPasswordEdit.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | (isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
+        mPasswordEdit.setTypeface(Typeface.DEFAULT);
         mPasswordEdit.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         CharSequence text = mPasswordEdit.getText();
         mPasswordEdit.setSelection(text.length());
@@ -753,9 +757,11 @@ public class LoginActivity extends BaseLogin implements
         List<UserEntity> userList = server.getUserList();
         mUserRecordList = userList;
         if (mUserRecordList != null && !mUserRecordList.isEmpty()) {
+            mUserSelectedPosition = 0;
             mUserNameEdit.setText(mUserRecordList.get(0).getUserName());
             mPasswordEdit.setText(mUserRecordList.get(0).getPassword());
         } else {
+            mUserSelectedPosition = POSITION_INITIALIZE;
             mUserNameEdit.setText("");
             mPasswordEdit.setText("");
             // A null user list makes setUserAdapter return early, so the adapter is emptied here
