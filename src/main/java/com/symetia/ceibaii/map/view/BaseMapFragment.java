@@ -734,7 +734,8 @@ public abstract class BaseMapFragment extends BaseFragment implements GPSSubscri
         LogUtils.INSTANCE.d(TAG, "deviceMsgCallback stNetDevMsgType == " + stNetDevMsgType);
         // Only the online-registration message under a new balance server counts as a successful
         // connect; every other message is only logged.
-        if (balanceServer.gtBalance.isNewBalance() && stNetDevMsgType == STNetDevMsgType.NMSG_REG_ONLINE) {
+        if (balanceServer.gtBalance.isNewBalance() && !ServerVersionUtil.INSTANCE.isVersion264()
+                && stNetDevMsgType == STNetDevMsgType.NMSG_REG_ONLINE) {
             dealConnectMsgServerSuccess();
         }
     }
