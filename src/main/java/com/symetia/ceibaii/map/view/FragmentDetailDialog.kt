@@ -60,6 +60,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
     private val locationTitleArr = ArrayList<String>()
     private var mCurrentAddressItem = 0
     private var mAddressDisposable: Disposable? = null
+    private var mDetailDisposable: Disposable? = null
 
     override fun onStart() {
         super.onStart()
@@ -103,7 +104,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
                     // Any request failure empties the list; when data is null the rows already
                     // shown stay as they are.
                     setDetailAdapter(ArrayList())
-                })
+                }).also { mDetailDisposable = it }
         )
     }
 
@@ -162,7 +163,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
                     setDetailAdapter(ArrayList())
                     LogUtils.e(TAG, "loadLastTrip err == ${e.localizedMessage}")
 
-                })
+                }).also { mDetailDisposable = it }
         )
     }
 
@@ -180,7 +181,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
                 }, { e ->
                     setDetailAdapter(ArrayList())
                     LogUtils.e(TAG, "loadDayTrip err == ${e.localizedMessage}")
-                })
+                }).also { mDetailDisposable = it }
         )
     }
 
@@ -198,7 +199,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
                 }, { e ->
                     LogUtils.e(TAG, "loadIoState err == ${e.localizedMessage}")
                     setDetailAdapter(ArrayList())
-                })
+                }).also { mDetailDisposable = it }
         )
     }
 
@@ -220,6 +221,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
     fun onCheckedChangeListener(view: CompoundButton, checked: Boolean) {
         if (checked && view.isPressed) {
             ServerUtils.getInstance().cancelHttpHandler()
+            mDetailDisposable?.dispose()
             // An address lookup from the previous tab would otherwise land late in a row of the
             // new tab, since rows are addressed only by index.
             mAddressDisposable?.dispose()
