@@ -690,12 +690,9 @@ public class FragmentRealTimeMap extends BaseMapFragment
             return;
         }
 
-        // The saved point follows the selected device. The coordinates are written into the object
-        // held in mAllUploadGpsInfoMap, or into a new one if that entry is absent.
-        mSaveLastGpsInfo = mAllUploadGpsInfoMap.get(mCurrSelectDevId);
-        if (mSaveLastGpsInfo == null) {
-            mSaveLastGpsInfo = new OSIGPSInfo();
-        }
+        // The saved point follows the selected device. The coordinates are written into a new
+        // object, so the entry held in mAllUploadGpsInfoMap keeps its raw values.
+        mSaveLastGpsInfo = new OSIGPSInfo();
         mSaveLastGpsInfo.setLongitude(longitude);
         mSaveLastGpsInfo.setLatitude(latitude);
         LogUtils.INSTANCE.d(TAG, "setMapCenter "+mSaveLastGpsInfo.toString());
