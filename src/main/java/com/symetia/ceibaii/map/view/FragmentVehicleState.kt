@@ -39,6 +39,7 @@ import com.symetia.treeview.entity.Node
 import com.symetia.treeview.helper.NameComparator
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -53,6 +54,7 @@ import java.util.concurrent.TimeUnit
 class FragmentVehicleState : BaseFragment() {
     private var mLooperDisposable: Disposable? = null
     private var mAddressDisposable: Disposable? = null
+    private val mAddressDisposables = CompositeDisposable()
     private var vehicleCommonAdapter: VehicleCommonAdapter? = null
     /**
      * The list starts sorted as TIME_DOWN, matching the arrow shown by default.
@@ -133,9 +135,9 @@ class FragmentVehicleState : BaseFragment() {
     }
 
     private fun setVehicleStateAdapter(list: List<Node>) {
-        // This cancels the last address request before the rows are rebound, so an old reply
-        // cannot write into a recycled row. Only the most recent request is held in this field.
-        mAddressDisposable?.dispose()
+        // This cancels all pending address requests before the rows are rebound, so an old reply
+        // cannot write into a recycled row.
+        mAddressDisposables.clear()
         if (vehicleCommonAdapter == null) {
             vehicleCommonAdapter = context?.let { VehicleCommonAdapter(it, list, R.layout.item_vehicle_state) }
 
@@ -234,6 +236,7 @@ class FragmentVehicleState : BaseFragment() {
                     // index 0 as lat and index 1 as lon.
                     val latlngArr: MutableList<String> = mutableListOf(it.latitude.toString(),it.longitude.toString())
                     getAddressFromMap(latlngArr, locationTextView, node.id)
+                    mAddressDisposable?.let { d -> mAddressDisposables.add(d) }
                 }
             }
 
@@ -282,7 +285,7 @@ class FragmentVehicleState : BaseFragment() {
                     override fun accept(e: Throwable?) {
                         // On failure no cache entry is written, so the next bind or idle scroll
                         // tries again.
-                        locationTextView.text = getString(R.string.playback_connect_fail)
+                        locationTextView.text = locationTextView.context.getString(R.string.playback_connect_fail)
                     }
                 })
     }
@@ -309,7 +312,7 @@ class FragmentVehicleState : BaseFragment() {
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable?) {
-                        locationTextView.text = getString(R.string.playback_connect_fail)
+                        locationTextView.text = locationTextView.context.getString(R.string.playback_connect_fail)
                     }
                 })
     }
@@ -328,11 +331,11 @@ class FragmentVehicleState : BaseFragment() {
                         } else {
                             result?.result?.formatted_address
                         }
-                        locationMapFromDeviceId.put(id,result?.result?.formatted_address.toString())
+                        locationMapFromDeviceId.put(id,result?.result?.formatted_address ?: "")
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable?) {
-                        locationTextView.text = getString(R.string.playback_connect_fail)
+                        locationTextView.text = locationTextView.context.getString(R.string.playback_connect_fail)
                     }
                 })
     }
@@ -487,6 +490,10 @@ class FragmentVehicleState : BaseFragment() {
             helper?.convertView?.findViewById<ImageView>(R.id.iv_car_state)?.setImageResource(getIcon(item))
             val nameStrBuilder = StringBuilder(item.name)
             val info = VehicleTreeUtils.getInstance().NODE_GPS_MAP[item.id]
+            helper?.convertView?.findViewById<TextView>(R.id.tv_state_name)?.text = nameStrBuilder.toString()
+            helper?.convertView?.findViewById<TextView>(R.id.tv_state_time)?.visibility = View.GONE
+            helper?.convertView?.findViewById<TextView>(R.id.tv_state_location)?.visibility = View.GONE
+            helper?.convertView?.findViewById<TextView>(R.id.tv_state_location)?.tag = null
             info?.let {
                 //name  --  speed
                 nameStrBuilder.append(" -- ").append(UnitUtils.getLastSpeedStr(helper?.convertView?.context, it.speed / 100))
@@ -529,6 +536,7 @@ class FragmentVehicleState : BaseFragment() {
                     item.isRefreshGps = false
                     val latlngArr = mutableListOf<String>(it.latitude.toString(),it.longitude.toString())
                     getAddressFromMap(latlngArr, helper?.convertView?.findViewById(R.id.tv_state_location)!!, item.id)
+                    mAddressDisposable?.let { d -> mAddressDisposables.add(d) }
                 }
 
 
