@@ -116,14 +116,15 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                 eventBusPost(new MsgEvent.NoticeRefreshEvent(0));
             });
 
-            // A long press edits the pressed row without changing itemPosition. Nulling the list
-            // makes the later refresh read the edited data from storage.
+            // A long press edits the pressed row and clears the selection. Nulling the list makes
+            // the later refresh read the edited data from storage.
             mDialogListView.setOnItemLongClickListener((parent, view, position, id) -> {
                 ServerEntity serverEntity = mServerEntitiesList.get(position);
                 mServerEntity = serverEntity;
                 mServerEntitiesList = null;
                 EditServiceFragmentDialog.getInstance(serverEntity).show(getSupportFragmentManager(), "EditServiceFragmentDialog");
                 mServerEntity = null;
+                itemPosition = -1;
                 return true;
             });
             mDialogListView.setAdapter(mAdapter);
