@@ -38,7 +38,7 @@ class JsonLogInterceptor :Interceptor{
             }
         }
         // The original body has been consumed above, so always hand on a fresh copy
-        val body = ResponseBody.create(originalResponse.body?.contentType(), s)
+        val body = ResponseBody.create(originalResponse.body?.contentType(), bs)
         return originalResponse.newBuilder().body(body).build()
     }
 }
