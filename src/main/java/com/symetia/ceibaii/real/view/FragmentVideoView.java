@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.symetia.ceibaii.back.entity.BackCapture;
 import com.symetia.ceibaii.back.entity.BackVideo;
 import com.symetia.ceibaii.biz.IPreviewBiz;
@@ -652,7 +653,7 @@ public class FragmentVideoView extends VideoFragment implements STNetStreamCallb
 
             final String param = object.getString("PARAM");
             changeVideoSize(param);
-        } catch (final JSONException e) {
+        } catch (final JSONException | JsonParseException e) {
             LogUtils.INSTANCE.e(TAG, "netstreamCallback err = " + e.getMessage());
             CrashReport.postCatchedException(e);
         }
@@ -690,7 +691,9 @@ public class FragmentVideoView extends VideoFragment implements STNetStreamCallb
         // is present.
         if (mRmgpsData != null && StringUtil.INSTANCE.isNotEmpty(mRmgpsData.mVehicleID)) {
             GlobalDataUtils.getInstance().setRmgpsData(mRmgpsData);
-            mBaseInfoMap.removeVehicleFromMap(mRmgpsData.mVehicleID);
+            if (mBaseInfoMap != null) {
+                mBaseInfoMap.removeVehicleFromMap(mRmgpsData.mVehicleID);
+            }
         }
     }
 
