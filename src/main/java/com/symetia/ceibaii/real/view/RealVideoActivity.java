@@ -859,6 +859,14 @@ public final class RealVideoActivity extends BaseVideoActivity implements STNetD
     */
    private void closeAllVideoTask(boolean isBackPrevious) {
       showProgressView();
+      // With no channel in the list no close result will arrive, so finish here.
+      if (currentVisibleChannelList.isEmpty()) {
+         hideProgressView();
+         if (isBackPrevious) {
+            backPrevious();
+         }
+         return;
+      }
       // Each channel closes on its own io task. Completion is counted in
       // closeAllVideoStateAndUploadCloseVideoLog, which runs on the main thread, so the counter is
       // never touched by two threads.
@@ -898,7 +906,8 @@ public final class RealVideoActivity extends BaseVideoActivity implements STNetD
       if (mDealChannelCounts == currentVisibleChannelList.size()) {
          LogUtils.INSTANCE.d(TAG, "closeAllVideo completed...");
          mDealChannelCounts = 0;
-         writeVideoLog(false, mChannelList);
+         writeVideoLog(false, new ArrayList<>(mChannelList));
+         mChannelList.clear();
          LogUtils.INSTANCE.d(TAG, "closeAllVideoTask end");
          // 关闭加载框
          hideProgressView();

@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.platform.PlatformServer;
 
@@ -91,6 +93,10 @@ public class RealVideoTest extends ProgramTest {
             }
         }
         return new String(st);
+    }
+
+    private List<String> closeLogs() {
+        return server.getRecords("opt-log").stream().filter(r -> r.contains("Close video")).collect(Collectors.toList());
     }
 
     private void await(String streams) {
@@ -190,6 +196,16 @@ public class RealVideoTest extends ProgramTest {
         await("----");
         TestSupport.waitUntil("the close logged", () -> server.getRecords("opt-log").toString().contains("Close video - Channel : 4"));
         assertFalse(all.isChecked());
+
+        // reopened and closed again, the close log names only the channel closed this time
+        int closes = closeLogs().size();
+        boxes.getChildAt(3).performClick();
+        TestSupport.waitUntil("channel 4 open", () -> streams().charAt(3) != '-');
+        video.findViewById(R.id.header_left_iv).performClick();
+        TestSupport.waitUntil("the second close logged", () -> closeLogs().size() > closes);
+        String close = closeLogs().get(closes);
+        assertEquals(close, 1, close.split("Close video").length - 1);
+        assertTrue(close, close.contains("Close video - Channel : 4"));
     }
 
     @Test
