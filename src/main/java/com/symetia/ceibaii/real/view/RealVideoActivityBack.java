@@ -118,6 +118,8 @@ public class RealVideoActivityBack extends VideoActivity implements VideoSurface
             if (value != null && value == height)
                 return;
             mLayHeightMap.put(channel, height);
+            if (isSingleScreen)
+                return;
             LogUtils.INSTANCE.d(TAG, "height is " + height);
             // Padding is the layout height minus half the 16:9 height of a half-screen video. With
             // height 400 and video width 540, that is 400 - 303.75 / 2, which truncates to 248.
