@@ -180,12 +180,12 @@ public class RealVideoActivityCons extends VideoActivity implements
             // The checkbox still shows the old state here, so unchecked means the tap opens the
             // channel. Channel 2 adds or removes 1 << 2 = 4.
             if (!isChecked) {
-                mSelectedChannelBits = mSelectedChannelBits + (1 << channelIndex);
+                mSelectedChannelBits = mSelectedChannelBits | (1 << channelIndex);
                 info.setPlay(true);
                 delay = 350;
                 EventBus.getDefault().post(new MsgEvent.ShowVideoDialog());
             } else {
-                mSelectedChannelBits = mSelectedChannelBits - (1 << channelIndex);
+                mSelectedChannelBits = mSelectedChannelBits & ~(1 << channelIndex);
                 info.setPlay(false);
             }
             // The new bitmask goes into the entity before getChannelInfo runs, because
