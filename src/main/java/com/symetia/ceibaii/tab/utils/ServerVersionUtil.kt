@@ -25,7 +25,7 @@ object ServerVersionUtil {
 
         // Branches run newest to oldest and the first match wins. For example, 2.6.8 yields 268
         // rather than 267 or 264.
-        if(version0 >= 3 && version1 >= 2 && version2 >= 1){
+        if(version0 > 3 || (version0 == 3 && (version1 > 2 || (version1 == 2 && version2 >= 1)))){
             // 3.2.1.x以及3.2.1以上版本
             versionType = 321
         }else if(version0 == 3 && version1 > 0){

@@ -33,6 +33,10 @@ public class ServerVersionUtilTest {
         assertFalse(ServerVersionUtil.INSTANCE.isVersion321());
         keyPathFor("3.2.1.100");
         assertTrue(ServerVersionUtil.INSTANCE.isVersion321());
+        keyPathFor("3.3.0.100");
+        assertTrue(ServerVersionUtil.INSTANCE.isVersion321());
+        keyPathFor("4.0.0.100");
+        assertTrue(ServerVersionUtil.INSTANCE.isVersion321());
     }
 
     @Test
