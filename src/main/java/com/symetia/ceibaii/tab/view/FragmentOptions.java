@@ -268,6 +268,8 @@ public class FragmentOptions extends BaseFragment implements View.OnTouchListene
         eventBusPost(new MsgEvent.LockDrawer());
         setOptionColor(mDatacenterIv, mDatacenterTv);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        Fragment oldDataCenter = mFragmentDataCenter != null ? mFragmentDataCenter
+                : getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_DATACENTER);
         if (dataCenterType == DataCenterType.DATACENTER) {
             mFragmentDataCenter = FragmentDataCenter.newInstance();
         } else {
@@ -276,6 +278,9 @@ public class FragmentOptions extends BaseFragment implements View.OnTouchListene
         mFragmentDataCenter.setParentFragment(this);
         if (mCurrentFragment != null) {
             ft.hide(mCurrentFragment);
+        }
+        if (oldDataCenter != null) {
+            ft.remove(oldDataCenter);
         }
         ft.add(R.id.tab_container, mFragmentDataCenter, FRAGMENT_TAG_DATACENTER);
         mCurrentFragment = mFragmentDataCenter;

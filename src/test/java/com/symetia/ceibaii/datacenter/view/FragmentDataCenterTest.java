@@ -80,5 +80,8 @@ public class FragmentDataCenterTest extends ProgramTest {
         alarms.mBackIv.performClick();
         TestSupport.waitUntil("the page again", () -> options.getChildFragmentManager().findFragmentByTag("optionDataCenter")
                 instanceof FragmentDataCenter);
+        // the page alone under the tag: the alarm list and the first page are gone
+        assertEquals(1, options.getChildFragmentManager().getFragments().stream()
+                .filter(f -> "optionDataCenter".equals(f.getTag())).count());
     }
 }
