@@ -559,10 +559,10 @@ public class MainActivity extends BaseActivity implements
         dispose(mRefreshAlarmDisposable);
         mAlarmSet.addAll(alarmSet);
         if (tempTime - refreshAlarmStatusTime < DELAY_TIME) {
-            // The delayed refresh comes from Observable.timer, so it runs off the main thread and
-            // uses the shared mAlarmSet as it stands when the timer fires.
+            // The delayed refresh comes from Observable.timer and is delivered on the main thread.
+            // It uses the shared mAlarmSet as it stands when the timer fires.
             addSubscription(mRefreshAlarmDisposable = Observable.timer(DELAY_TIME, TimeUnit.MILLISECONDS).
-                    subscribeOn(Schedulers.single()).doOnNext(delay -> {
+                    subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).doOnNext(delay -> {
                         try {
                             refreshAlarmStateAndTime(mAlarmSet, tempTime);
                         } catch (Exception e) {
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements
         // alarm ids already waiting in mAlarmSet onto the new tree. Each new parse event restarts
         // this timer.
         addSubscription(mOnParseTreeInfoTaskCompletedDisposable = Observable.
-                timer(3000, TimeUnit.MILLISECONDS).subscribe(delay ->
+                timer(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(delay ->
                 updateTreeAlarmStatus(new HashSet<>())));
         // The field is replaced before the shared handler runs, so the handler sees the parsed
         // list both as its argument and as mTreeNodeList.
