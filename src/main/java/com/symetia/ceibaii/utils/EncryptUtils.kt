@@ -105,14 +105,20 @@ object EncryptUtils {
                     return
                 }
 
-                val data: EncryptEntity? = gson.fromJson(httpMsg.msg, EncryptEntity::class.java)
-                if (data == null || data.data.rsaSecretKey.isEmpty()) {
+                val dataMap = HashMap<String, String>()
+                try {
+                    val data: EncryptEntity? = gson.fromJson(httpMsg.msg, EncryptEntity::class.java)
+                    if (data == null || data.data == null || data.data.rsaSecretKey == null || data.data.rsaSecretKey.isEmpty()) {
+                        setDataEncryptKey(HashMap())
+                        return
+                    }
+                    for (rsa in data.data.rsaSecretKey) {
+                        dataMap[rsa.secretKey] = rsa.secretKeyIndex
+                    }
+                } catch (e: Exception) {
+                    LogUtils.e(TAG, "setDataEncryptKey err == ${e.localizedMessage}")
                     setDataEncryptKey(HashMap())
                     return
-                }
-                val dataMap = HashMap<String, String>()
-                for (rsa in data.data.rsaSecretKey) {
-                    dataMap[rsa.secretKey] = rsa.secretKeyIndex
                 }
                 setDataEncryptKey(dataMap)
             }
