@@ -155,13 +155,14 @@ public class MarkerUtils {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(openTalkErrCode -> {
                     afterOpenTalk(openTalkErrCode, activity);
-                });
+                }, throwable -> afterOpenTalk(-1, activity));
     }
 
     /**
      * Only code 0 opens the talk dialog, and any other code just shows a toast.
      */
     private void afterOpenTalk(int openTalkErrCode, AppCompatActivity activity) {
+        mPrepareDialog.dismiss();
         if (openTalkErrCode == 0) {
             isOpenTalkSuccess = true;
             View popWindow;
@@ -235,6 +236,9 @@ public class MarkerUtils {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(logoutErrCode -> {
                     // Both dialogs close only after logout returns, on the main thread.
+                    dialog.dismiss();
+                    mPrepareDialog.dismiss();
+                }, throwable -> {
                     dialog.dismiss();
                     mPrepareDialog.dismiss();
                 });
