@@ -200,7 +200,7 @@ public class PowerUtils {
 
     /**
      * If the body has errorcode, a mapped toast is shown and that code is posted. Without
-     * errorcode, -1 is posted. An unparseable body is only logged, and no status is posted.
+     * errorcode, -1 is posted. An unparseable body is logged, and -1 is posted.
      */
     private void dealLoginFailed(String jsonData) {
         try {
@@ -217,6 +217,7 @@ public class PowerUtils {
             EventBus.getDefault().post(new MsgEvent.DealLoginStatus(errorCode));
         } catch (JSONException e) {
             LogUtils.INSTANCE.e(TAG, "dealLoginFailed err = " + e.getLocalizedMessage());
+            EventBus.getDefault().post(new MsgEvent.DealLoginStatus(-1));
         }
     }
 
