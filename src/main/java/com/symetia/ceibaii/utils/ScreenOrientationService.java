@@ -16,6 +16,7 @@ import android.view.WindowManager;
  */
 public class ScreenOrientationService extends Service {
     private final IBinder mBinder = new LocalBinder();
+    private static View mOverlayView;
 
     public class LocalBinder extends Binder {
         LocalBinder() {
@@ -42,10 +43,15 @@ public class ScreenOrientationService extends Service {
         final CustomLayout customLayout = new CustomLayout(orientation);
 
 
-        //add an overlay view carrying the requested screen orientation
-        windowManager.addView(new View(this), customLayout);
+        //add the overlay view, or update the existing one, with the requested screen orientation
+        if (mOverlayView == null) {
+            mOverlayView = new View(getApplicationContext());
+            windowManager.addView(mOverlayView, customLayout);
+        } else {
+            windowManager.updateViewLayout(mOverlayView, customLayout);
+        }
 
-        //stop the service once the overlay is added
+        //stop the service once the overlay is in place
         this.stopSelf();
         return Service.START_NOT_STICKY;
     }
