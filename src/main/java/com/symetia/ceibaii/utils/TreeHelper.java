@@ -189,9 +189,12 @@ public class TreeHelper {
 
         @Override
         public int compare(Node lhs, Node rhs) {
-            if (lhs.isLeaf() && rhs.isLeaf()) {
-                // Negated so that the higher olState comes first, e.g. 1 before 0. Pairs with a
-                // non-leaf compare equal, which keeps their earlier stable order.
+            if (lhs.isLeaf() != rhs.isLeaf()) {
+                return lhs.isLeaf() ? 1 : -1;
+            }
+            if (lhs.isLeaf()) {
+                // Negated so that the higher olState comes first, e.g. 1 before 0. Non-leaves sort
+                // before leaves, and pairs of non-leaves keep their earlier stable order.
                 return -Integer.compare(lhs.getOlState(), rhs.getOlState());
             }
             return 0;
@@ -288,7 +291,7 @@ public class TreeHelper {
                 }
             } else {
                 for (Node n2 : fNodes) {
-                    if (n2.getId() != null && n2.getId().equals(String.valueOf(child.getGroupId())) && n2.getParentId() == child.getParentId()) {
+                    if (n2.getId() != null && n2.getId().equals(child.getId()) && n2.getParentId() == child.getParentId()) {
                         return;
                     }
                 }
@@ -343,7 +346,7 @@ public class TreeHelper {
 
     /**
      * Checks the children recursively and marks nested groups that pass as checked along the way.
-     * A subgroup without children returns true at once, which ends the scan of the remaining
+     * A subgroup without children counts as checked, and the scan goes on with the remaining
      * siblings.
      */
     private static boolean isChildAllChecked(Node parent) {
@@ -356,7 +359,7 @@ public class TreeHelper {
                     child.setChecked(true);
                     continue;
                 }
-                return true;
+                continue;
             } else if (!child.isChecked()) {
                 return false;
             }
