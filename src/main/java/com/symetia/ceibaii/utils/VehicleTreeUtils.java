@@ -466,7 +466,6 @@ public class VehicleTreeUtils {
      * @param msg gps json
      */
     public void dealAlarmGpsMsg(String msg) {
-        dispose(mAlarmGpsDisposable);
         addSubscription(mAlarmGpsDisposable = Observable.fromCallable(() -> parseAlarmGpsData(new JSONArray(msg)))
                 .subscribeOn(Schedulers.io())    //在新线程准备数据
                 .observeOn(AndroidSchedulers.mainThread()) //在主线程刷新ui
@@ -501,9 +500,10 @@ public class VehicleTreeUtils {
                     } else {
                         dispose(mUpdateOlIntervalDisposable);
                         final Map<String, Integer> mCacheOlStateMapTempCopy = new ConcurrentHashMap<>(mCacheOlStateMap);
-                        // This timer also emits on the computation scheduler, so in this branch
-                        // the listener is called off the main thread.
+                        // This timer emits on the computation scheduler and is observed on the
+                        // main thread, so the listener is called on the main thread.
                         addSubscription(mUpdateOlIntervalDisposable = Observable.timer(100, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(aLong -> {
                                     mCacheOlStateMap = mCacheOlStateMapTempCopy;
                                     LogUtils.INSTANCE.d(TAG, "timer 200 ms mCacheOlStateMap size == " + mCacheOlStateMap.size());

@@ -122,4 +122,20 @@ public class RealTimeMapTest extends ProgramTest {
         TestSupport.waitUntil("the restored map", () -> again.getCameraPosition().zoom == 13f);
         assertEquals("52.44,4.98", again.getCameraPosition().target.latitude + "," + again.getCameraPosition().target.longitude);
     }
+
+    @Test
+    public void alarmsOfTwoVehiclesArrivingTogetherBothShow() {
+        MainActivity main = TestSupport.loginToMain(server, "admin", "admin123");
+        ListView tree = main.findViewById(R.id.carlist_tree);
+        TestSupport.waitUntil("the tree", () -> tree.getAdapter().getCount() == 6);
+        FragmentRealTimeMap map = mapTab(main);
+        VehicleTreeTest.tick(tree, "NL-102-B");
+        VehicleTreeTest.tick(tree, "NL-201-C");
+        TestSupport.waitUntil("today's alarms", () -> map.mAlarmIntervalTimeMap.keySet().containsAll(Arrays.asList("1002", "2001")));
+        long first = map.mAlarmIntervalTimeMap.get("1002"), second = map.mAlarmIntervalTimeMap.get("2001");
+        // two alarms in one delivery: the map takes both
+        server.addAlarm("1002", 1);
+        server.addAlarm("2001", 1);
+        TestSupport.waitUntil("both new alarms", () -> map.mAlarmIntervalTimeMap.get("1002") > first && map.mAlarmIntervalTimeMap.get("2001") > second);
+    }
 }
