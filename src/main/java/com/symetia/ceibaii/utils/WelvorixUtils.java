@@ -159,10 +159,12 @@ public class WelvorixUtils {
             bos.close();
         }catch (IOException ex){
             ex.printStackTrace();
+            resolver.delete(uri, null, null);
+            return;
         }
 
-        // The pending flag is cleared even when the copy threw, so the entry becomes visible in
-        // either case.
+        // The pending flag is cleared only after the copy succeeded. A failed copy removes the
+        // entry instead.
         values.clear();
         values.put(MediaStore.Images.Media.IS_PENDING, 0);
         resolver.update(uri, values, null, null);
