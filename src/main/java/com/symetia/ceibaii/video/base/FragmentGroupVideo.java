@@ -114,8 +114,8 @@ public class FragmentGroupVideo extends BaseFragment implements OnMyChangeVideoS
                 }
            }
         }else{
-            if (channel < mChannelsIndexList.size() && mChannelsIndexList.get(channel) != null) {
-                // Maps a channel to its tile. With 4 per page, channel 6 goes to tile 2.
+            if (channel / mEachPageNum == mCurrentPage) {
+                // Maps a list index to its tile. With 4 per page, index 6 is on page 1, tile 2.
                 final int position = channel % mEachPageNum;
                 if (mChannelSurfaceArr.length <= position || mChannelSurfaceArr[position] == null) {
                     return;
