@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.activity.CeibaiiApp;
 import com.symetia.ceibaii.adapter.MapCaptureListAdapter;
@@ -38,6 +39,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -151,7 +153,7 @@ public class CaptureWindow extends PopupWindow{
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> {// 响应结果
                     mFragmentProgressBarDialog.dismiss();
-                    if (integer != -1) {
+                    if (integer != -1 && new File(imgPath).exists()) {
                         mCaptureDialog.cancel();
                         MarkerUtils.getInstance().popCaptureSaveWindow(mMainActivity, imgPath,carLicense);
                     } else {
@@ -169,8 +171,13 @@ public class CaptureWindow extends PopupWindow{
                 return;
             }
             String msg = httpMsg.getMsg();
-            LoadBalance loadBalance = gson.fromJson(msg, LoadBalance.class);
-            if (loadBalance == null) {
+            LoadBalance loadBalance;
+            try {
+                loadBalance = gson.fromJson(msg, LoadBalance.class);
+            } catch (JsonSyntaxException e) {
+                loadBalance = null;
+            }
+            if (loadBalance == null || loadBalance.getData() == null) {
                 mFragmentProgressBarDialog.dismiss();
                 return;
             }
