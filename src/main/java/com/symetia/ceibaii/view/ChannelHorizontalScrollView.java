@@ -55,12 +55,12 @@ public class ChannelHorizontalScrollView extends HorizontalScrollView {
             LogUtils.INSTANCE.d(TAG, "computeScroll()" + "  getScrollX()=" + currentScrollX);
             for (int i = 0; i < mPages - 1; ++i) {
                 // With a page width of 1000, offsets 0-599 give page 0 and 600-999 give page 1;
-                // offsets 1000-1199 give page 1 and 1200-1999 give page 2. If no range matches,
+                // offsets 1000-1599 give page 1 and 1600-1999 give page 2. If no range matches,
                 // the previous page is kept.
-                if (currentScrollX >= i * mPageScrollWidth && currentScrollX < (i + 1) * mPageScrollWidth * 3 / 5) {
+                if (currentScrollX >= i * mPageScrollWidth && currentScrollX < i * mPageScrollWidth + mPageScrollWidth * 3 / 5) {
                     mCurrentPage = i;
                     break;
-                } else if (currentScrollX >= (i + 1) * mPageScrollWidth * 3 / 5 && currentScrollX < (i + 1) * mPageScrollWidth) {
+                } else if (currentScrollX >= i * mPageScrollWidth + mPageScrollWidth * 3 / 5 && currentScrollX < (i + 1) * mPageScrollWidth) {
                     mCurrentPage = i + 1;
                     break;
                 }
