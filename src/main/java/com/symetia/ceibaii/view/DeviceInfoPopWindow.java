@@ -180,7 +180,7 @@ public class DeviceInfoPopWindow extends PopupWindow implements ServerUtils.OnHt
         });
         // Overrides the power-based visibility set above: capture is always hidden on a Cb3
         // server.
-        layoutCapture.setVisibility(ServerUtils.getInstance().isCb3Server() ? View.GONE : View.VISIBLE);
+        layoutCapture.setVisibility(ServerUtils.getInstance().isCb3Server() || !power.isCapturePicture() ? View.GONE : View.VISIBLE);
 
         LinearLayout llTalk = view.findViewById(R.id.lay_pop_intercom);
         // There is no offline check here. The button is disabled before onTalk and handed to the
