@@ -148,7 +148,7 @@ public class DeviceInfoPopWindow_new extends BasePopupWindow {
                 onDeviceInfoPopWndListener.onCapture(infoEntity);
             }
         });
-        capture.setVisibility(ServerVersionUtil.INSTANCE.isCb3Server() ? View.GONE : View.VISIBLE);
+        capture.setVisibility(ServerVersionUtil.INSTANCE.isCb3Server() || !userPower.isCapturePicture() ? View.GONE : View.VISIBLE);
 
         LinearLayout talk = devicePopView.findViewById(R.id.lay_pop_intercom);
         // This entry has no offline check. It disables itself before the callback so repeated taps

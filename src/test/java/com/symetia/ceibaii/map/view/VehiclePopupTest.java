@@ -137,8 +137,8 @@ public class VehiclePopupTest extends ProgramTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         FragmentRealTimeMap map = RealTimeMapTest.mapTab(main);
         tapMarker(map, "1001");
-        // guard may watch live video and play back from the device, not send text or talk; capture stays on this server
+        // guard may watch live video and play back from the device, not send text, capture or talk
         TestSupport.waitUntil("the popup", () -> popup(main).startsWith("NL-101-A"));
-        assertTrue(popup(main), popup(main).endsWith(" | 111010"));
+        assertTrue(popup(main), popup(main).endsWith(" | 111000"));
     }
 }
