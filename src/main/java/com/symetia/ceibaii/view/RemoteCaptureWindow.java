@@ -186,6 +186,7 @@ public class RemoteCaptureWindow extends PopupWindow implements STNetDeviceCallb
 
         loginObservable
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loginStatus -> {
                     if (loginStatus != 0) {
                         SdkMsgUtils.INSTANCE.unregisterDevMsgCallback(this);
@@ -202,6 +203,7 @@ public class RemoteCaptureWindow extends PopupWindow implements STNetDeviceCallb
                             dealConnectMsgServerTimeout();
                             NetBizImpl.getInstance().connectMSGServer(mConnectedCarTaskEntity.getMsgIp(), mConnectedCarTaskEntity.getMsgPort());
                         } else {
+                            SdkMsgUtils.INSTANCE.unregisterDevMsgCallback(this);
                             netSnapShotAndLogout();
                         }
                     }
