@@ -137,7 +137,7 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
             RMGPSData rmGPSData1 =new RMGPSData();//单个聚类
             rmGPSData1.mVehicleName="粤 BW00111";
             RMGPSPoint rmGPSPoint=new RMGPSPoint(39.963175,116.400244);
-            rmGPSData.mRMGPSPoint=rmGPSPoint;
+            rmGPSData1.mRMGPSPoint=rmGPSPoint;
 
 
             RMGPSData rmGPSData2 =new RMGPSData();//在无效聚类区域内
@@ -309,7 +309,7 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
             RMGoogleClusterItem item = it.next();
             LatLngBounds latLngBounds = item.getBound(); //聚类区域大小
             HashMap<String, RMGPSData> rmGPSDataHashMap = item.getDataMap();
-            if (rmGPSDataHashMap.size()==0){ //移除空的聚类项
+            if (rmGPSDataHashMap.size()==0 && !latLngBounds.contains(pos)){ //移除空的聚类项
                 it.remove();
             }
             HashMap<String, Marker> noClusterMap = item.getNoClusterMap();//未聚类车辆的marker
@@ -395,7 +395,7 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
             // stays false and the loop ends. On an empty list the loop body never runs and nothing
             // is created.
             if (!it.hasNext() && hasNoClusterStatus){ //当前迭代器已经指向最后一个则创建新的聚类类
-                RMGoogleClusterItem rmGoogleClusterItem=new RMGoogleClusterItem(mContext,mProjection,rmGPSData,(RmMapView.distance+1));
+                RMGoogleClusterItem rmGoogleClusterItem=new RMGoogleClusterItem(mContext,mProjection,rmGPSData,DensityUtil.dip2px(mContext,(RmMapView.distance+1)));
                 LatLng ss = new LatLng(rmGPSData.mRMGPSPoint.latitude, rmGPSData.mRMGPSPoint.longitude);
                 final ViewUtil viewUtil = new ViewUtil(mContext);
                 View clusterBitmap = viewUtil.getNoClusterBitView(null, rmGPSData.mVehicleName,rmGPSData.mGPSStatus,rmGPSData.mAngle);
@@ -587,7 +587,7 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
             if (null!=allVehicleNameMarker && s.equals(vehicleName)) {
                 Marker mark=allVehicleNameMarker.get(s);
                 mark.setZIndex(9f);
-            } else
+            } else if (null != allVehicleNameMarker.get(vehicleName))
                 allVehicleNameMarker.get(vehicleName).setZIndex(5f);
         }
 
@@ -667,6 +667,7 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
             }else {
                 zIndex = 9;
             }
+            if (null != markDataMap.get(MarkID)) markDataMap.get(MarkID).remove();
             MarkerOptions options = new MarkerOptions().position(Pos).icon(bitmap).zIndex(zIndex);
             marker =mGoogleMap.addMarker(options);
             marker.setTitle(String.valueOf(1));
