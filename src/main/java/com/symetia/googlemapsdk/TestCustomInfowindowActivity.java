@@ -128,12 +128,40 @@ public class TestCustomInfowindowActivity extends AppCompatActivity implements V
 		super.onResume();
 		Log.e("qinjie", "onResume()");
 		mMapView.onResume();
+		if (mMapHandler != null && positionUpdaterRunnable != null) {
+			mMapHandler.removeCallbacks(positionUpdaterRunnable);
+			mMapHandler.post(positionUpdaterRunnable);
+		}
 	}
 	
 	@Override
 	public void onPause() {
+		if (mMapHandler != null) {
+			mMapHandler.removeCallbacks(positionUpdaterRunnable);
+		}
 		mMapView.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mMapView.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		mMapView.onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMapHandler != null) {
+			mMapHandler.removeCallbacks(positionUpdaterRunnable);
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 	
 	/**

@@ -51,11 +51,17 @@ public class MapView extends FrameLayout {
         });
     }
 
-    /** Nothing runs in the background here, so resume and pause have nothing to start or stop. */
+    /** Nothing runs in the background here, so start, resume, pause and stop have nothing to start or stop. */
+    public void onStart() {
+    }
+
     public void onResume() {
     }
 
     public void onPause() {
+    }
+
+    public void onStop() {
     }
 
     public void onDestroy() {
