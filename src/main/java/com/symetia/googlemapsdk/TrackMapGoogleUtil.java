@@ -167,7 +167,6 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
                 .width(rmTrack.getTrackLineType())
                 .color(rmTrack.getTrackColor())
                 .addAll(latLngList);
-        mPolylineOptions.addAll(latLngList);
         ((Activity) mContext).runOnUiThread(()->{
             Polyline polyline = mGoogleMap.addPolyline(mPolylineOptions);
             trackPolylineMap.put(rmTrack.getTrackID(), polyline);
@@ -266,9 +265,15 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
     public void prepare(int trackID, boolean isOnlyGps) {
         mTrackID = trackID;
         this.isOnlyGps = isOnlyGps;
-        // Points are appended to mLatLngList, so positions in it line up with the track's point
-        // list and with index.
+        // mLatLngList and mRmgpsDataList are rebuilt from this track's points, so positions in
+        // them line up with the track's point list and with index.
         if (rmTrackMap.containsKey(mTrackID) && rmTrackMap.get(mTrackID).getPointList() != null) {
+            mLatLngList.clear();
+            mRmTrackName = rmTrackMap.get(mTrackID).getTrackName();
+            mVehicleId = rmTrackMap.get(mTrackID).getVehicleId();
+            mRmgpsPoints = rmTrackMap.get(mTrackID).getPointList();
+            mRmgpsDataList.clear();
+            switchLatlng(mRmgpsPoints);
             for (RMGPSPoint point : rmTrackMap.get(mTrackID).getPointList()) {
                 mLatLngList.add(new LatLng(point.latitude, point.longitude));
             }
@@ -313,7 +318,8 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
             // First tick after one interval, then one tick every speed milliseconds.
             mTimer.schedule(mTimerTask, speed, speed);
         } else {
-            this.seekTrack(seconds, false);
+            // Called from the playback callback's thread; the overlays are changed on the UI thread.
+            ((Activity) mContext).runOnUiThread(() -> seekTrack(seconds, false));
         }
     }
     /**
@@ -361,7 +367,7 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
                    .observeOn(AndroidSchedulers.mainThread())
                    .subscribe(options->{
                        Polyline polyline = mGoogleMap.addPolyline(options);
-                       trackPolylineMap.put(mTrackID, polyline);
+                       callbackOverlayMap.add(polyline);
                    });
           }
           // When the nearest point changes, the requested second is snapped to that point's own
@@ -412,7 +418,7 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                nativePlay();
+                ((Activity) mContext).runOnUiThread(TrackMapGoogleUtil.this::nativePlay);
             }
 
         };
@@ -436,7 +442,7 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
      * 按时间间隔绘制覆盖物
      */
     private void nativePlay() {
-        // Runs on the Timer thread; drawing is handed to the UI thread.
+        // Posted to the UI thread by the timer task, so drawing and index changes share one thread.
         if (TRACK_STATE == TRACK_STATE_PLAY) {
             // Playback pauses once there is no next point to draw towards.
             if ((index + 1) >= mLatLngList.size()) {
@@ -445,7 +451,7 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
             }
             final long currentTimeMillis = System.currentTimeMillis();
             Log.d(TAG, "index ==  "  + index + ", mRmgpsPoints.size() - 1 == " + (mRmgpsPoints.size() - 1) );
-            if ((currentTimeMillis - mStartTime) >= DELAY_TIME || index == (mRmgpsPoints.size() - 1)) {
+            if ((currentTimeMillis - mStartTime) >= DELAY_TIME || index == (mRmgpsPoints.size() - 2)) {
                 ((Activity) mContext).runOnUiThread(this::addOverlayOptions);
                 updateTrackTime();
                 Log.d(TAG, "mRmgpsPoints size is " + mRmgpsPoints.size());
@@ -475,8 +481,8 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
         // Skipped while paused or stopped, including while setTrackProcess() is rewriting index.
         if (TRACK_STATE != TRACK_STATE_PLAY) return;
 
-        // With 5 points, index runs up to 2 here, so the last segment drawn ends at point 3.
-        if ((index < (mLatLngList.size() - 2)) && (index < (mRmgpsPoints.size() - 2))) {
+        // With 5 points, index runs up to 3 here, so the last segment drawn ends at point 4.
+        if ((index < (mLatLngList.size() - 1)) && (index < (mRmgpsPoints.size() - 1))) {
 
             ArrayList<LatLng> latlnglst = new ArrayList<>();
             latlnglst.add(mLatLngList.get(index));
@@ -489,7 +495,7 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
                     .addAll(latlnglst);
             mPolylineOptions.addAll(latlnglst);
             Polyline polyline = mGoogleMap.addPolyline(mPolylineOptions);
-            trackPolylineMap.put(mTrackID, polyline);
+            callbackOverlayMap.add(polyline);
             if (mRmgpsPoints.size()==0) {
                 return;
             }
@@ -557,9 +563,12 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
             freeTimer();
         } else {
             TRACK_STATE=TRACK_STATE_PLAY;
-            resetTimer();
-            // Resuming waits one full interval before the first tick.
-            mTimer.schedule(mTimerTask, speed, speed);
+            // In GPS-only mode, resuming waits one full interval before the first tick. Otherwise
+            // seekTrack() drives playback and no timer is started.
+            if (isOnlyGps) {
+                resetTimer();
+                mTimer.schedule(mTimerTask, speed, speed);
+            }
         }
     }
 
@@ -576,12 +585,13 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
             pause(mTrackID,true);
             return;
         }
-        // The timer is reset even when stopped, but it is only scheduled while playing or paused.
-        // In that case the new interval applies at once, with no delay.
+        // The timer is reset even when stopped, but it is only scheduled in GPS-only playback while
+        // playing or paused; otherwise seekTrack() drives playback. The new interval applies at
+        // once, with no delay.
         resetTimer();//取消定时任务
         if (TRACK_STATE != TRACK_STATE_STOP) {
             this.speed = speed;
-            mTimer.schedule(mTimerTask, 0, speed);//新加定时任务
+            if (this.isOnlyGps) mTimer.schedule(mTimerTask, 0, speed);//新加定时任务
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,6 +27,7 @@ import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
 import com.symetia.ceibaii.video.base.FragmentSingleViewPager;
 import com.symetia.googlemapsdk.BaseMapGoogleUtil;
+import com.symetia.googlemapsdk.GoogleMapView;
 import com.symetia.rmmapdemo.api.RmMapView;
 import com.symetia.rmseekbar.RmSeekBar;
 import com.symetia.rmseekbar.VideoTimeRangeManager;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -132,6 +135,17 @@ public class RealPlaybackTest extends ProgramTest {
         return m == null ? -99 : (int) Math.round((m.getPosition().latitude - 52.37) / 0.008 * 40);
     }
 
+    /** The lines a map shows (the stand-in GoogleMap keeps them in its field "polylines"). */
+    private static List<?> polylines(GoogleMap google) {
+        try {
+            Field polylines = GoogleMap.class.getDeclaredField("polylines");
+            polylines.setAccessible(true);
+            return (List<?>) polylines.get(google);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The marker stands at most 3 track points (a minute apart) ahead of the played time: it moves to the point after
      * the one it reached when the map draws. */
     private static boolean near(int markerMinute, int played) {
@@ -200,6 +214,11 @@ public class RealPlaybackTest extends ProgramTest {
                 () -> near(markerMinute(map), time()));
         drag(9 * 3600 + 33 * 60);
         TestSupport.waitUntil("the marker moved on", () -> time() > sought + 5 * 60 && near(markerMinute(map), time()));
+        // each played second redraws the played part of the track: the old line goes, the lines stay few
+        GoogleMap google = ((GoogleMapView) map).getGoogleMap();
+        int moved = time();
+        TestSupport.waitUntil("3 s played", () -> time() >= moved + 3);
+        assertTrue(polylines(google).size() + " lines", polylines(google).size() <= 4);
 
         // at 09:3x channels 1 and 3 have recordings: a capture shows both; with channel 3 off, one
         assertEquals(2, capture());
