@@ -133,13 +133,13 @@ public class OSIAlarmInfo implements Serializable {
             return false;
         }
         OSIAlarmInfo info = (OSIAlarmInfo) obj;
-        return this.alarmId.equals(info.alarmId)
-                && this.deviceId.equals(info.deviceId)
-                && this.dealTime.equals(info.dealTime)
+        return Objects.equals(this.alarmId, info.alarmId)
+                && Objects.equals(this.deviceId, info.deviceId)
+                && Objects.equals(this.dealTime, info.dealTime)
                 && this.alarmType == info.alarmType
-                && this.dealUsr.equals(info.dealUsr)
+                && Objects.equals(this.dealUsr, info.dealUsr)
                 && this.alarmTime == info.alarmTime
-                && this.gpsEntity.equals(info.gpsEntity)
+                && Objects.equals(this.gpsEntity, info.gpsEntity)
                 && this.dealType == info.dealType;
     }
 
