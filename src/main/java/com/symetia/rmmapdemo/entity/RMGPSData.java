@@ -64,6 +64,7 @@ public class RMGPSData implements Serializable {
         this.mSpeed = build.speed;
         this.mHigh = build.high;
         this.mStaiileNum = build.staiileNum;
+        this.mAlarmType = build.alarmType;
         this.mGpsTime = build.mGpsTime;
         this.mRMAlarmData = build.rmAlarmData;
         this.course = build.course;
