@@ -289,13 +289,15 @@ public class RmSeekBar extends View {
 			final float mx = event.getX();
 			event.getY();
 			if (mIsDrag) {
-				// The drag is relative to the previous event. For example, a 16-pixel move on an
-				// 800-pixel axis with max 100 adds 2.
+				// The drag is relative to the last point that moved the thumb. For example, a
+				// 16-pixel move on an 800-pixel axis with max 100 adds 2.
 				int offsetProgress = Math.round((mx - mPreX) * mMaxProgress
 						/ mAxis.width());
 				
-				setProgress(mProgress + offsetProgress, true);
-				mPreX = mx;
+				if (offsetProgress != 0) {
+					setProgress(mProgress + offsetProgress, true);
+					mPreX = mx;
+				}
 				invalidate();
 			}
 			break;
