@@ -84,8 +84,8 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
             }
             refreshExpandOrCollapseTime = currentTime;
 
-            // mNodes is reassigned only by the background task that refreshList starts, so the
-            // listener normally still gets the node that was tapped.
+            // mNodes is reassigned only when the task that refreshList starts delivers its result,
+            // so the listener normally still gets the node that was tapped.
             expandOrCollapse(position);
 
             if (onTreeNodeClickListener != null) {
@@ -190,13 +190,13 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 
             List<Node> searchNodes = new ArrayList<>();
             searchNodes = TreeHelper.filterNodeByKey(rootNodes, searchNodes, keyStr);
-            mSearchAllNodes = searchNodes;
-            mSearchAllNodes = TreeHelper.sortTree(mSearchAllNodes);
-            TreeHelper.setEnterSearchMark(mSearchAllNodes);
-            return 0;
+            searchNodes = TreeHelper.sortTree(searchNodes);
+            TreeHelper.setEnterSearchMark(searchNodes);
+            return searchNodes;
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> {
+                    mSearchAllNodes = res;
                     // searching is cleared only when a result arrives. Each new search disposes
                     // the previous one, so only the latest key's result clears it.
                     searching = false;
@@ -237,17 +237,21 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         // cancelled.
         dispose(filterDisposable);
         filterDisposable = Observable.fromCallable(() -> {
+            List<Node> nodes;
             if (mShowState == ShowState.SEARCH_STATUS) {
-                mNodes = TreeHelper.filterVisibleNode(mSearchAllNodes);
+                nodes = TreeHelper.filterVisibleNode(mSearchAllNodes);
                 TreeHelper.setSearchGroupCount(mSearchAllNodes);
             } else {
-                mNodes = TreeHelper.filterVisibleNode(mAllNodes);
+                nodes = TreeHelper.filterVisibleNode(mAllNodes);
                 TreeHelper.setGroupCount(mAllNodes);
             }
-            return 0;
+            return nodes;
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(res -> notifyDataSetChanged());
+                .subscribe(res -> {
+                    mNodes = res;
+                    notifyDataSetChanged();
+                });
     }
 
 
