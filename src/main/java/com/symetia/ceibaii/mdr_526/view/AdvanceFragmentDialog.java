@@ -181,6 +181,7 @@ public class AdvanceFragmentDialog extends DialogFragment implements View.OnClic
                 mServerEntitiesList = null;
                 EditServiceFragmentDialog.getInstance(mServerEntity).show(getFragmentManager(), "EditServiceFragmentDialog");
                 mServerEntity = null;
+                this.itemPosition = -1;
                 return true;
             });
             mDialogListView.setAdapter(serverEntityCommonAdapter);
