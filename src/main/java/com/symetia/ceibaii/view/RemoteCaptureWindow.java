@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.symetia.baselibary.utils.FileUtils;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.activity.Cb2App;
@@ -283,8 +284,13 @@ public class RemoteCaptureWindow extends PopupWindow implements STNetDeviceCallb
                     }
 
                     String response = msg.getMsg();
-                    LoadBalance balance = gson.fromJson(response, LoadBalance.class);
-                    if (balance == null) {
+                    LoadBalance balance;
+                    try {
+                        balance = gson.fromJson(response, LoadBalance.class);
+                    } catch (JsonSyntaxException e) {
+                        balance = null;
+                    }
+                    if (balance == null || balance.getData() == null) {
                         showProgress(false);
                         return;
                     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.symetia.ceibaii.biz.ILoginBiz;
 import com.symetia.ceibaii.biz.LoginBizImpl;
 import com.symetia.ceibaii.biz.NetBizImpl;
@@ -115,8 +116,13 @@ public class LoginViewModel extends ViewModel {
                 return;
             }
             String message = msg.getMsg();
-            LoadBalance loadBalance = gson.fromJson(message, LoadBalance.class);
-            if (loadBalance == null) {
+            LoadBalance loadBalance;
+            try {
+                loadBalance = gson.fromJson(message, LoadBalance.class);
+            } catch (JsonSyntaxException e) {
+                loadBalance = null;
+            }
+            if (loadBalance == null || loadBalance.getData() == null) {
                 mGtBalanceLiveData.postValue(connectedCarInfoEntity);
                 return;
             }
@@ -181,8 +187,13 @@ public class LoginViewModel extends ViewModel {
                         return;
                     }
                     String message = msg.getMsg();
-                    LoadBalance loadBalance = gson.fromJson(message, LoadBalance.class);
-                    if (loadBalance == null) {
+                    LoadBalance loadBalance;
+                    try {
+                        loadBalance = gson.fromJson(message, LoadBalance.class);
+                    } catch (JsonSyntaxException e) {
+                        loadBalance = null;
+                    }
+                    if (loadBalance == null || loadBalance.getData() == null) {
                         loginDevice(infoEntity, null);
                         return;
                     }
