@@ -211,8 +211,10 @@ class TalkDialogFragment(var entity: ConnectedCarInfoEntity) :
         length: Int
     ) {
         LogUtils.d(TAG, "deviceMsgCallback stNetDevMsgType == $stNetDevMsgType")
-        // Only NMSG_REG_ONLINE under a new balance counts as the device connecting.
-        if (balanceServer?.gtBalance!!.isNewBalance && stNetDevMsgType == STNetDevMsgType.NMSG_REG_ONLINE) {
+        // Only NMSG_REG_ONLINE under a new balance counts as the device connecting; on a 2.6.4 server
+        // talk has already started after login.
+        if (balanceServer?.gtBalance!!.isNewBalance && !ServerVersionUtil.isVersion264()
+            && stNetDevMsgType == STNetDevMsgType.NMSG_REG_ONLINE) {
             dealConnectMsgServerSuccess()
         }
     }

@@ -1236,9 +1236,10 @@ public final class RealVideoActivity extends BaseVideoActivity implements STNetD
    @Override
    public void deviceMsgCallback(STNetDevMsgType stNetDevMsgType, byte[] content, int size, int userid) {
       LogUtils.INSTANCE.d(TAG, "deviceMsgCallback stNetDevMsgType == " + stNetDevMsgType);
-      // Only the online message from the new balance service counts. The callback is registered
-      // only when gtBalance exists.
-      if (balanceServer.gtBalance.isNewBalance() && stNetDevMsgType == STNetDevMsgType.NMSG_REG_ONLINE) {
+      // Only the online message from the new balance service counts, and not on a 2.6.4 server,
+      // where talk opened directly. The callback is registered only when gtBalance exists.
+      if (balanceServer.gtBalance.isNewBalance() && !ServerVersionUtil.INSTANCE.isVersion264()
+            && stNetDevMsgType == STNetDevMsgType.NMSG_REG_ONLINE) {
          dealConnectMsgServerSuccess();
       }
    }

@@ -905,8 +905,10 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void deviceMsgCallback(STNetDevMsgType stNetDevMsgType, byte[] bytes, int i, int i1) {
         LogUtils.INSTANCE.d(TAG, "deviceMsgCallback " + "stNetDevMsgType == " + stNetDevMsgType);
-        // Only a registration-online message counts as success, and only for a new balance server.
-        if (balanceServer.gtBalance.isNewBalance() && stNetDevMsgType == STNetDevMsgType.NMSG_REG_ONLINE) {
+        // Only a registration-online message counts as success, and only for a new balance server
+        // that is not 2.6.4, where the login result has already completed the connect.
+        if (balanceServer.gtBalance.isNewBalance() && !ServerVersionUtil.INSTANCE.isVersion264()
+                && stNetDevMsgType == STNetDevMsgType.NMSG_REG_ONLINE) {
             dealConnectMsgServerSuccess();
         }
     }
