@@ -24,6 +24,7 @@ import androidx.lifecycle.ViewModelProviders;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.google.gson.JsonParseException;
 import com.symetia.baselibary.utils.FileUtils;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.back.entity.BackCapture;
@@ -1400,7 +1401,7 @@ public final class RealVideoActivity extends BaseVideoActivity implements STNetD
          }
          String PARAM = jsonObject.getString("PARAM");
          changeVideoSize(PARAM);
-      } catch (JSONException e) {
+      } catch (JSONException | JsonParseException e) {
          LogUtils.INSTANCE.e(TAG, "netstreamCallback err = " + e.getMessage());
       }
    }
