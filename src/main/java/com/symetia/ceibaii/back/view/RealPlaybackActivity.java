@@ -1480,7 +1480,7 @@ public class RealPlaybackActivity extends VideoActivity implements View.OnTouchL
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(videoFileInfos -> {
                                 saveTimestampMap(videoFileInfos);
-                            });
+                            }, throwable -> LogUtils.INSTANCE.e(TAG, "remoteFileInfoTask failed " + throwable));
         }
     }
 
