@@ -10,7 +10,7 @@ class ChannelAesInfo() {
      */
     var data = ArrayList<Data>()
 
-    inner class Data {
+    class Data {
         var key = "" //aes密钥key
         var channels = "" //通道
         var keyType = 0  //key类型

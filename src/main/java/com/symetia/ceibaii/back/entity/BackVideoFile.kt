@@ -10,7 +10,7 @@ class BackVideoFile {
     var fileList = arrayOf<FileList>()
 
 
-    inner class FileList{
+    class FileList{
         var beginTime = ""
         var endTime = ""
         var vodFileType = ""
