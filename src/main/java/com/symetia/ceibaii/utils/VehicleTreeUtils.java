@@ -452,7 +452,6 @@ public class VehicleTreeUtils {
      * @param msg json
      */
     public void dealNormalGpsMsg(String msg) {
-        dispose(mGpsMsgDisposable);
         addSubscription(mGpsMsgDisposable = Observable.fromCallable(() -> parseGpsData(new JSONArray(msg)))
                 .subscribeOn(Schedulers.io())    //在新线程准备数据
                 .observeOn(AndroidSchedulers.mainThread()) //在主线程刷新ui
