@@ -12,8 +12,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.brirotra.library.logging.Builder;
-import com.brirotra.library.logging.Logcat;
+import com.lazy.library.logging.Builder;
+import com.lazy.library.logging.Logcat;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.biz.NetBizImpl;
 import com.symetia.ceibaii.common.PlayBackItem;

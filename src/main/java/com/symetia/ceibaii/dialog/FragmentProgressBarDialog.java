@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.brirotra.library.logging.Logcat;
+import com.lazy.library.logging.Logcat;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.base.BaseActivity;
 import com.symetia.ceibaii.utils.ScreenUtil;

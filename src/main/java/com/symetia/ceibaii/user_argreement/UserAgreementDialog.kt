@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import butterknife.OnClick
-import com.brirotra.library.logging.Logcat
+import com.lazy.library.logging.Logcat
 import com.symetia.ceibaii.R
 import com.symetia.ceibaii.base.BaseDialogFragment
 import com.symetia.ceibaii.entity.MsgEvent

@@ -1,7 +1,7 @@
 package com.symetia.ceibaii.utils
 
 import android.content.Context
-import com.brirotra.library.logging.Logcat
+import com.lazy.library.logging.Logcat
 import com.symetia.baselibary.utils.FileUtils
 import com.symetia.ceibaii.R
 import com.symetia.ceibaii.version.VersionManager

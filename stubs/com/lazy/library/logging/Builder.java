@@ -1,5 +1,5 @@
-// Stand-in for com.brirotra.library.logging (served nowhere): a small logger over android.util.Log, from its callers.
-package com.brirotra.library.logging;
+// Stand-in for com.lazy.library.logging (the Logcat library, served on no registry reachable here): a small logger over android.util.Log, from its callers.
+package com.lazy.library.logging;
 
 /**
  * Settings for Logcat.initialize. A log level is a bit set of the levels to let through:
