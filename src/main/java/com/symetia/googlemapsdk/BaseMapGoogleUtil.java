@@ -424,7 +424,7 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
     private List<RMGoogleClusterItem> clusterAlgorithm( List<RMGPSData> vehicleList){
         List<RMGoogleClusterItem> mRM_item=new ArrayList<RMGoogleClusterItem>();
         for(RMGPSData vehicleData: vehicleList){
-            boolean isVaildItem=false;//是否在有效聚类区域
+            boolean addedToCluster=false;//是否在有效聚类区域
             LatLng pos_vehicle = new LatLng(vehicleData.mRMGPSPoint.latitude, vehicleData.mRMGPSPoint.longitude);//车辆当前定位
             String vehicleName = vehicleData.mVehicleName;//车辆名称
 
@@ -432,12 +432,12 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
                 LatLngBounds latLngBounds = mItem.getBound();//聚类有效区域
                 if (latLngBounds.contains(pos_vehicle)){
                     mItem.getDataMap().put(vehicleName,vehicleData);
-                    isVaildItem=true;
+                    addedToCluster=true;
                     break;
                 }
             }
 
-            if (!isVaildItem){
+            if (!addedToCluster){
                 int size=DensityUtil.dip2px(mContext,(RmMapView.distance+1));
                 RMGoogleClusterItem mRM_single_item=new RMGoogleClusterItem(mContext,mProjection,vehicleData,size);
                 mRM_item.add(mRM_single_item);

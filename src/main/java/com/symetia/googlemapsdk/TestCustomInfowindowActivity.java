@@ -95,12 +95,12 @@ public class TestCustomInfowindowActivity extends AppCompatActivity implements V
 			trackedPosition = marker.getPosition();
 			if (trackedPosition != null) {
 				// mGoogleMap is never null here because this listener is only set in onMapReady.
-				Point constlatLngisPoint = mGoogleMap.getProjection().toScreenLocation(latLng);
+				Point markerScreenPoint = mGoogleMap.getProjection().toScreenLocation(latLng);
 				// Example: marker at (500, 800) with a 200x100 popup gives leftMargin 400 and
 				// topMargin 800-100-60-30 = 610. The popup is centred, with its bottom 90 px above
 				// the point.
-				mOverlayLayoutParams.leftMargin = constlatLngisPoint.x - popupXOffset;
-				mOverlayLayoutParams.topMargin = constlatLngisPoint.y - popupYOffset - markerHeight- 30;
+				mOverlayLayoutParams.leftMargin = markerScreenPoint.x - popupXOffset;
+				mOverlayLayoutParams.topMargin = markerScreenPoint.y - popupYOffset - markerHeight- 30;
 				mInfoWindowContainer.setLayoutParams(mOverlayLayoutParams);
 				if (mInfoWindowContainer != null) {
 					mInfoWindowContainer.setVisibility(View.VISIBLE);

@@ -576,10 +576,10 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
      * 设置速度
      * @Param trackID - 轨迹ID
      * @param speed   播放时间间隔（毫秒）
-     * @param isOnlyGps 只回放
+     * @param isPause 暂停状态
      */
     @Override
-    public void setSpeed(int trackID, int speed, boolean isOnlyGps) {
+    public void setSpeed(int trackID, int speed, boolean isPause) {
 
         if ((index + 1) >= mLatLngList.size()) {
             pause(mTrackID,true);
@@ -591,7 +591,7 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
         resetTimer();//取消定时任务
         if (TRACK_STATE != TRACK_STATE_STOP) {
             this.speed = speed;
-            if (this.isOnlyGps) mTimer.schedule(mTimerTask, 0, speed);//新加定时任务
+            if (isOnlyGps) mTimer.schedule(mTimerTask, 0, speed);//新加定时任务
         }
     }
 

@@ -403,9 +403,9 @@ public class RmSeekBar extends View {
 		ViewParent parent = getParent();
 		if (parent != null) {
 			parent.requestDisallowInterceptTouchEvent(true);
-			ViewParent parentPrarent = parent.getParent();
-			if (parentPrarent != null) {
-				parentPrarent.requestDisallowInterceptTouchEvent(true);
+			ViewParent grandParent = parent.getParent();
+			if (grandParent != null) {
+				grandParent.requestDisallowInterceptTouchEvent(true);
 			}
 		}
 	}
@@ -417,9 +417,9 @@ public class RmSeekBar extends View {
 		ViewParent parent = getParent();
 		if (parent != null) {
 			parent.requestDisallowInterceptTouchEvent(false);
-			ViewParent parentPrarent = parent.getParent();
-			if (parentPrarent != null) {
-				parentPrarent.requestDisallowInterceptTouchEvent(false);
+			ViewParent grandParent = parent.getParent();
+			if (grandParent != null) {
+				grandParent.requestDisallowInterceptTouchEvent(false);
 			}
 		}
 

@@ -41,12 +41,12 @@ public class VideoTimeRangeManager {
 		
 		for(Entry<Integer, List<Timestamp>> entry : timestampMap.entrySet()){
 			int channel = entry.getKey();
-			List<Timestamp> timestapList = entry.getValue();
-			if(timestapList == null){
+			List<Timestamp> timestampList = entry.getValue();
+			if(timestampList == null){
 				continue;
 			}
 			List<TimeRange> timeRangeList = new ArrayList<>();
-			for(Timestamp times : timestapList){
+			for(Timestamp times : timestampList){
 				int start = times.getStart();
 				int end = times.getEnd();
 				int dataType = times.getDataType();

@@ -124,19 +124,19 @@ public class CeibaiiService extends BaseService implements IRegisterIOTCListener
      * without reporting a failure. Unparseable JSON is routed to dealLoginFailed.
      */
     private boolean dealLoginSuccess(String loginSuccess) {
-        boolean isSeccess = false;
+        boolean isSuccess = false;
         try {
             JSONObject object = new JSONObject(loginSuccess);
             if (object.has(ERROR_CODE)) {
                 if (object.getInt(ERROR_CODE) == 0) {
-                    isSeccess = true;
+                    isSuccess = true;
                 }
             }
         } catch (JSONException e) {
             LogUtils.INSTANCE.e(TAG, "JSONException err = " + e);
             dealLoginFailed(loginSuccess);
         }
-        return isSeccess;
+        return isSuccess;
     }
 
     @Override

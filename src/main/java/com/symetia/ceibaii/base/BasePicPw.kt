@@ -19,7 +19,7 @@ open class BasePicPw(context: Context) : PopupWindow(), ViewPager.OnPageChangeLi
     protected lateinit var  mPopupCapture: PopupWindow
     protected lateinit var mHorizontalScrollView: HorizontalScrollView
     var context = context
-    private var mThumbnaiImageViews: Array<ImageView?>? = null
+    private var mThumbnailImageViews: Array<ImageView?>? = null
 
 
     protected fun setThumbnailsAdapter(
@@ -30,9 +30,9 @@ open class BasePicPw(context: Context) : PopupWindow(), ViewPager.OnPageChangeLi
     ) {
 
         // One slot per URL, so a slot index matches its pager page index.
-        mThumbnaiImageViews = arrayOfNulls(urlStrs.size)
+        mThumbnailImageViews = arrayOfNulls(urlStrs.size)
 
-        mThumbnaiImageViews?.let { views ->
+        mThumbnailImageViews?.let { views ->
             for (j in urlStrs.indices) {
                 val thumbnailsView = inflater.inflate(R.layout.layout_thumbnails_item, linearLayout, false)
                 setImageViewSize(thumbnailsView.findViewById(R.id.iv_capture))
@@ -91,7 +91,7 @@ open class BasePicPw(context: Context) : PopupWindow(), ViewPager.OnPageChangeLi
     }
 
     override fun onPageSelected(position: Int) {
-        mThumbnaiImageViews?.let { setImageBackground(it, position) }
+        mThumbnailImageViews?.let { setImageBackground(it, position) }
     }
 
 }

@@ -4,7 +4,7 @@ package com.symetia.ceibaii.common;
  * @desc :常量
  */
 public class Constant {
-    public static final String BORADCAST_WARNING = "warning";
+    public static final String BROADCAST_WARNING = "warning";
     public static final String CONNECTED_CARINFO = "ConnectedCarInfoEntity";
     public static final String EVIDENCE_DETAIL = "EvidenceDetail";
 

@@ -1,12 +1,12 @@
 package com.symetia.ceibaii.entity;
 
 /**
- * The outcome of one HTTP request: what is 0 when the request answered, FAILTUR when it did not;
+ * The outcome of one HTTP request: what is 0 when the request answered, FAILURE when it did not;
  * msg is the reply body or the error text (may be null).
  */
 public class HttpMsg {
 
-    public static final int FAILTUR = 1;
+    public static final int FAILURE = 1;
 
     private final int what;
 

@@ -23,9 +23,9 @@ public class Node implements Cloneable, Serializable{
     public static final int VEHICLE_GROUPID = -1;//实时状态车辆的 groudId
     private static final String TAG = "Node";
     /**
-     * Values for type: VHICLE marks a vehicle, CARGROUP a group.
+     * Values for type: VEHICLE marks a vehicle, CARGROUP a group.
      */
-    public static final int VHICLE = 1; //当为车辆时
+    public static final int VEHICLE = 1; //当为车辆时
     public static final int CARGROUP = 0;//当为组时
     /**
      * The constructors do not set the parent and children links. They are wired afterwards through
@@ -99,7 +99,7 @@ public class Node implements Cloneable, Serializable{
     }
 
     /**
-     * Type should be VHICLE or CARGROUP. The value is stored unchecked.
+     * Type should be VEHICLE or CARGROUP. The value is stored unchecked.
      */
     public Node(int groupId, int parentId, String name, String carLicence,int type) {
         this.groupId = groupId;

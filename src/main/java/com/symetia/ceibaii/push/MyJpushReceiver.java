@@ -74,8 +74,8 @@ public class MyJpushReceiver extends BroadcastReceiver {
             LogUtils.INSTANCE.d(TAG, "[MyJpushReceiver] 接收到推送下来的通知");
 
             // getInt returns 0 when the id extra is absent.
-            int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            LogUtils.INSTANCE.d(TAG, "[MyJpushReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            LogUtils.INSTANCE.d(TAG, "[MyJpushReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {//用户点击打开了通知
             LogUtils.INSTANCE.d(TAG, "[MyJpushReceiver] 用户点击打开了通知");

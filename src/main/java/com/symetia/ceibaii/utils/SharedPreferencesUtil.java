@@ -24,7 +24,7 @@ public class SharedPreferencesUtil {
 
     private static final String TAG = "SharedPreferencesUtil";
 
-    private static final String KEY_LOGINLRECORDIST = "KEY_LOGINLRECORDIST";
+    private static final String KEY_LOGIN_RECORD_LIST = "KEY_LOGIN_RECORD_LIST";
     private static final String KEY_LOGINAUTO = "KEY_LOGINAUTO";
     private static final String KEY_ALARM_CENTER = "KEY_ALARM_CENTER";
     private static final String KEY_PREVIEWCLOSEVIDEOTIME = "KEY_PREVIEWCLOSEVIDEOTIME";
@@ -33,7 +33,7 @@ public class SharedPreferencesUtil {
     private static final String KEY_PUSH = "KEY_PUSH";
     private static final String KEY_PUSH_TOKEN = "KEY_PUSH_TOKEN";
     private static final String KEY_GPSSUBSCRIBE = "KEY_GPSSUBSCRIBE";
-    private static final String KEY_SAVE_MESSAAGE = "KEY_SAVE_MESSAAGE";
+    private static final String KEY_SAVE_MESSAGE = "KEY_SAVE_MESSAGE";
     private static final String KEY_SAVE_LEVEL = "KEY_SAVE_LEVEL";
     private static final String KEY_SAVE_LATITUDE = "KEY_SAVE_LATITUDE";
     private static final String KEY_SAVE_LOGITUDE = "KEY_SAVE_LOGITUDE";
@@ -87,7 +87,7 @@ public class SharedPreferencesUtil {
         // mList is static and is replaced on every read. A null result or an IOException leaves
         // this fresh empty list as the return value.
         mList = new ArrayList<ServerEntity>();
-        String data = mSharedPreferences.getString(KEY_LOGINLRECORDIST, "");
+        String data = mSharedPreferences.getString(KEY_LOGIN_RECORD_LIST, "");
         List<ServerEntity> list = null;
         try {
             list = SerializableUtil.string2List(data);
@@ -110,7 +110,7 @@ public class SharedPreferencesUtil {
         } catch (IOException err) {
             LogUtils.INSTANCE.e("SharedPreferencesUtils", "IOException err:" + err);
         }
-        editor.putString(KEY_LOGINLRECORDIST, cache);
+        editor.putString(KEY_LOGIN_RECORD_LIST, cache);
         boolean isCommit = editor.commit();
         LogUtils.INSTANCE.d(TAG, "putLoginList isCommit is " + isCommit);
         // The cache takes the caller's list even when commit() returned false.
@@ -262,7 +262,7 @@ public class SharedPreferencesUtil {
      * 保存消息列表
      */
     public synchronized List<String> getMessageList() {
-        String data = mSharedPreferences.getString(KEY_SAVE_MESSAAGE, "");
+        String data = mSharedPreferences.getString(KEY_SAVE_MESSAGE, "");
         // Unlike getLoginList, a null from string2List is returned as is. Only an IOException
         // leaves this empty list in place.
         List<String> list = new ArrayList<>();
@@ -280,7 +280,7 @@ public class SharedPreferencesUtil {
     public synchronized void putMessageList(List<String> inList) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         try {
-            editor.putString(KEY_SAVE_MESSAAGE, SerializableUtil.list2String(inList));
+            editor.putString(KEY_SAVE_MESSAGE, SerializableUtil.list2String(inList));
              boolean isCommit = editor.commit();
             LogUtils.INSTANCE.d(TAG, "putMessageList isCommit is " + isCommit);
         } catch (IOException err) {

@@ -332,8 +332,8 @@ public class TreeHelper {
      * Derives each group's checked flag from its children. A group with no children counts as
      * checked.
      */
-    public static void setExpandMark(List<Node> unVisidbleNodes) {
-        for (Node node : unVisidbleNodes) {
+    public static void setExpandMark(List<Node> nodes) {
+        for (Node node : nodes) {
             if (node.getGroupId() != -1) {
                 if (node.getChildren() != null && !node.getChildren().isEmpty()) {
                     node.setChecked(isChildAllChecked(node));

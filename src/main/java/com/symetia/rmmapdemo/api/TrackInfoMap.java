@@ -169,9 +169,9 @@ public abstract class TrackInfoMap {
     /**
      * 设置速度
      *
-     * @param groupId group id
+     * @param trackId track id
      */
-    public abstract void setSpeed(int groupId, int progress, boolean isAdd);
+    public abstract void setSpeed(int trackId, int speed, boolean isPause);
 
 
     /**

@@ -17,7 +17,7 @@ public class RMGPSData implements Serializable {
     public int mHigh;
     public int mAlarmType;
     public int mGPSStatus;
-    public int mStaiileNum;
+    public int mSatelliteNum;
     public String mGpsTime;
 
     /**
@@ -45,7 +45,7 @@ public class RMGPSData implements Serializable {
                 + ", mVehicleID=" + mVehicleID + ", mGPSStatus="
                 + mGPSStatus + ", mRMGPSPoint=" + mRMGPSPoint + ", mAngle="
                 + mAngle + ", mSpeed=" + mSpeed + ", mHigh=" + mHigh
-                + ", mStaiileNum=" + mStaiileNum + ", mAlarmType="
+                + ", mSatelliteNum=" + mSatelliteNum + ", mAlarmType="
                 + ", mTime=" + mGpsTime + ", mRMAlarmData="
                 + mRMAlarmData + "]";
     }
@@ -63,7 +63,7 @@ public class RMGPSData implements Serializable {
         this.mAngle = build.angle;
         this.mSpeed = build.speed;
         this.mHigh = build.high;
-        this.mStaiileNum = build.staiileNum;
+        this.mSatelliteNum = build.satelliteNum;
         this.mAlarmType = build.alarmType;
         this.mGpsTime = build.mGpsTime;
         this.mRMAlarmData = build.rmAlarmData;
@@ -98,7 +98,7 @@ public class RMGPSData implements Serializable {
         public int angle;
         public int high;
         public int gPSStatus;
-        public int staiileNum;
+        public int satelliteNum;
         public int alarmType;
         public String mAlarmName;
         public int course;

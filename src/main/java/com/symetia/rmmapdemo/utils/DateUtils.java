@@ -340,19 +340,19 @@ public class DateUtils {
     }
 
     public String getPlayTime(int year, int month,
-                              int day, String dataSperate) {
+                              int day, String dataSeparator) {
 
         String writetime = null;
         // The year is not padded; month 3 and day 7 give "0307". The separator comes last.
         writetime = String.valueOf(year)
                 + String.format(Locale.getDefault(), "%02d", month)
                 + String.format(Locale.getDefault(), "%02d", day)
-                + dataSperate;
+                + dataSeparator;
 
         return writetime;
     }
 
-    public String getSecond2Timestamp(float cTime, String dataSperate) {
+    public String getSecond2Timestamp(float cTime, String dataSeparator) {
 
         // Negative times are clamped to 00:00:00.
         if (cTime < 0) {
@@ -371,9 +371,9 @@ public class DateUtils {
         StringBuilder stringBuilder = new StringBuilder();
 
         stringBuilder.append(String.format(Locale.getDefault(), "%02d", hour1));
-        stringBuilder.append(dataSperate);
+        stringBuilder.append(dataSeparator);
         stringBuilder.append(String.format(Locale.getDefault(), "%02d", min));
-        stringBuilder.append(dataSperate);
+        stringBuilder.append(dataSeparator);
         stringBuilder.append(String.format(Locale.getDefault(), "%02d", sec));
 
         return stringBuilder.toString();

@@ -15,7 +15,7 @@ import kotlin.jvm.JvmStatic
 
 object MapUtils {
     @JvmStatic
-    fun getBitMap(activity: Activity?, deviceName: String?, cource: Int, lineState: Int): View? {
+    fun getBitMap(activity: Activity?, deviceName: String?, course: Int, lineState: Int): View? {
         if (activity == null) return null
         val inflater = activity.layoutInflater
         val view = inflater.inflate(R.layout.map_marker_overlay, null)
@@ -36,15 +36,15 @@ object MapUtils {
 
         }
         textView.text = tmp
-        val overlay = getMarkImageId(cource, lineState)
+        val overlay = getMarkImageId(course, lineState)
         markImageview.setBackgroundResource(overlay)
         return view
     }
 
-    private fun getMarkImageId(cource: Int, lineState: Int): Int {
+    private fun getMarkImageId(course: Int, lineState: Int): Int {
         // Adding half of 45 rounds to the nearest 45° sector. 9000 gives 90 + 22.5 = 112.5, so
         // flag 2. Near 360 the flag becomes 8.
-        val cou = ((cource * 1.0f) / 100 % 360 + 45 / 2.0).toDouble()
+        val cou = ((course * 1.0f) / 100 % 360 + 45 / 2.0).toDouble()
         val flag = (cou / 45).toInt()
         val drawableId: Int
         // 1 selects online icons, 2 alarm icons, and any other state offline icons.

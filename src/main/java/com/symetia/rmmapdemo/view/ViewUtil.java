@@ -147,11 +147,11 @@ public class ViewUtil {
 	 * <p>Title: getClusterView</p>  
 	 * 创建自定义聚合图标的View
 	 * vehicleCount 数量
-	 * carBackgroudRes 背景
+	 * carBackgroundRes 背景
 	 * @return View
 	 */
 	@SuppressLint("InflateParams")
-	public View getClusterView(int vehicleCount, int carBackgroudRes) {
+	public View getClusterView(int vehicleCount, int carBackgroundRes) {
 
 		View clusterItemView = null;
 		LayoutInflater layoutInflater = (LayoutInflater) mContext
@@ -165,7 +165,7 @@ public class ViewUtil {
 		RelativeLayout ll = (RelativeLayout) clusterItemView
 				.findViewById(R.id.cluster_car_bg_rl);
 
-		ll.setBackgroundResource(carBackgroudRes);
+		ll.setBackgroundResource(carBackgroundRes);
 
 		tv.setText(String.valueOf(vehicleCount));
 

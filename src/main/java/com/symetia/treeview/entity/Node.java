@@ -25,7 +25,7 @@ public class Node implements Cloneable, Serializable {
     public static final int VEHICLE_GROUPID = -1;//车辆节点的组ID
 
     public static final int CARGROUP = 0;//车队
-    public static final int VHICLE = 1;//车
+    public static final int VEHICLE = 1;//车
 
 
     //基本属性
@@ -72,7 +72,7 @@ public class Node implements Cloneable, Serializable {
     }
 
     /**
-     * Vehicle constructor: type is always set to VHICLE here.
+     * Vehicle constructor: type is always set to VEHICLE here.
      */
     public Node(String id, int groupId, int parentId, String name, String carLicence, int channelCount, String deviceUserName, String devicePassword, int linkType, String transmitIp, int transmitPort, long visibleChannels, int vehicleId) {
         this.channelCount = channelCount;
@@ -88,7 +88,7 @@ public class Node implements Cloneable, Serializable {
         this.transmitPort = transmitPort;
         this.visibleChannels = visibleChannels;
         this.vehicleId = vehicleId;
-        type = VHICLE;
+        type = VEHICLE;
     }
 
     public String getId() {

@@ -401,8 +401,8 @@ public class BasePlaybackFragment extends BaseFragment implements CompoundButton
         mChannelInfoAdapter.notifyDataSetChanged();
         // The listener is set again on every page change. Each swipe moves one page and stops at
         // the first and last page.
-        mChannelGridView.setOnSlideListener(isSildeRight -> {
-            if (isSildeRight) {
+        mChannelGridView.setOnSlideListener(isLeftSlide -> {
+            if (isLeftSlide) {
                 // 进入该方法，说明页面向右滑动
                 if (mChannelsMap.isEmpty() || mCurrentPage == mChannelsMap.size() - 1) {
                     return;

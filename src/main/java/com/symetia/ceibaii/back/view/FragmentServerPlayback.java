@@ -56,7 +56,7 @@ public class FragmentServerPlayback extends BasePlaybackFragment {
             playOperation();
 
             //登录服务器
-            loginSeverTask();
+            loginServerTask();
         });
     }
 
@@ -224,7 +224,7 @@ public class FragmentServerPlayback extends BasePlaybackFragment {
     }
 
     // 登录服务器
-    private void loginSeverTask() {
+    private void loginServerTask() {
         if (mCarInfoEntity == null) {
             return;
         }

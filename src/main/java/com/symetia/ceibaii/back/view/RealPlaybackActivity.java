@@ -986,10 +986,10 @@ public class RealPlaybackActivity extends VideoActivity implements View.OnTouchL
      */
     private boolean isWaitingSeekResult = false;
 
-    public void seekDone(int beforSeeksSeconds, int currentSeconds) {
-        direction = beforSeeksSeconds > currentSeconds;
+    public void seekDone(int targetSeconds, int currentSeconds) {
+        direction = targetSeconds > currentSeconds;
         final int maxSeconds = mXSeekBar.getMaxSeconds();
-        int finalSeconds = beforSeeksSeconds;
+        int finalSeconds = targetSeconds;
 
         if (existVideo) {
             // Recordings shorter than two move periods (10 s) always seek to the start. Otherwise
@@ -998,21 +998,21 @@ public class RealPlaybackActivity extends VideoActivity implements View.OnTouchL
             if (maxSeconds < PLAYBACK_MOVE_PERIOD * 2) {
                 finalSeconds = 0;
             } else {
-                if (beforSeeksSeconds >= maxSeconds) {
+                if (targetSeconds >= maxSeconds) {
                     finalSeconds = maxSeconds - PLAYBACK_MOVE_PERIOD;
                 }
             }
         }
 
-        final String beforSeeksSecondsStr = startDateStr + DateUtils.getInstance().getSecond2Timestamp(finalSeconds, "");
-        LogUtils.INSTANCE.v(TAG, "seek to " + beforSeeksSecondsStr);
+        final String targetSecondsStr = startDateStr + DateUtils.getInstance().getSecond2Timestamp(finalSeconds, "");
+        LogUtils.INSTANCE.v(TAG, "seek to " + targetSecondsStr);
         showVideoDialog();
         // The seek runs on BaseBiz's single executor, so back-to-back seeks are served one at a
         // time. isWaitingSeekResult is true only while seek() is running, which mutes
         // onPlaybackVideo. The dialog then stays up another 1.5 s.
         Observable.fromCallable(() -> {
             isWaitingSeekResult = true;
-            mFragmentBackVideo.seek(beforSeeksSecondsStr);
+            mFragmentBackVideo.seek(targetSecondsStr);
             isWaitingSeekResult = false;
             // Wait 1.5 seconds before hiding the dialog.
             Thread.sleep(1500);

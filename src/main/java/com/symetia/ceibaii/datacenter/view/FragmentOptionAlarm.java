@@ -124,7 +124,7 @@ public class FragmentOptionAlarm extends DataCenterFragment
 	private final LinkedList<AlarmEntity> mAlarmsTypeList = new LinkedList<>();
 	private boolean isShowBackMark = false;
 	private List<AlarmEntity> mAllAlarmInfoList = new ArrayList<>();
-	private final List<Integer> mAlamTypesList = new ArrayList<>();
+	private final List<Integer> mAlarmTypesList = new ArrayList<>();
 	private String mCurrentDealStatus = ALARM_UNPROCESSED;
 	private boolean isPullDownRefresh = true;
 	private int mSkipCount = 1;
@@ -695,7 +695,7 @@ public class FragmentOptionAlarm extends DataCenterFragment
 	private void searchAlarmInfoListByType(List<AlarmEntity> alarmEntityList) {
 		searchAlarmsList(alarmEntityList);
 		// No request is sent on this path, so the pull-to-refresh spinner is stopped here by hand.
-		if (mAlamTypesList.size() == 0) {
+		if (mAlarmTypesList.size() == 0) {
 			/** 未勾选任何类型，没数据返回*/
 			for (AlarmEntity alarmEntity : alarmEntityList) {
 				alarmEntity.setSelected(false);
@@ -713,7 +713,7 @@ public class FragmentOptionAlarm extends DataCenterFragment
 			return;
 		}
 
-		String typeList = (alarmEntityList.size() == mAlamTypesList.size())
+		String typeList = (alarmEntityList.size() == mAlarmTypesList.size())
 				? "[]" : getAlarmTypeListString(alarmEntityList);
 
 		String[] time = getTimes();
@@ -868,14 +868,14 @@ public class FragmentOptionAlarm extends DataCenterFragment
 	private void searchAlarmsList(List<AlarmEntity> alarmEntityList) {
 		if (alarmEntityList == null || alarmEntityList.isEmpty()) return;
 
-		mAlamTypesList.clear();
+		mAlarmTypesList.clear();
 
 		// Starts at 1 to skip the ALL_ALARM_TYPE entry at index 0. On a null or empty list,
-		// mAlamTypesList keeps the previous selection.
+		// mAlarmTypesList keeps the previous selection.
 		for (int i = 1; i < alarmEntityList.size(); i++) {
 			AlarmEntity alarmEntity = alarmEntityList.get(i);
 			if (alarmEntity.isSelected()) {
-				mAlamTypesList.add(alarmEntity.getAlarmType());
+				mAlarmTypesList.add(alarmEntity.getAlarmType());
 			}
 		}
 	}

@@ -162,7 +162,7 @@ class FragmentMainEvidence : BaseFragment(), AdvancedSearchView.OnAdvancedListen
 
     private fun dealEvidenceVideoList(httpMsg: HttpMsg) {
         val msg = httpMsg.msg
-        if (HttpMsg.FAILTUR == httpMsg.what || StringUtil.isEmpty(msg)) {
+        if (HttpMsg.FAILURE == httpMsg.what || StringUtil.isEmpty(msg)) {
             hideMainDialog()
             showToast(getString(R.string.login_tip_connect_fail))
             return
@@ -299,10 +299,10 @@ class FragmentMainEvidence : BaseFragment(), AdvancedSearchView.OnAdvancedListen
 
     private fun afterSearchEvidencePic(httpMsg: HttpMsg) {
         LogUtils.d(TAG, httpMsg.toString())
-        if (HttpMsg.FAILTUR == httpMsg.what || StringUtil.isEmpty(httpMsg.msg)) {
+        if (HttpMsg.FAILURE == httpMsg.what || StringUtil.isEmpty(httpMsg.msg)) {
             hideMainDialog()
             showToast(getString(R.string.evidenceinfo_no_evidence_pic))
-            LogUtils.d(TAG, "HttpMsg.FAILTUR == httpMsg.what || StringUtil.isEmpty(httpMsg.msg)")
+            LogUtils.d(TAG, "HttpMsg.FAILURE == httpMsg.what || StringUtil.isEmpty(httpMsg.msg)")
             return
         }
         val msg = httpMsg.msg
@@ -361,7 +361,7 @@ class FragmentMainEvidence : BaseFragment(), AdvancedSearchView.OnAdvancedListen
      * @param httpMsg
      */
     private fun afterLoadEvidenceList(httpMsg: HttpMsg) {
-        if (HttpMsg.FAILTUR == httpMsg.what || StringUtil.isEmpty(httpMsg.msg)) {
+        if (HttpMsg.FAILURE == httpMsg.what || StringUtil.isEmpty(httpMsg.msg)) {
             setEvidenceNewAdapter(ArrayList())
             mBaseView?.findViewById<PullToRefreshListView>(R.id.evidence_listView)?.onRefreshComplete()
             return

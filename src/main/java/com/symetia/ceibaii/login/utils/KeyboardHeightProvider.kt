@@ -27,7 +27,7 @@ class KeyboardHeightProvider(activity: Activity?) : PopupWindow(activity) {
     private var observer: KeyboardHeightObserver? = null
     private var keyboardLandscapeHeight = 0;
     private var keyboardPortraitHeight = 0;
-    private var lasTimekeyboardHeight = 0;
+    private var lastKeyboardHeight = 0;
     companion object {
         private const val TAG = "sample_KeyboardHeightProvider"
     }
@@ -97,10 +97,10 @@ class KeyboardHeightProvider(activity: Activity?) : PopupWindow(activity) {
         // Example: screen height 1920 and visible bottom 1200 give 720.
         val keyboardHeight = screenSize.y - rect.bottom
         // Only changes are reported, so repeated layout passes at one height notify once.
-        if (lasTimekeyboardHeight == keyboardHeight){
+        if (lastKeyboardHeight == keyboardHeight){
             return
         }
-        lasTimekeyboardHeight = keyboardHeight
+        lastKeyboardHeight = keyboardHeight
         // Zero is reported without overwriting the stored per-orientation heights.
         if (keyboardHeight == 0) {
             notifyKeyboardHeightChanged(0, orientation)

@@ -210,11 +210,11 @@ public abstract class BaseMapFragment extends BaseFragment implements GPSSubscri
      * An alarm overrides online state. A missing status or 0 means offline, and any other value
      * means online.
      */
-    protected int getMarkOuterId(String deiviceId) {
-        if (mAllUploadAlarmInfoMap.containsKey(deiviceId)) {
+    protected int getMarkOuterId(String deviceId) {
+        if (mAllUploadAlarmInfoMap.containsKey(deviceId)) {
             return R.drawable.maker_outer_alarm;
         }
-        Integer onlineStatus = mOnlineStatusMap.get(deiviceId);
+        Integer onlineStatus = mOnlineStatusMap.get(deviceId);
         if (onlineStatus == null) {
             return R.drawable.maker_outer_offline;
         }
@@ -339,13 +339,13 @@ public abstract class BaseMapFragment extends BaseFragment implements GPSSubscri
         }
         // The second argument is the auto-play setting in minutes converted to milliseconds, so a
         // setting of 5 passes 300000 along with the GPS time in milliseconds.
-        String starTime = DateUtils.getInstance().seconds2DateByHms(DateUtils.getInstance().date2Millisecond(currentDeviceGpsTime), backAutoPlayTime * 60 * 1000);
+        String startTime = DateUtils.getInstance().seconds2DateByHms(DateUtils.getInstance().date2Millisecond(currentDeviceGpsTime), backAutoPlayTime * 60 * 1000);
 
-        mCurrentCarInfoEntity.setStartTime(starTime);
+        mCurrentCarInfoEntity.setStartTime(startTime);
         // The end time keeps everything but the last six characters of the start time and appends
         // 235959, so a start ending in 103000 becomes one ending in 235959 and playback runs to
         // the end of that day.
-        mCurrentCarInfoEntity.setEndTime(starTime.substring(0, starTime.length() - 6) + "235959");
+        mCurrentCarInfoEntity.setEndTime(startTime.substring(0, startTime.length() - 6) + "235959");
         mCurrentCarInfoEntity.setExistGps(true);
         mCurrentCarInfoEntity.setSelectedChannelBits(mCurrentCarInfoEntity.getVisibleChannels());
         mCurrentCarInfoEntity.setExistVideo(true);

@@ -406,7 +406,7 @@ public class FragmentRealTimeMap extends BaseMapFragment
     /**
      * 地图上点击了某个车辆的车牌号，应该到地图上的哪个点
      */
-    private void anmateToMapPoint(String deviceId, int linkType) {
+    private void animateToMapPoint(String deviceId, int linkType) {
         if (mBaseInfoMap == null) {
             return;
         }
@@ -559,7 +559,7 @@ public class FragmentRealTimeMap extends BaseMapFragment
     @Override
     public void onSelectedDevId(String deviceId, int linkType) {
         super.onSelectedDevId(deviceId, linkType);
-        anmateToMapPoint(deviceId, linkType);
+        animateToMapPoint(deviceId, linkType);
     }
 
     @Override

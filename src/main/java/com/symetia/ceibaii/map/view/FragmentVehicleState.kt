@@ -68,7 +68,7 @@ class FragmentVehicleState : BaseFragment() {
     companion object {
         private val TAG = FragmentVehicleState::class.java.simpleName
         // This is in seconds, passed with TimeUnit.SECONDS.
-        private const val LOOPER_REFRSH_TIME = 15L
+        private const val LOOPER_REFRESH_TIME = 15L
         fun getInstance(): FragmentVehicleState {
             val args = Bundle()
             val fragment = FragmentVehicleState()
@@ -448,7 +448,7 @@ class FragmentVehicleState : BaseFragment() {
         LogUtils.d(TAG, "looperRefresh start")
         // The first tick comes after 15 seconds, not immediately. Ticks are delivered on the main
         // thread because lastDataFromSort touches views.
-        val subscribe = Observable.interval(LOOPER_REFRSH_TIME, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        val subscribe = Observable.interval(LOOPER_REFRESH_TIME, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Long> {
                     override fun accept(i: Long?) {
                         lastDataFromSort(VehicleTreeUtils.getInstance().NODE_STATE_MAP.values.toList())

@@ -845,13 +845,13 @@ public final class RealVideoActivity extends BaseVideoActivity implements STNetD
    }
 
    @Override
-   public void onMyVideoSingleTap(final int sCannel) {
-      LogUtils.INSTANCE.d(TAG, "channel is " + sCannel);
-      if (-1 == sCannel) {
+   public void onMyVideoSingleTap(final int channel) {
+      LogUtils.INSTANCE.d(TAG, "channel is " + channel);
+      if (-1 == channel) {
          return;
       }
 
-      setFocusChannel(sCannel);
+      setFocusChannel(channel);
       setLandViewVisibility();
    }
 

@@ -145,7 +145,7 @@ public class RealVideoActivityBack extends VideoActivity implements VideoSurface
         }
     }
 
-    private void setLaySurfaceVisiblity(int channel) {
+    private void setLaySurfaceVisibility(int channel) {
         // Windows 0 and 1 form the top row and 2 and 3 the bottom row. Exactly one of the two row
         // views is shown.
         boolean visible = channel % NUM_OF_CHANNELS_BY_PAGE == 0 || channel % NUM_OF_CHANNELS_BY_PAGE == 1;
@@ -207,11 +207,11 @@ public class RealVideoActivityBack extends VideoActivity implements VideoSurface
 
     /**
      * 左右滑动回调
-     * @param isLefted true为左滑 false 为右滑
+     * @param isLeftSlide true为左滑 false 为右滑
      */
     @Override
-    public void onSlideListener(boolean isLefted) {
-        if (isLefted) {
+    public void onSlideListener(boolean isLeftSlide) {
+        if (isLeftSlide) {
             // With 8 channels, single mode stops at channel 7 and multi mode stops at page (8 - 1)
             // / 4 = 1.
             if (isSingleScreen && mCurrentVideoPosition == mMaxVisibleChannels - 1) {//假如为单屏，且当前位置已是最后一个通道
@@ -295,7 +295,7 @@ public class RealVideoActivityBack extends VideoActivity implements VideoSurface
         // This depends on mSurfaceLayMaxSize from the first global layout. Before that pass it is
         // 0 x 0.
         setSurfaceViewSize(videoSurfaceView, mSurfaceLayMaxSize.x - 10, ratio);
-        setLaySurfaceVisiblity(channel);
+        setLaySurfaceVisibility(channel);
     }
 
     /**

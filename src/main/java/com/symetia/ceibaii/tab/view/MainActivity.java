@@ -800,11 +800,11 @@ public class MainActivity extends BaseActivity implements
         closeDrawLayout();
         // When playBackItem equals 2, the node and all its descendant device ids open the evidence
         // fragment instead of connecting.
-        int itemEviDence = 2;//证据补传
+        int itemEvidence = 2;//证据补传
         if (!ServerVersionUtil.INSTANCE.isCb3Server() && (node.getLinkType() != STLinkType.LINK_N9M.getValue())) {
             showToast(getString(R.string.dev_tip_notsupport_videoplayback));
         }
-        if (itemEviDence == playBackItem) {
+        if (itemEvidence == playBackItem) {
             mSelfOrChildrenIdList.clear();
             showEvidenceFragment(node);
         } else {
@@ -818,8 +818,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void clickGroup2SearchEvidenceList(Node node) {
-        int itemEviDence = 2;//证据补传
-        if (itemEviDence == playBackItem) {
+        int itemEvidence = 2;//证据补传
+        if (itemEvidence == playBackItem) {
             closeDrawLayout();
             mSelfOrChildrenIdList.clear();
             showEvidenceFragment(node);

@@ -41,7 +41,7 @@ public class FragmentSingleViewPager extends BaseFragment implements VideoSurfac
     private IndicatorViewPager mIndicatorViewPager;
 
     private static final String PARAM_DEVNAME = "devname";
-    private static final String PARAM_CAHNNELS = "channels";
+    private static final String PARAM_CHANNELS = "channels";
     private static final String PARAM_CHANNEL_STATUS = "channelstatus";
     private static final String PARAM_CURRENT_CHANNEL = "currentChannel";
     private static final String PARAM_CURRENT_POSITION = "currentPosition";
@@ -81,7 +81,7 @@ public class FragmentSingleViewPager extends BaseFragment implements VideoSurfac
         FragmentSingleViewPager fragment = new FragmentSingleViewPager();
         Bundle args = new Bundle();
         args.putString(PARAM_DEVNAME, param1);
-        args.putInt(PARAM_CAHNNELS, param2);
+        args.putInt(PARAM_CHANNELS, param2);
         args.putInt(PARAM_CURRENT_CHANNEL, param3);
         args.putInt(PARAM_CURRENT_POSITION, currentPosition);
         args.putBoolean(PARAM_IS_MAP, isMap);
@@ -95,7 +95,7 @@ public class FragmentSingleViewPager extends BaseFragment implements VideoSurfac
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             getArguments().getString(PARAM_DEVNAME);
-            mChannels = getArguments().getInt(PARAM_CAHNNELS);
+            mChannels = getArguments().getInt(PARAM_CHANNELS);
             getArguments().getInt(PARAM_CURRENT_CHANNEL);
             mChannelsList = JsonUtils.castList(getArguments().getSerializable(PARAM_CHANNEL_STATUS), ChannelInfo.class);
             mCurrentPosition = getArguments().getInt(PARAM_CURRENT_POSITION);
