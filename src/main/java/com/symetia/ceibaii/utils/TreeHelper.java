@@ -455,7 +455,7 @@ public class TreeHelper {
     }
 
     /**
-     * Alarm lifetime in milliseconds (30 s). The checks below compare against the literal 30000.
+     * Alarm lifetime in milliseconds (30 s), used by the checks below.
      */
     private static final int MAX_ALARM_TIME = 30000;
 
@@ -510,7 +510,7 @@ public class TreeHelper {
     private static boolean isAlarmOfOld(Node node) {
         // The alarm stays active up to exactly 30000 ms. Raised at t, it still holds at t+30000
         // and is cleared at t+30001.
-        if (node.getAlarmState() != 1 || System.currentTimeMillis() - node.getAlarmTimeMillis() <= 30000) {
+        if (node.getAlarmState() != 1 || System.currentTimeMillis() - node.getAlarmTimeMillis() <= MAX_ALARM_TIME) {
             return false;
         }
         node.setAlarmState(0);
@@ -529,7 +529,7 @@ public class TreeHelper {
             for (Node node : nodes) {
                 if (StringUtil.INSTANCE.isNotEmpty(equipId) && equipId.equals(node.getId())) {
                     long timestamp = alarms.get(equipId).longValue();
-                    if (System.currentTimeMillis() - timestamp < 30000) {
+                    if (System.currentTimeMillis() - timestamp < MAX_ALARM_TIME) {
                         node.setAlarmState(1);
                         node.setAlarmTimeMillis(alarms.get(equipId).longValue());
                         setNodeLogo(node);

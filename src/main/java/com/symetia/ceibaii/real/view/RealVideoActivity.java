@@ -921,7 +921,7 @@ public final class RealVideoActivity extends BaseVideoActivity implements STNetD
    private void backPrevious() {
       // The page size is reset to 4 before leaving. Talk is closed and the user logged out only if
       // the talk box is still checked.
-      mPageChannelNum = 4;
+      mPageChannelNum = DEFAULT_CHANNEL_BY_PAGE;
       addSubscription(Observable.fromCallable(() -> {
          if (mTalkControlCb.isChecked()) {
             IBaseBiz.mNetDevice.closeTalk();

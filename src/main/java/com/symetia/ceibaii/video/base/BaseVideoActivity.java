@@ -86,7 +86,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements AspectRa
     protected long mSelectedChannelBit = 1;
     protected long mVisibleChannelBit;
     protected int mChannelCount = 4;
-    protected int mPageChannelNum = 4;
+    protected int mPageChannelNum = DEFAULT_CHANNEL_BY_PAGE;
     protected Map<Integer, ChannelInfo> mVideoStatusMap = new LinkedHashMap<>();
     protected final Gson mGson = new Gson();
     protected RelativeLayout[] mChannelRlyts;

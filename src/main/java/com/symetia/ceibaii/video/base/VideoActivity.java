@@ -77,7 +77,7 @@ public class VideoActivity extends BaseActivity implements VideoSurfaceView.OnMy
     /**
      * 当前页面通道数目
      */
-    protected int mPageChannelNum = 4;
+    protected int mPageChannelNum = DEFAULT_CHANNEL_BY_PAGE;
 
     /**
      * 回放时显示时间
