@@ -8,27 +8,27 @@ import com.symetia.decode.NativeSurfaceView;
 import com.symetia.netplayback.STPLaybackLocation;
 
 public interface IPlaybackVideoBiz extends IBaseBiz {
-    MonthData[] queryByMonth(int year, int month, long lOnlineHandle, int chnCout);
+    MonthData[] queryByMonth(int year, int month, long channelBits, int chnCout);
 
-    VideoFileInfo[] searchFileListByDay(long lOnlineHandle, String startTime, String endTime);
+    VideoFileInfo[] searchFileListByDay(long channelBits, String startTime, String endTime);
 
     int addStream(STEnumType.STStreamType streamType, NativeSurfaceView mPreviewSurface
-            , String devId, int channel);
+            , String startTime, int channel);
 
     void closeVoice();
 
-    void removeStream(STEnumType.STStreamType streamType, String devId, int channel);
+    void removeStream(STEnumType.STStreamType streamType, String startTime, int channel);
 
     void switchSurface(int channel, NativeSurfaceView mSurface);
 
     int getPlaySpeed();
 
-    void openPlayback(long lOnlineHandle, STEnumType.STStreamType streamType, NativeSurfaceView[] arraySurface, String playName, String playTime);
+    void openPlayback(long channelBits, STEnumType.STStreamType streamType, NativeSurfaceView[] arraySurface, String beginTime, String endTime);
 
     /**
-     * Like openPlayback, plus a playback location and a string array.
+     * Like openPlayback, plus a playback location and the file ids.
      */
-    void openPlaybackEx(long lOnlineHandle, STEnumType.STStreamType streamType, NativeSurfaceView[] arraySurface, String playName, String playTime, STPLaybackLocation stpLaybackLocation, String[] strbuf);
+    void openPlaybackEx(long channelBits, STEnumType.STStreamType streamType, NativeSurfaceView[] arraySurface, String beginTime, String endTime, STPLaybackLocation stpLaybackLocation, String[] fileIds);
 
     int closeAllStream();
 
@@ -46,5 +46,5 @@ public interface IPlaybackVideoBiz extends IBaseBiz {
 
     int seek(String strTimeStamp);
 
-    BackCapture captureImage(long lOnlineHandle, String imagePath);
+    BackCapture captureImage(long channelBits, String imagePath);
 }

@@ -70,14 +70,14 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
     }
 
     @Override
-    public void openPlayback(long arrDevice, STEnumType.STStreamType videoType, NativeSurfaceView[] surfaceArray, String beginTime, String endTime) {
+    public void openPlayback(long channelBits, STEnumType.STStreamType videoType, NativeSurfaceView[] surfaceArray, String beginTime, String endTime) {
         isPlay = true;
-        LogUtils.INSTANCE.d(TAG, "open channel is all" + arrDevice);
-        mStNetPlayback.openPlayback(arrDevice, videoType, surfaceArray, beginTime, endTime, STSearchDiskType.DISK);
+        LogUtils.INSTANCE.d(TAG, "open channel is all" + channelBits);
+        mStNetPlayback.openPlayback(channelBits, videoType, surfaceArray, beginTime, endTime, STSearchDiskType.DISK);
     }
 
     @Override
-    public void openPlaybackEx(long arrDevice, STEnumType.STStreamType videoType, NativeSurfaceView[] surfaceArray, String beginTime, String endTime, STPLaybackLocation stpLaybackLocation, String[] devIds) {
+    public void openPlaybackEx(long channelBits, STEnumType.STStreamType videoType, NativeSurfaceView[] surfaceArray, String beginTime, String endTime, STPLaybackLocation stpLaybackLocation, String[] fileIds) {
         // One rotate entry per surface, all NOMAL with false, so rotateTypes matches surfaceArray
         // index for index. A null surfaceArray throws here.
         final int length = surfaceArray.length;
@@ -88,9 +88,9 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
         }
         isPlay = true;
         if (DEBUG) {
-            LogUtils.INSTANCE.d(TAG, "open channel is all = " + arrDevice);
+            LogUtils.INSTANCE.d(TAG, "open channel is all = " + channelBits);
         }
-        mStNetPlayback.openPlaybackExtend(arrDevice, videoType, surfaceArray, beginTime, endTime, STSearchDiskType.DISK, rotateTypes, stpLaybackLocation, devIds);
+        mStNetPlayback.openPlaybackExtend(channelBits, videoType, surfaceArray, beginTime, endTime, STSearchDiskType.DISK, rotateTypes, stpLaybackLocation, fileIds);
     }
 
     /**
@@ -234,13 +234,13 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
     }
 
     @Override
-    public int addStream(STEnumType.STStreamType type, NativeSurfaceView surfaceView, String playType, int channel) {
-        return mStNetPlayback.addStream(type, surfaceView, playType, channel);
+    public int addStream(STEnumType.STStreamType type, NativeSurfaceView surfaceView, String startTime, int channel) {
+        return mStNetPlayback.addStream(type, surfaceView, startTime, channel);
     }
 
     @Override
-    public void removeStream(STEnumType.STStreamType type, String playType, int channel) {
-        mStNetPlayback.removeStream(type, playType, channel);
+    public void removeStream(STEnumType.STStreamType type, String startTime, int channel) {
+        mStNetPlayback.removeStream(type, startTime, channel);
     }
 
     @Override
@@ -251,13 +251,13 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
     }
 
     @Override
-    public MonthData[] queryByMonth(int year, int month, long channel, int type) {
+    public MonthData[] queryByMonth(int year, int month, long channelBits, int type) {
         if (DEBUG) {
-            LogUtils.INSTANCE.d(TAG, "queryByMonth(" + year + "," + month + "," + channel + "," + STEnumType.STStreamType.MAIN + ")");
+            LogUtils.INSTANCE.d(TAG, "queryByMonth(" + year + "," + month + "," + channelBits + "," + STEnumType.STStreamType.MAIN + ")");
         }
         // The search always uses MAIN and ignores type. The whole calendar is fetched, then
         // filtered by year and month.
-        STResponseData commMessage = stNetSearch.searchAllCalendar(channel, STEnumType.STStreamType.MAIN);
+        STResponseData commMessage = stNetSearch.searchAllCalendar(channelBits, STEnumType.STStreamType.MAIN);
         String s = commMessage.getResponseStr();
         // An empty response, a missing RESPONSE or CALENDER key, an empty list or a JSON error all
         // return null.
@@ -277,8 +277,8 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
     }
 
     @Override
-    public VideoFileInfo[] searchFileListByDay(long channel, String begin, String end) {
-        STResponseData commMessage = stNetSearch.searchFilelistByDayEx(channel, STEnumType.STStreamType.MAIN, begin, end, STSearchDiskType.DISK);
+    public VideoFileInfo[] searchFileListByDay(long channelBits, String begin, String end) {
+        STResponseData commMessage = stNetSearch.searchFilelistByDayEx(channelBits, STEnumType.STStreamType.MAIN, begin, end, STSearchDiskType.DISK);
         String s = commMessage.getResponseStr();
         // Every failure below returns an empty array, never null. An empty string fails JSON
         // parsing and ends up the same way.
@@ -318,8 +318,8 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
     }
 
     @Override
-    public BackCapture captureImage(long channel, String file) {
-        STResponseData commMessage = mStNetPlayback.grabLocalPlaybackPicture(channel, file);
+    public BackCapture captureImage(long channelBits, String file) {
+        STResponseData commMessage = mStNetPlayback.grabLocalPlaybackPicture(channelBits, file);
         // A null or empty response yields a default BackCapture rather than null.
         if (commMessage == null || StringUtil.INSTANCE.isEmpty(commMessage.getResponseStr())) {
             return new BackCapture();
