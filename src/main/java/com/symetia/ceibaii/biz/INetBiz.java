@@ -34,9 +34,9 @@ public interface INetBiz extends IBaseBiz {
 
     int stopPushAlarm(String mac);
 
-    int dealAlarm(String boardAlarmId, Object[] arrayAlarmId, int[] acceptStatus, Object[] arrayAlarmRemarks);
+    int dealAlarm(String dealType, Object[] alarmIds, int[] alarmTypes, Object[] deviceIds);
 
-    int queryRecentAlarm(int pageIndex);
+    int queryRecentAlarm(int dealType);
 
     void registerIOListener(IRegisterIOTCListener listener);
 

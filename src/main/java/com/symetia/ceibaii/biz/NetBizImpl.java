@@ -121,21 +121,22 @@ public class NetBizImpl implements INetBiz {
     }
 
     @Override
-    public int dealAlarm(String boardAlarmId, Object[] arrayAlarmId, int[] acceptStatus, Object[] arrayAlarmRemarks) {
-        return mWelvorixAPIs.DealAlarm(mWelvorixApiHandle, boardAlarmId, arrayAlarmId
-                , 2, acceptStatus, arrayAlarmRemarks);
+    public int dealAlarm(String dealType, Object[] alarmIds, int[] alarmTypes, Object[] deviceIds) {
+        return mWelvorixAPIs.DealAlarm(mWelvorixApiHandle, dealType, alarmIds
+                , 2, alarmTypes, deviceIds);
     }
 
     @Override
-    public int queryRecentAlarm(int pageIndex) {
+    public int queryRecentAlarm(int dealType) {
         if (mWelvorixAPIs == null) return 0;
-        // An empty search list and a fixed page size of 30. pageIndex selects the page.
+        // An empty search list and a fixed page size of 30. dealType selects handled or unhandled
+        // alarms.
         ArrayList<Object> searchList = new ArrayList<>();
-        int alarmType = 259200;
+        int rangeSeconds = 259200;
         int start = 0;
         int const_num_per_page = 30;
-        return mWelvorixAPIs.QueryRecentAlarm(mWelvorixApiHandle, alarmType, searchList.toArray()
-                , start, pageIndex, 0, const_num_per_page, 0);
+        return mWelvorixAPIs.QueryRecentAlarm(mWelvorixApiHandle, rangeSeconds, searchList.toArray()
+                , start, dealType, 0, const_num_per_page, 0);
     }
 
     @Override

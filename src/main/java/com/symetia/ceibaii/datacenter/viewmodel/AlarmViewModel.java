@@ -42,26 +42,26 @@ public class AlarmViewModel extends ViewModel {
         mCompositeDisposable.clear();
     }
 
-    public void searchRealTimeAlarmBySeg(String startTime, String endTime, String deviceSet, List<Integer> alarmSet, int nOffset) {
-        mServerUtils.searchRealTimeAlarmBySeg(startTime, endTime, deviceSet, alarmSet, nOffset, mSearchAlarmListLiveData::postValue);
+    public void searchRealTimeAlarmBySeg(String startTime, String endTime, String dealType, List<Integer> alarmTypes, int skip) {
+        mServerUtils.searchRealTimeAlarmBySeg(startTime, endTime, dealType, alarmTypes, skip, mSearchAlarmListLiveData::postValue);
     }
 
-    public void searchRealTimeAlarm(String deviceSet) {
-        mServerUtils.searchRealTimeAlarm(259200L, deviceSet, mSearchAlarmListLiveData::postValue);
+    public void searchRealTimeAlarm(String dealType) {
+        mServerUtils.searchRealTimeAlarm(259200L, dealType, mSearchAlarmListLiveData::postValue);
     }
 
     /**
      * Runs the mNetBiz call on the io scheduler and posts its int result to mDealAlarmLiveData.
      */
-    public void dealAlarm(String carId, Object[] objectId, int[] handleMode, Object[] errMsg) {
-        Disposable disposable = Observable.fromCallable(() -> mNetBiz.dealAlarm(carId, objectId, handleMode, errMsg))
+    public void dealAlarm(String dealType, Object[] alarmIds, int[] alarmTypes, Object[] deviceIds) {
+        Disposable disposable = Observable.fromCallable(() -> mNetBiz.dealAlarm(dealType, alarmIds, alarmTypes, deviceIds))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mDealAlarmLiveData::postValue);
         mCompositeDisposable.add(disposable);
     }
 
-    public void searchAlarmByOffSetDetail(String startTime, String endTime, int nOffset, List<Integer> channels, int limtNum) {
-        mServerUtils.searchAlarmByOffSetDetail(startTime, endTime, nOffset, channels, limtNum, mSearchAlarmListLiveData::postValue);
+    public void searchAlarmByOffSetDetail(String startTime, String endTime, int dealType, List<Integer> alarmTypes, int skip) {
+        mServerUtils.searchAlarmByOffSetDetail(startTime, endTime, dealType, alarmTypes, skip, mSearchAlarmListLiveData::postValue);
     }
 }
