@@ -480,14 +480,14 @@ public class ServerUtils {
         getCall(request, onHttpListener);
     }
 
-    public void getFileListFromServer(String devId, String month, String day, String chn, OnHttpListener onHttpListener) {
+    public void getFileListFromServer(String devId, String startTime, String endTime, String chn, OnHttpListener onHttpListener) {
         String url = String.format("%s%s", alarmUrl, "/video/filelist/");
 
         String format = String.format("%s%s?starttime=%s&endtime=%s&chn=%s&filetype=0&key=%s",
                 url,
                 devId,
-                month,
-                day,
+                startTime,
+                endTime,
                 chn,
                 key).replaceAll(" ","%20");
 

@@ -52,31 +52,31 @@ public class BackViewModel extends ViewModel {
      * postValue lets the callback run on any thread while observers get the value on the main
      * thread. If several results are posted before delivery, observers see only the last one.
      */
-    public void searchMonthCalendarFromServer(String activeToken, String year, String month) {
-        mServerUtils.getMonthFromServer(activeToken, year, month, mSearchMonthCalendarFromServerLiveData::postValue);
+    public void searchMonthCalendarFromServer(String devId, String startTime, String endTime) {
+        mServerUtils.getMonthFromServer(devId, startTime, endTime, mSearchMonthCalendarFromServerLiveData::postValue);
     }
 
-    public void searchGpsDay(String channel, int year, int month) {
-        mServerUtils.searchGpsDay(channel, year, month, mSearchGpsDayLiveData::postValue);
+    public void searchGpsDay(String devId, int year, int month) {
+        mServerUtils.searchGpsDay(devId, year, month, mSearchGpsDayLiveData::postValue);
     }
 
-    public void searchGpsDetail(String token, String year, String channel) {
-        mServerUtils.searchGpsDetail(token, year, channel, mSearchGpsDetailLiveData::postValue);
+    public void searchGpsDetail(String devId, String startTime, String endTime) {
+        mServerUtils.searchGpsDetail(devId, startTime, endTime, mSearchGpsDetailLiveData::postValue);
     }
 
-    public void searchFileListFromServer(String token, String timeStart, String timeEnd, String pageNum) {
-        mServerUtils.getFileListFromServer(token, timeStart, timeEnd, pageNum, mSearchRecordVideoFileFromServerLiveData::postValue);
+    public void searchFileListFromServer(String devId, String startTime, String endTime, String channels) {
+        mServerUtils.getFileListFromServer(devId, startTime, endTime, channels, mSearchRecordVideoFileFromServerLiveData::postValue);
 
     }
 
     /**
      * Same pattern as the server queries; results land in the Cb3 calendar LiveData.
      */
-    public void searchMonthCalendarFromCb3(int channel, String type, String token, String timeStart) {
-        mServerUtils.searchAllCalendarFromCb3(channel, type, token, timeStart, mSearchMonthCalendarFromCb3LiveData::postValue);
+    public void searchMonthCalendarFromCb3(int vehicleId, String beginTime, String endTime, String storageType) {
+        mServerUtils.searchAllCalendarFromCb3(vehicleId, beginTime, endTime, storageType, mSearchMonthCalendarFromCb3LiveData::postValue);
     }
 
-    public void getRecordVideoFileFromCb3(int channel, String firstTime, String secondTime, String type) {
-        mServerUtils.getVideoFileFromCb3(channel, firstTime, secondTime, type, mSearchRecordVideoFileFromCb3LiveData::postValue);
+    public void getRecordVideoFileFromCb3(int vehicleId, String beginTime, String endTime, String sourceType) {
+        mServerUtils.getVideoFileFromCb3(vehicleId, beginTime, endTime, sourceType, mSearchRecordVideoFileFromCb3LiveData::postValue);
     }
 }
