@@ -320,7 +320,7 @@ public class TreeHelper {
      * state, and the map values must be Boolean.
      */
     public static void expandTree(Map<Integer, Object> expandMap, List<Node> nodeList) {
-        setExpandMark(nodeList);
+        updateGroupCheckMarks(nodeList);
         for (Node node : nodeList) {
             if (node.getGroupId() != -1 && expandMap.containsKey(Integer.valueOf(node.getGroupId()))) {
                 node.setExpand(((Boolean) expandMap.get(Integer.valueOf(node.getGroupId()))).booleanValue());
@@ -332,7 +332,7 @@ public class TreeHelper {
      * Derives each group's checked flag from its children. A group with no children counts as
      * checked.
      */
-    public static void setExpandMark(List<Node> nodes) {
+    public static void updateGroupCheckMarks(List<Node> nodes) {
         for (Node node : nodes) {
             if (node.getGroupId() != -1) {
                 if (node.getChildren() != null && !node.getChildren().isEmpty()) {
@@ -368,8 +368,8 @@ public class TreeHelper {
     }
 
     /**
-     * Same as setExpandMark, but only children present in the search result count toward a group
-     * being fully checked.
+     * Same as updateGroupCheckMarks, but only children present in the search result count toward a
+     * group being fully checked.
      */
     public static void setEnterSearchMark(List<Node> datas) {
         for (Node node : datas) {
@@ -795,6 +795,6 @@ public class TreeHelper {
                 node.setChecked(true);
             }
         }
-        setExpandMark(set);
+        updateGroupCheckMarks(set);
     }
 }

@@ -362,7 +362,7 @@ public class TreeHelper {
     public static void expandTree(Map<Integer, Object> map, List<Node> allNodes) {
         // Check marks are recomputed first. Groups absent from the map keep their current expand
         // state.
-        setExpandMark(allNodes);
+        updateGroupCheckMarks(allNodes);
         for (Node n : allNodes) {
             if (n.getGroupId() != -1 && map.containsKey(n.getGroupId())) {
                 n.setExpand((Boolean) map.get(n.getGroupId()));
@@ -373,7 +373,7 @@ public class TreeHelper {
     /**
      * 设置是否被选中 递归下级
      */
-    public static void setExpandMark(List<Node> mNodes) {
+    public static void updateGroupCheckMarks(List<Node> mNodes) {
         // Sets checked state, not expansion. Leaves keep their own flag. A group with no children
         // is marked checked.
         for (Node n : mNodes) {
@@ -417,7 +417,7 @@ public class TreeHelper {
      * @param mNodes
      */
     public static void setEnterSearchMark(List<Node> mNodes) {
-        // Unlike setExpandMark, groups without children are left as they are.
+        // Unlike updateGroupCheckMarks, groups without children are left as they are.
         for (Node n : mNodes) {
             if (n.getGroupId() == -1) {
                 continue;
@@ -862,15 +862,15 @@ public class TreeHelper {
 
     public static void setGPSSubscribe(Set<String> ids, List<Node> mAllNodes) {
         for (Node n : mAllNodes) {
-            // Groups are always cleared here and then rebuilt from their leaves by setExpandMark,
-            // so that call must come last.
+            // Groups are always cleared here and then rebuilt from their leaves by
+            // updateGroupCheckMarks, so that call must come last.
             if (n.getGroupId() == -1 && ids.contains(n.getId())) {
                 n.setChecked(true);
             } else {
                 n.setChecked(false);
             }
         }
-        setExpandMark(mAllNodes);
+        updateGroupCheckMarks(mAllNodes);
     }
 
     @SuppressWarnings("unchecked")
