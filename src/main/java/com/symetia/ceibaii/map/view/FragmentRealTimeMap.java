@@ -322,18 +322,18 @@ public class FragmentRealTimeMap extends BaseMapFragment
 
         View view = MapUtils.getBitMap(baseActivity, mLicenseMap.get(deviceId), course, result);
 
-        String lastHeartBetTime = osiGPSInfo.getGpsTime();
+        String gpsTime = osiGPSInfo.getGpsTime();
         int speed = getNewestSpeed(deviceId, isAlarm);
         Node nodeInfo = createdNodeInfoFromNodeList(deviceId);
         if (nodeInfo == null) {
             return;
         }
         RMGPSData rmgpsData;
-        int hideChannel = nodeInfo.getChannelCount();
+        int channelCount = nodeInfo.getChannelCount();
         String groupName = getGroupName(deviceId);
         RMGPSData.RMGPSDataBuild builder = new RMGPSData.RMGPSDataBuild();
-        builder.setVehicleID(deviceId).setVisibleChannel(hideChannel).setVehicleName(mLicenseMap.get(deviceId));
-        builder.setGpsTime(lastHeartBetTime).setRMGPSPoint(rmGpsPoint).setSpeed(speed).setHasAlarm(isAlarm);
+        builder.setVehicleID(deviceId).setVisibleChannel(channelCount).setVehicleName(mLicenseMap.get(deviceId));
+        builder.setGpsTime(gpsTime).setRMGPSPoint(rmGpsPoint).setSpeed(speed).setHasAlarm(isAlarm);
         builder.setCourse(course).setGroupName(groupName).setLinkType(nodeInfo.getLinkType());
         if (isAlarm) {
             OSIAlarmInfo osiAlarmINfo = mAllUploadAlarmInfoMap.get(deviceId);
@@ -495,17 +495,17 @@ public class FragmentRealTimeMap extends BaseMapFragment
     protected void checkAlarmPoint() {
         // Every alarm whose last timestamp is 30000 ms old or more is cleared from the map and
         // from this map. The affected ids are then sent in one event.
-        Iterator<Map.Entry<String, Long>> mOsiAlarmInfoEntityIter = mAlarmIntervalTimeMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Long>> alarmTimeIter = mAlarmIntervalTimeMap.entrySet().iterator();
         Set<String> noPushSet = new CopyOnWriteArraySet<>();
-        while (mOsiAlarmInfoEntityIter.hasNext()) {
-            Map.Entry<String, Long> mapEntry = mOsiAlarmInfoEntityIter.next();
-            long now = System.currentTimeMillis() - mapEntry.getValue();
+        while (alarmTimeIter.hasNext()) {
+            Map.Entry<String, Long> mapEntry = alarmTimeIter.next();
+            long alarmAge = System.currentTimeMillis() - mapEntry.getValue();
             //如果大于30秒没有报警，则移除
-            if (now < MAX_ALARM_TIME) {
+            if (alarmAge < MAX_ALARM_TIME) {
                 continue;
             }
             clearAlarmPoint(mapEntry.getKey());
-            mOsiAlarmInfoEntityIter.remove();
+            alarmTimeIter.remove();
             noPushSet.add(mapEntry.getKey());
         }
         // No event is posted when nothing expired.
