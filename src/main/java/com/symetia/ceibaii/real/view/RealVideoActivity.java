@@ -872,12 +872,12 @@ public final class RealVideoActivity extends BaseVideoActivity implements STNetD
       // closeAllVideoStateAndUploadCloseVideoLog, which runs on the main thread, so the counter is
       // never touched by two threads.
       for (Integer integer : currentVisibleChannelList) {
-         Boolean mChannel = isOpenStreamMap.get(integer);
+         Boolean isOpen = isOpenStreamMap.get(integer);
 
          addSubscription(Observable.fromCallable(() -> {
             // Only channels marked open in isOpenStreamMap are closed and added to the close log.
             // The others still report a result of 0, so that they count toward completion.
-            if (mChannel != null && mChannel) {
+            if (isOpen != null && isOpen) {
                mChannelList.add(integer);
                return mPreviewBiz.closeStream(integer);
             } else {
@@ -1336,8 +1336,8 @@ public final class RealVideoActivity extends BaseVideoActivity implements STNetD
     * time. A new stream is marked open and logged before openStream runs.
     */
    private int openSingleChannelVideo(int channel, VideoSurfaceView videoSurfaceView, STEnumType.STStreamType stStreamType) {
-      Boolean mChannel = isOpenStreamMap.get(channel);
-      if (null != mChannel && mChannel) {
+      Boolean isOpen = isOpenStreamMap.get(channel);
+      if (null != isOpen && isOpen) {
          return mPreviewBiz.changedSurface(channel, videoSurfaceView, stStreamType);
       } else {
          isOpenStreamMap.put(channel, true);
