@@ -290,13 +290,13 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      *
      * @param datas
      */
-    public void refreshTreeDatas(List<T> datas, Map<String, Integer> olMap, Map<String, Long> subscribe,
-                                 Map<Integer, Object> expandKeyMap, Set<String> subscribeName) {
+    public void refreshTreeDatas(List<T> datas, Map<String, Integer> olMap, Map<String, Long> alarmTimeMap,
+                                 Map<Integer, Object> expandKeyMap, Set<String> gpsSubscribeSet) {
         mAllNodes = (CopyOnWriteArrayList) datas;
         TreeHelper.setNodeOLStatus(olMap, mAllNodes);
-        TreeHelper.refreshNodeAlarmStatus(subscribe, mAllNodes);
+        TreeHelper.refreshNodeAlarmStatus(alarmTimeMap, mAllNodes);
         TreeHelper.expandTree(expandKeyMap, mAllNodes);
-        TreeHelper.setGPSSubscribe(subscribeName, mAllNodes);
+        TreeHelper.setGPSSubscribe(gpsSubscribeSet, mAllNodes);
         // Statuses and expansion are applied before sorting, so the sort works on the new values.
         mAllNodes = TreeHelper.sortTree(mAllNodes);
 
@@ -360,13 +360,13 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     /**
      * 更新节点报警状态
      *
-     * @param alarmMap
+     * @param alarmIds
      */
-    public void updateTreeAlarmState(Set<String> alarmMap) {
+    public void updateTreeAlarmState(Set<String> alarmIds) {
         LogManager.d(TAG, "updateTreeAlarmStatus()");
-        boolean refresh = TreeHelper.setNodeAlarmStatus(alarmMap, mAllNodes);
+        boolean refresh = TreeHelper.setNodeAlarmStatus(alarmIds, mAllNodes);
         if (mShowState == ShowState.SEARCH_STATUS) {
-            refresh = TreeHelper.setNodeAlarmStatus(alarmMap, mSearchAllNodes);
+            refresh = TreeHelper.setNodeAlarmStatus(alarmIds, mSearchAllNodes);
         }
 
         // Sorts and refreshes only when setNodeAlarmStatus returns true.
