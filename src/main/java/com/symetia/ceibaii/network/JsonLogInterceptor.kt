@@ -26,19 +26,19 @@ class JsonLogInterceptor :Interceptor{
         LogUtils.i("JsonLogInterceptor", "response : ${originalResponse.code} ${originalResponse.message},url = ${request.url}")
 
         val responseBody = originalResponse.body
-        val bs = responseBody!!.bytes()
-        var s = String(bs)
+        val bodyBytes = responseBody!!.bytes()
+        var bodyText = String(bodyBytes)
         
-        if (!TextUtils.isEmpty(s) && s.length > 2) {
-            LogUtils.i("JsonLogInterceptor", " respone : $s")
-            val s1 = s.substring(0, 1)
-            val s2 = s.substring(s.length - 1, s.length)
-            if ("{" == s1 && "}" == s2 || "[" == s1 && "]" == s2) {
-                LogUtils.e("JsonLogInterceptor", s)
+        if (!TextUtils.isEmpty(bodyText) && bodyText.length > 2) {
+            LogUtils.i("JsonLogInterceptor", " respone : $bodyText")
+            val first = bodyText.substring(0, 1)
+            val last = bodyText.substring(bodyText.length - 1, bodyText.length)
+            if ("{" == first && "}" == last || "[" == first && "]" == last) {
+                LogUtils.e("JsonLogInterceptor", bodyText)
             }
         }
         // The original body has been consumed above, so always hand on a fresh copy
-        val body = ResponseBody.create(originalResponse.body?.contentType(), bs)
+        val body = ResponseBody.create(originalResponse.body?.contentType(), bodyBytes)
         return originalResponse.newBuilder().body(body).build()
     }
 }

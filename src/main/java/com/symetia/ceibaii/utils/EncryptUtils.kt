@@ -107,12 +107,12 @@ object EncryptUtils {
 
                 val dataMap = HashMap<String, String>()
                 try {
-                    val data: EncryptEntity? = gson.fromJson(httpMsg.msg, EncryptEntity::class.java)
-                    if (data == null || data.data == null || data.data.rsaSecretKey == null || data.data.rsaSecretKey.isEmpty()) {
+                    val entity: EncryptEntity? = gson.fromJson(httpMsg.msg, EncryptEntity::class.java)
+                    if (entity == null || entity.data == null || entity.data.rsaSecretKey == null || entity.data.rsaSecretKey.isEmpty()) {
                         setDataEncryptKey(HashMap())
                         return
                     }
-                    for (rsa in data.data.rsaSecretKey) {
+                    for (rsa in entity.data.rsaSecretKey) {
                         dataMap[rsa.secretKey] = rsa.secretKeyIndex
                     }
                 } catch (e: Exception) {
