@@ -293,11 +293,11 @@ public class VehicleTreeUtils {
         Collections.sort(nodeList, new TypeComparator());
         Node child;
 
-        Map<String, Boolean> isReadyDeviceIdList = new ConcurrentHashMap<>();
+        Map<String, Boolean> addedDeviceIds = new ConcurrentHashMap<>();
 
         for (OSIDeviceInfo device : deviceInfoList) {
-            Boolean temp = isReadyDeviceIdList.get(device.deviceId);
-            if (temp != null && temp) {
+            Boolean alreadyAdded = addedDeviceIds.get(device.deviceId);
+            if (alreadyAdded != null && alreadyAdded) {
                 continue;
             }
             int msgServerPort = balanceServer.msg.basePort();
@@ -313,7 +313,7 @@ public class VehicleTreeUtils {
                     StringUtil.INSTANCE.isEmpty(device.carLicence) ? device.deviceId : device.carLicence, device.carLicence, device.channelCount,
                     device.deviceUserName, device.devicePassWord, device.linkType,
                     device.transmitIp, device.transmitPort, device.visibleChannel, device.vehicleId);
-            isReadyDeviceIdList.put(device.deviceId, true);
+            addedDeviceIds.put(device.deviceId, true);
             nodeList.add(child);
             // The tree gets child; state tracking gets this separate copy, so updates to the map
             // do not touch the node list directly.
