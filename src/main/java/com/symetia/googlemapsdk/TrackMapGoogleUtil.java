@@ -86,7 +86,7 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
     private final List<LatLng> mLatLngList = new ArrayList<>();
     private String mRmTrackName;
     private final List<RMGPSData> mRmgpsDataList;
-    private final ArrayList<Polyline> callbackOverlayMap = new ArrayList<>();
+    private final ArrayList<Polyline> callbackOverlays = new ArrayList<>();
     /**
      * nativePlay() draws at most once per 200 ms, or on the last point, while index still advances
      * on every timer tick. With speed = 100, a draw happens on about every second tick.
@@ -98,7 +98,7 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
      * Holds the last pause state that seekTrack() or nativePlay() passed to pause(), so the same
      * state is not applied again on every call.
      */
-    private boolean isUpPause = false;
+    private boolean lastAppliedPause = false;
 
 
     TrackMapGoogleUtil(Context context, GoogleMapView googleMapView) {
@@ -163,12 +163,12 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
         // The track is stored only after its points have converted, so a null point list leaves
         // nothing half-added.
         rmTrackMap.put(rmTrack.getTrackID(), rmTrack);
-        PolylineOptions mPolylineOptions = new PolylineOptions()
+        PolylineOptions polylineOptions = new PolylineOptions()
                 .width(rmTrack.getTrackLineType())
                 .color(rmTrack.getTrackColor())
                 .addAll(latLngList);
         ((Activity) mContext).runOnUiThread(()->{
-            Polyline polyline = mGoogleMap.addPolyline(mPolylineOptions);
+            Polyline polyline = mGoogleMap.addPolyline(polylineOptions);
             trackPolylineMap.put(rmTrack.getTrackID(), polyline);
         });
         setMapCenter(latLngList.get(0));
@@ -332,24 +332,24 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
     public void seekTrack(int second, boolean isPause) {
         // Earlier overlays drawn by setTrackProcess() are dropped before redrawing up to the
         // sought point.
-        if (!callbackOverlayMap.isEmpty()) {
-            for (Polyline polyline : callbackOverlayMap) {
+        if (!callbackOverlays.isEmpty()) {
+            for (Polyline polyline : callbackOverlays) {
                 polyline.remove();
             }
         }
-        callbackOverlayMap.clear();
+        callbackOverlays.clear();
         int minGpsIndex = minGpsIndex(second);
         // At or past the last point, playback is paused once; later calls return early until
-        // isUpPause is cleared.
+        // lastAppliedPause is cleared.
         if ((minGpsIndex + 1) >= mLatLngList.size()) {
-            if (isUpPause) return;
-            isUpPause = true;
+            if (lastAppliedPause) return;
+            lastAppliedPause = true;
             pause(mTrackID, true);
             return;
         }
-        if (isUpPause != isPause) {
+        if (lastAppliedPause != isPause) {
             pause(mTrackID, isPause);
-            isUpPause = isPause;
+            lastAppliedPause = isPause;
         }
         List<LatLng> subLatLngList = new ArrayList<>();
 
@@ -360,14 +360,14 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
        // thread.
        if (subLatLngList.size() >= 2) {
            Observable.fromCallable(()->{
-               PolylineOptions mPolylineOptions = new PolylineOptions();
-               mPolylineOptions.addAll(subLatLngList);
-               return mPolylineOptions;
+               PolylineOptions polylineOptions = new PolylineOptions();
+               polylineOptions.addAll(subLatLngList);
+               return polylineOptions;
            }).subscribeOn(Schedulers.io())
                    .observeOn(AndroidSchedulers.mainThread())
                    .subscribe(options->{
                        Polyline polyline = mGoogleMap.addPolyline(options);
-                       callbackOverlayMap.add(polyline);
+                       callbackOverlays.add(polyline);
                    });
           }
           // When the nearest point changes, the requested second is snapped to that point's own
@@ -487,15 +487,15 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
             ArrayList<LatLng> latlnglst = new ArrayList<>();
             latlnglst.add(mLatLngList.get(index));
             latlnglst.add(mLatLngList.get(index + 1));
-            PolylineOptions mPolylineOptions = new PolylineOptions()
+            PolylineOptions polylineOptions = new PolylineOptions()
                     /* define the polyLine width */
                     .width(5)
                     /* define the polyLine color */
                     .color(0xaaff0000)
                     .addAll(latlnglst);
-            mPolylineOptions.addAll(latlnglst);
-            Polyline polyline = mGoogleMap.addPolyline(mPolylineOptions);
-            callbackOverlayMap.add(polyline);
+            polylineOptions.addAll(latlnglst);
+            Polyline polyline = mGoogleMap.addPolyline(polylineOptions);
+            callbackOverlays.add(polyline);
             if (mRmgpsPoints.size()==0) {
                 return;
             }
@@ -535,14 +535,14 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
         // Each call moves at most one point forward. This happens when seconds is before the last
         // point's time or equals the current point's time.
         if ((index + 1) < mLatLngList.size() && !isPause) {
-            if (isUpPause != isPause) {
+            if (lastAppliedPause != isPause) {
                 pause(mTrackID,isPause);
-                isUpPause = isPause;
+                lastAppliedPause = isPause;
             }
 
-            int time_index = mRmgpsPoints.get(index).getSecondTime();
-            int time_last = mRmgpsPoints.get(mRmgpsPoints.size() - 1).getSecondTime();
-            if (time_index == seconds ||  seconds < time_last) {
+            int indexTime = mRmgpsPoints.get(index).getSecondTime();
+            int lastTime = mRmgpsPoints.get(mRmgpsPoints.size() - 1).getSecondTime();
+            if (indexTime == seconds ||  seconds < lastTime) {
                 ((Activity) mContext).runOnUiThread(this::addOverlayOptions);
                 index++;
             }
@@ -600,15 +600,15 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
         freeTimer();
         index=0;
         speed=1000;
-        if (!callbackOverlayMap.isEmpty()) {
+        if (!callbackOverlays.isEmpty()) {
             for (Polyline polyline :
-                    callbackOverlayMap) {
+                    callbackOverlays) {
                 // Removal is posted to the handler's thread rather than run on the caller's.
                 mHandler.post(polyline::remove);
             }
         }
         isCenter = false;
-        callbackOverlayMap.clear();
+        callbackOverlays.clear();
         TRACK_STATE = TRACK_STATE_STOP;
         mIconDescriptor = null;
         if (marker != null) {
@@ -637,30 +637,30 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
                     List<LatLng> list = mLatLngList.subList(index, mLatLngList.size() );
                     // Set one before the last index so the next tick reaches the end and pauses.
                     index=mLatLngList.size()-2;
-                    PolylineOptions mPolylineOptions = new PolylineOptions()
+                    PolylineOptions polylineOptions = new PolylineOptions()
                             .width(rmTrackMap.get(trackID).getCallbackLineWidth())//设置线条宽度
                             .color(rmTrackMap.get(trackID).getCallbackLineColor())  //设置线条颜色
                             .addAll(list);
-                    Polyline callbackOverlay=mGoogleMapView.getGoogleMap().addPolyline(mPolylineOptions);
-                    callbackOverlayMap.add(callbackOverlay);
+                    Polyline callbackOverlay=mGoogleMapView.getGoogleMap().addPolyline(polylineOptions);
+                    callbackOverlays.add(callbackOverlay);
                 }
                 else if (progress==0){//重置
                     index=0;
-                    for (int i = 0; i < callbackOverlayMap.size(); i++) {
-                        callbackOverlayMap.get(i).remove();
+                    for (int i = 0; i < callbackOverlays.size(); i++) {
+                        callbackOverlays.get(i).remove();
                     }
-                    callbackOverlayMap.clear();
+                    callbackOverlays.clear();
                 }else {
                     List<LatLng> list = mLatLngList.subList(0, progress);
                     // Only more than two points are drawn; index still moves. For example,
                     // progress = 10 gives index = 9.
                     if (list.size() > 2) {
-                        PolylineOptions mPolylineOptions = new PolylineOptions()
+                        PolylineOptions polylineOptions = new PolylineOptions()
                                 .width(rmTrackMap.get(trackID).getCallbackLineWidth())//设置线条宽度
                                 .color(rmTrackMap.get(trackID).getCallbackLineColor())  //设置线条颜色
                                 .addAll(list);
-                        Polyline callbackOverlay = mGoogleMapView.getGoogleMap().addPolyline(mPolylineOptions);
-                        callbackOverlayMap.add(callbackOverlay);
+                        Polyline callbackOverlay = mGoogleMapView.getGoogleMap().addPolyline(polylineOptions);
+                        callbackOverlays.add(callbackOverlay);
                     }
                     index = progress - 1;
                 }
@@ -715,14 +715,14 @@ public class TrackMapGoogleUtil extends TrackInfoMap {
        // marker to its end; the marker must already exist.
        latlnglst.add(mLatLngList.get(index));
        latlnglst.add(mLatLngList.get(index + 1));
-       PolylineOptions mPolylineOptions = new PolylineOptions()
+       PolylineOptions polylineOptions = new PolylineOptions()
                /* define the polyLine width */
                .width(5)
                /* define the polyLine color */
                .color(0xaaff0000)
                .addAll(latlnglst);
        ((Activity) mContext).runOnUiThread(()->{
-           Polyline polyline = mGoogleMap.addPolyline(mPolylineOptions);
+           Polyline polyline = mGoogleMap.addPolyline(polylineOptions);
            trackPolylineMap.put(mTrackID, polyline);
        });
 
