@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class BasePlaybackFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener, OnItemClickListener, OnSlideListener {
 
     private static final String TAG = BasePlaybackFragment.class.getSimpleName();
-    protected static final int DEFAULT_CHANNEL = 8;
+    protected static final int CHANNELS_PER_PAGE = 8;
 
     @BindView(R.id.btn_playback_current_date)
     public Button mDateButton;
@@ -434,7 +434,7 @@ public class BasePlaybackFragment extends BaseFragment implements CompoundButton
 
         // The new state is the inverse of the clicked item's state. The list is written back under
         // mCurrentPage so that setAllChannelCheck, which walks every page, sees the change.
-        mChannelInfosList.get(position % DEFAULT_CHANNEL).setChecked(!channelInfo.isChecked());
+        mChannelInfosList.get(position % CHANNELS_PER_PAGE).setChecked(!channelInfo.isChecked());
         mChannelsMap.put(mCurrentPage, mChannelInfosList);
         mChannelInfoAdapter.setDatas(mChannelInfosList);
         mChannelInfoAdapter.notifyDataSetChanged();
@@ -542,7 +542,7 @@ public class BasePlaybackFragment extends BaseFragment implements CompoundButton
     }
 
     private void addOtherChannel(ChannelInfo channelInfo) {
-        if (mChannelInfosList.size() >= DEFAULT_CHANNEL) {
+        if (mChannelInfosList.size() >= CHANNELS_PER_PAGE) {
             mChannelsMap.put(channelPage, mChannelInfosList);
             ++channelPage;
             mChannelInfosList = new ArrayList<>();
