@@ -1,5 +1,8 @@
 package com.symetia.ceibaii.entity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 /**
  * The gateway load-balance reply (Gson): {"data":{"gtip","gtport","msgip","msgport"}}.
  */
@@ -9,6 +12,16 @@ public class LoadBalance {
 
     public Data getData() {
         return data;
+    }
+
+    /** The reply parsed, or null when it is not valid JSON or holds no data object. */
+    public static LoadBalance parse(Gson gson, String json) {
+        try {
+            LoadBalance balance = gson.fromJson(json, LoadBalance.class);
+            return balance == null || balance.data == null ? null : balance;
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     public static class Data {

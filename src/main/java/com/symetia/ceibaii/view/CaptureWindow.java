@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.activity.CeibaiiApp;
 import com.symetia.ceibaii.adapter.MapCaptureListAdapter;
@@ -171,13 +170,8 @@ public class CaptureWindow extends PopupWindow{
                 return;
             }
             String msg = httpMsg.getMsg();
-            LoadBalance loadBalance;
-            try {
-                loadBalance = gson.fromJson(msg, LoadBalance.class);
-            } catch (JsonSyntaxException e) {
-                loadBalance = null;
-            }
-            if (loadBalance == null || loadBalance.getData() == null) {
+            LoadBalance loadBalance = LoadBalance.parse(gson, msg);
+            if (loadBalance == null) {
                 mFragmentProgressBarDialog.dismiss();
                 return;
             }

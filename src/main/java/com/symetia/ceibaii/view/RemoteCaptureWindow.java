@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.symetia.baselibary.utils.FileUtils;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.activity.Cb2App;
@@ -284,13 +283,8 @@ public class RemoteCaptureWindow extends PopupWindow implements STNetDeviceCallb
                     }
 
                     String response = msg.getMsg();
-                    LoadBalance balance;
-                    try {
-                        balance = gson.fromJson(response, LoadBalance.class);
-                    } catch (JsonSyntaxException e) {
-                        balance = null;
-                    }
-                    if (balance == null || balance.getData() == null) {
+                    LoadBalance balance = LoadBalance.parse(gson, response);
+                    if (balance == null) {
                         showProgress(false);
                         return;
                     }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.adapter.CommonAdapter;
 import com.symetia.ceibaii.adapter.ViewHolder;
@@ -424,13 +423,8 @@ public class SendTextWindow extends PopupWindow implements STNetDeviceCallback {
             }
 
             String json = httpMsg.getMsg();
-            LoadBalance loadBalance;
-            try {
-                loadBalance = gson.fromJson(json, LoadBalance.class);
-            } catch (JsonSyntaxException e) {
-                loadBalance = null;
-            }
-            if (loadBalance == null || loadBalance.getData() == null) {
+            LoadBalance loadBalance = LoadBalance.parse(gson, json);
+            if (loadBalance == null) {
                 sendProgressBarDialog.dismiss();
                 return;
             }

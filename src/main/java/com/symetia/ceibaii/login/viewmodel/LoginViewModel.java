@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.symetia.ceibaii.biz.ILoginBiz;
 import com.symetia.ceibaii.biz.LoginBizImpl;
 import com.symetia.ceibaii.biz.NetBizImpl;
@@ -116,13 +115,8 @@ public class LoginViewModel extends ViewModel {
                 return;
             }
             String message = msg.getMsg();
-            LoadBalance loadBalance;
-            try {
-                loadBalance = gson.fromJson(message, LoadBalance.class);
-            } catch (JsonSyntaxException e) {
-                loadBalance = null;
-            }
-            if (loadBalance == null || loadBalance.getData() == null) {
+            LoadBalance loadBalance = LoadBalance.parse(gson, message);
+            if (loadBalance == null) {
                 mGtBalanceLiveData.postValue(connectedCarInfoEntity);
                 return;
             }
@@ -187,13 +181,8 @@ public class LoginViewModel extends ViewModel {
                         return;
                     }
                     String message = msg.getMsg();
-                    LoadBalance loadBalance;
-                    try {
-                        loadBalance = gson.fromJson(message, LoadBalance.class);
-                    } catch (JsonSyntaxException e) {
-                        loadBalance = null;
-                    }
-                    if (loadBalance == null || loadBalance.getData() == null) {
+                    LoadBalance loadBalance = LoadBalance.parse(gson, message);
+                    if (loadBalance == null) {
                         loginDevice(infoEntity, null);
                         return;
                     }
