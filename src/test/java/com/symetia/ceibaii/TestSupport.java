@@ -177,10 +177,19 @@ public final class TestSupport {
 
     /** The markers a map shows (the stand-in GoogleMap keeps them in its field "markers"). */
     public static List<?> markers(GoogleMap google) {
+        return shapes(google, "markers");
+    }
+
+    /** The lines a map shows (the stand-in GoogleMap keeps them in its field "polylines"). */
+    public static List<?> polylines(GoogleMap google) {
+        return shapes(google, "polylines");
+    }
+
+    private static List<?> shapes(GoogleMap google, String field) {
         try {
-            Field markers = GoogleMap.class.getDeclaredField("markers");
-            markers.setAccessible(true);
-            return (List<?>) markers.get(google);
+            Field shapes = GoogleMap.class.getDeclaredField(field);
+            shapes.setAccessible(true);
+            return (List<?>) shapes.get(google);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -135,17 +134,6 @@ public class RealPlaybackTest extends ProgramTest {
         return m == null ? -99 : (int) Math.round((m.getPosition().latitude - 52.37) / 0.008 * 40);
     }
 
-    /** The lines a map shows (the stand-in GoogleMap keeps them in its field "polylines"). */
-    private static List<?> polylines(GoogleMap google) {
-        try {
-            Field polylines = GoogleMap.class.getDeclaredField("polylines");
-            polylines.setAccessible(true);
-            return (List<?>) polylines.get(google);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The marker stands at most 3 track points (a minute apart) ahead of the played time: it moves to the point after
      * the one it reached when the map draws. */
     private static boolean near(int markerMinute, int played) {
@@ -218,7 +206,7 @@ public class RealPlaybackTest extends ProgramTest {
         GoogleMap google = ((GoogleMapView) map).getGoogleMap();
         int moved = time();
         TestSupport.waitUntil("3 s played", () -> time() >= moved + 3);
-        assertTrue(polylines(google).size() + " lines", polylines(google).size() <= 4);
+        assertTrue(TestSupport.polylines(google).size() + " lines", TestSupport.polylines(google).size() <= 4);
 
         // at 09:3x channels 1 and 3 have recordings: a capture shows both; with channel 3 off, one
         assertEquals(2, capture());
