@@ -1,6 +1,7 @@
 package com.symetia.ceibaii.talk
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
@@ -33,8 +34,14 @@ import pl.droidsonroids.gif.GifImageView
  * Logs into the entity's device and then opens a talk session. The stop button and back key close
  * it.
  */
-class TalkDialogFragment(var entity: ConnectedCarInfoEntity) :
-    BaseDialogFragment(), STNetDeviceCallback {
+class TalkDialogFragment() : BaseDialogFragment(), STNetDeviceCallback {
+    constructor(entity: ConnectedCarInfoEntity) : this() {
+        arguments = Bundle().apply { putSerializable(ENTITY, entity) }
+    }
+
+    // Kept in the arguments, so that the system can create the dialog again after a rotation.
+    val entity: ConnectedCarInfoEntity
+        get() = arguments!!.getSerializable(ENTITY) as ConnectedCarInfoEntity
     private var gifImageView: GifImageView? = null
     private var mPrepareDialog: FragmentProgressBarDialog? = null
     private var loginViewModel: LoginViewModel? = null
@@ -221,5 +228,6 @@ class TalkDialogFragment(var entity: ConnectedCarInfoEntity) :
 
     companion object {
         private val TAG = TalkDialogFragment::class.java.simpleName
+        private const val ENTITY = "entity"
     }
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.ProgramTest;
@@ -97,5 +99,22 @@ public class TalkTest extends ProgramTest {
         TestSupport.waitUntil("the talk closed and the dialog gone", () -> server.getRecords("device-event").toString().contains("talk-close")
                 && map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment") == null);
         assertFalse(dialog.isAdded());
+    }
+
+    /** The system re-creates the shown talk dialog after a rotation. */
+    @Test
+    public void theTalkDialogComesBackAfterARotation() {
+        MainActivity main = loginAndRunTalkService();
+        TestSupport.tapOnlineVehicle(main.findViewById(R.id.carlist_tree), "NL-101-A");
+        View talk = main.findViewById(R.id.lay_pop_intercom);
+        TestSupport.waitUntil("the vehicle popup", talk::isShown);
+        talk.performClick();
+        TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open"));
+        main.recreate();
+        MainActivity again = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED).iterator().next();
+        Fragment map = again.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        TalkDialogFragment dialog = (TalkDialogFragment) map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment");
+        assertEquals("NL-101-A", dialog.getEntity().getName());
     }
 }
