@@ -34,7 +34,6 @@ import com.symetia.ceibaii.utils.LogUtils;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
 import com.symetia.rmmapdemo.entity.OSIAlarmInfo;
 import com.symetia.rmmapdemo.entity.OSIGPSInfo;
-import com.symetia.rmmapdemo.entity.RMGPSPoint;
 import com.symetia.rmmapdemo.utils.DateUtils;
 
 import io.reactivex.Observable;
@@ -258,9 +257,9 @@ public class FragmentDataCenter extends DataCenterFragment implements View.OnTou
     {
         OSIAlarmInfo osiAlarmInfo = new OSIAlarmInfo();
         osiAlarmInfo.gpsEntity = new OSIGPSInfo();
-        RMGPSPoint rmGpsPoint = mMapDealUtils.transBdGps(gps.lat, gps.lng);
-        osiAlarmInfo.gpsEntity.latitude = rmGpsPoint.latitude;
-        osiAlarmInfo.gpsEntity.longitude = rmGpsPoint.longitude;
+        // Handed on as the device reported it: DataCenterMapActivity converts it for the map.
+        osiAlarmInfo.gpsEntity.latitude = gps.lat;
+        osiAlarmInfo.gpsEntity.longitude = gps.lng;
         osiAlarmInfo.deviceId = gps.device;
         osiAlarmInfo.setVehicleName(gps.carLicense);
         osiAlarmInfo.gpsEntity.course = gps.angle;
