@@ -38,7 +38,7 @@ public class GeoCodeGoogleUtil extends GeoCodeMap{
 		// A failed lookup throws IOException, which is only printed here, so this method never
 		// throws it.
 		try {
-			List<Address> addresses = mGeocoder.getFromLocation(39.904965, 116.327764, 1); 
+			List<Address> addresses = mGeocoder.getFromLocation(point.latitude, point.longitude, 1);
 			// A null result is skipped without a toast.
 			if (addresses != null) {
                 for (Address address : addresses) {
