@@ -315,7 +315,7 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
             HashMap<String, Marker> noClusterMap = item.getNoClusterMap();//未聚类车辆的marker
             if (latLngBounds.contains(pos)) { //updateVehicle数据在该聚类区域内
                 if (rmGPSDataHashMap.containsKey(s)){ //该车辆数据在该集合中
-                    if (rmGPSDataHashMap.size()<MAX_CLUSTER_NUM){ //包含的车辆数小于最大车辆数（2）
+                    if (rmGPSDataHashMap.size()<MAX_CLUSTER_NUM || item.getMarker() == null){ //包含的车辆数小于最大车辆数（2）
                         Marker marker=noClusterMap.get(s);
                         marker.setPosition(pos);
                     }else {
@@ -324,8 +324,8 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
                     }
                 }else {
                     // size+1 below 2 means the area was empty, so the vehicle gets its own single
-                    // marker.
-                    if ((rmGPSDataHashMap.size()+1)<MAX_CLUSTER_NUM){ //最大包含车辆数 小于2 不作聚类 将单车依次添加进去 itemList
+                    // marker, as it does in a cluster drawn one by one (no cluster marker).
+                    if ((rmGPSDataHashMap.size()+1)<MAX_CLUSTER_NUM || (rmGPSDataHashMap.size()>=MAX_CLUSTER_NUM && item.getMarker() == null)){ //最大包含车辆数 小于2 不作聚类 将单车依次添加进去 itemList
                         rmGPSDataHashMap.put(s,rmGPSData);
                         LatLng single = new LatLng(rmGPSData.mRMGPSPoint.latitude, rmGPSData.mRMGPSPoint.longitude);
                         final ViewUtil viewUtil = new ViewUtil(mContext);
@@ -356,12 +356,13 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
                 }
                 hasNoClusterStatus=false;
             }else {
-                // The vehicle has left this area. Below 2 members its single marker is dropped. At
+                // The vehicle has left this area. Below 2 members, or in a cluster drawn one by one
+                // (zoom 15 or more, no cluster marker), its single marker is dropped. At
                 // exactly 2 the cluster dissolves into a single marker for the vehicle that
                 // remains. Above 2 the cluster marker is rebuilt with the new count and average
                 // position.
                 if (rmGPSDataHashMap.containsKey(s)) {
-                    if (rmGPSDataHashMap.size() < MAX_CLUSTER_NUM) { //包含的车辆数小于最大车辆数（2）
+                    if (rmGPSDataHashMap.size() < MAX_CLUSTER_NUM || item.getMarker() == null) { //包含的车辆数小于最大车辆数（2）
                         Marker marker = noClusterMap.get(s);
                         marker.remove();
                         noClusterMap.remove(s);
@@ -494,7 +495,7 @@ public class BaseMapGoogleUtil extends AbstractBaseInfoMap {
             }
             HashMap<String, Marker> noClusterMap = item.getNoClusterMap();
             if (rmGPSDataHashMap.containsKey(s)) {
-                if (rmGPSDataHashMap.size() < MAX_CLUSTER_NUM) { //包含的车辆数小于最大车辆数（2）
+                if (rmGPSDataHashMap.size() < MAX_CLUSTER_NUM || item.getMarker() == null) { //包含的车辆数小于最大车辆数（2）
                     Marker marker = noClusterMap.get(s);
                     marker.remove();
                     noClusterMap.remove(s);
