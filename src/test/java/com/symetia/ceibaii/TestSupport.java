@@ -202,6 +202,14 @@ public final class TestSupport {
         return -1;
     }
 
+    /** Re-creates the main screen as a rotation does; the new instance once it is resumed. */
+    public static MainActivity recreate(MainActivity main) {
+        main.recreate();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        waitUntil("the main screen created again", () -> monitor.getActivitiesInStage(Stage.RESUMED).stream().anyMatch(a -> a != main));
+        return (MainActivity) monitor.getActivitiesInStage(Stage.RESUMED).iterator().next();
+    }
+
     /**
      * Runs the main looper (where EventBus and LiveData deliver) until the condition holds; 60 s at most, as a
      * machine with two cores running the whole suite can be slow.

@@ -1,5 +1,6 @@
 package com.symetia.ceibaii.view
 
+import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
@@ -19,9 +20,20 @@ import io.reactivex.schedulers.Schedulers
  * Shows a captured image titled with the plate. Save copies it to the media store, then calls
  * CaptureUtils with true. Cancel calls it with false.
  */
-class CaptureSaveDialogFragment(var imgPath: String, var carLicense: String) :
+class CaptureSaveDialogFragment() : BaseDialogFragment() {
+    constructor(imgPath: String, carLicense: String) : this() {
+        arguments = Bundle().apply {
+            putString(IMG_PATH, imgPath)
+            putString(CAR_LICENSE, carLicense)
+        }
+    }
 
-    BaseDialogFragment() {
+    // Kept in the arguments, so that the system can create the dialog again after a rotation.
+    val imgPath: String
+        get() = arguments!!.getString(IMG_PATH)!!
+    val carLicense: String
+        get() = arguments!!.getString(CAR_LICENSE)!!
+
     override fun onStart() {
         super.onStart()
         val metrics = resources.displayMetrics
@@ -78,5 +90,10 @@ class CaptureSaveDialogFragment(var imgPath: String, var carLicense: String) :
 
     override fun bindLayout(): Int {
         return R.layout.map_capture_save_window
+    }
+
+    companion object {
+        private const val IMG_PATH = "imgPath"
+        private const val CAR_LICENSE = "carLicense"
     }
 }

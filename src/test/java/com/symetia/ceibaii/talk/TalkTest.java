@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.ProgramTest;
@@ -110,9 +108,7 @@ public class TalkTest extends ProgramTest {
         TestSupport.waitUntil("the vehicle popup", talk::isShown);
         talk.performClick();
         TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open"));
-        main.recreate();
-        MainActivity again = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(Stage.RESUMED).iterator().next();
+        MainActivity again = TestSupport.recreate(main);
         Fragment map = again.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
         TalkDialogFragment dialog = (TalkDialogFragment) map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment");
         assertEquals("NL-101-A", dialog.getEntity().getName());

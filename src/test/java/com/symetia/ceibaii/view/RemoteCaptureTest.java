@@ -72,6 +72,10 @@ public class RemoteCaptureTest extends ProgramTest {
         File picture = new File(saver.getImgPath());
         assertTrue(picture.getName(), picture.isFile() && picture.getName().endsWith("_3.png"));
         assertEquals("NL-101-A", ((TextView) saver.getDialog().findViewById(R.id.pop_save_capture_title)).getText().toString());
+        // a rotation: the system creates the picture's dialog again, which saves as before
+        main = TestSupport.recreate(main);
+        saver = (CaptureSaveDialogFragment) main.getSupportFragmentManager().findFragmentByTag("CaptureSaveDialogFragment");
+        assertEquals("NL-101-A", ((TextView) saver.getDialog().findViewById(R.id.pop_save_capture_title)).getText().toString());
 
         ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
         ByteArrayOutputStream stored = new ByteArrayOutputStream();
