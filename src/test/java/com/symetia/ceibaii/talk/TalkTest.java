@@ -80,17 +80,27 @@ public class TalkTest extends ProgramTest {
         assertFalse(bubble.get(0).isAttachedToWindow());
     }
 
-    @Test
-    public void talkFromTheVehiclePopup() {
-        MainActivity main = loginAndRunTalkService();
+    /** Opens the talk from NL-101-A's popup; waits until the device opened it. */
+    private void openTalkFromThePopup(MainActivity main) {
         ListView tree = main.findViewById(R.id.carlist_tree);
         TestSupport.tapOnlineVehicle(tree, "NL-101-A");
         View talk = main.findViewById(R.id.lay_pop_intercom);
         TestSupport.waitUntil("the vehicle popup", talk::isShown);
         talk.performClick();
-        Fragment map = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
-        TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open")
-                && main.getSupportFragmentManager().findFragmentByTag("popTalkWindow") == null);
+        TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open"));
+    }
+
+    /** The map tab, whose child fragments hold the talk dialog. */
+    private static Fragment mapTab(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void talkFromTheVehiclePopup() {
+        MainActivity main = loginAndRunTalkService();
+        openTalkFromThePopup(main);
+        Fragment map = mapTab(main);
+        TestSupport.waitUntil("the progress dialog gone", () -> main.getSupportFragmentManager().findFragmentByTag("popTalkWindow") == null);
         TalkDialogFragment dialog = (TalkDialogFragment) map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment");
         assertTrue(server.getRecords("device-login").toString().contains("1001"));
         dialog.getDialog().findViewById(R.id.btn_stop).performClick();
@@ -103,14 +113,9 @@ public class TalkTest extends ProgramTest {
     @Test
     public void theTalkDialogComesBackAfterARotation() {
         MainActivity main = loginAndRunTalkService();
-        TestSupport.tapOnlineVehicle(main.findViewById(R.id.carlist_tree), "NL-101-A");
-        View talk = main.findViewById(R.id.lay_pop_intercom);
-        TestSupport.waitUntil("the vehicle popup", talk::isShown);
-        talk.performClick();
-        TestSupport.waitUntil("the talk opened", () -> server.getRecords("device-event").toString().contains("talk-open"));
+        openTalkFromThePopup(main);
         MainActivity again = TestSupport.recreate(main);
-        Fragment map = again.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
-        TalkDialogFragment dialog = (TalkDialogFragment) map.getChildFragmentManager().findFragmentByTag("TalkDialogFragment");
+        TalkDialogFragment dialog = (TalkDialogFragment) mapTab(again).getChildFragmentManager().findFragmentByTag("TalkDialogFragment");
         assertEquals("NL-101-A", dialog.getEntity().getName());
     }
 }
