@@ -2,7 +2,8 @@
 // Logs in as the device at the stand-in platform server (GET /sdk/device/login) on the address in the device info
 // (the trans address; for a server login, i.e. with a play device id, the device ip and media port, src=server);
 // talk, snapshot and text go to that server too. Results: error 0 = success; a refused login gives error 7 with
-// {"RESPONSE":{"ERRORCODE":code}} (404 unknown, 408 offline), an unreachable server -1.
+// {"RESPONSE":{"ERRORCODE":code}} (404 unknown, 408 offline), an unreachable server -1. A new login keeps the
+// last one in use until it is answered, then replaces it, or ends it when refused.
 package com.symetia.netdevice;
 
 import com.google.gson.JsonObject;
@@ -27,7 +28,6 @@ public class STNetDevice {
     }
 
     public synchronized STResponseData login(PlatformBaseDeviceInfo info, STNetDeviceCallback cb) {
-        SdkLink.close(this);
         boolean viaTrans = info.getTransIp() != null && !info.getTransIp().isEmpty();
         String host = viaTrans ? info.getTransIp() : info.deviceIp;
         int port = viaTrans ? info.getTransPort() : info.deviceMediaPort;
@@ -55,7 +55,8 @@ public class STNetDevice {
         return new STResponseData(0, response(0, online.deepCopy()).toString());
     }
 
-    private static STResponseData refused(int code) {
+    private STResponseData refused(int code) {
+        SdkLink.close(this);
         return new STResponseData(code == -1 ? -1 : LOGIN_REFUSED, response(code, new JsonObject()).toString());
     }
 
