@@ -207,7 +207,7 @@ public final class TestSupport {
         main.recreate();
         ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
         waitUntil("the main screen created again", () -> monitor.getActivitiesInStage(Stage.RESUMED).stream().anyMatch(a -> a != main));
-        return (MainActivity) monitor.getActivitiesInStage(Stage.RESUMED).iterator().next();
+        return (MainActivity) monitor.getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a != main).findFirst().get();
     }
 
     /**
